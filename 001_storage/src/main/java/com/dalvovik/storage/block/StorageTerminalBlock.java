@@ -1,0 +1,48 @@
+package com.dalvovik.storage.block;
+
+import com.mojang.serialization.MapCodec;
+import com.dalvovik.storage.block.entity.StorageTerminalBlockEntity;
+import com.dalvovik.storage.client.ClientUtil;
+
+import java.util.List;
+
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1836;
+import net.minecraft.class_2237;
+import net.minecraft.class_2281;
+import net.minecraft.class_2338;
+import net.minecraft.class_2561;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
+
+/**
+ * This terminal's only additions are its block entity type, its tooltip key and its codec.
+ */
+public class StorageTerminalBlock extends AbstractStorageTerminalBlock
+{
+	/**
+	 * The codec ignores the supplied properties and always builds a new StorageTerminalBlock.
+	 */
+	public static final MapCodec<StorageTerminalBlock> CODEC = class_2281.method_54094(props -> new StorageTerminalBlock());
+
+	@Override
+	public class_2586 method_10123(class_2338 pos, class_2680 state)
+	{
+		return new StorageTerminalBlockEntity(pos, state);
+	}
+
+	@Override
+	public void method_9568(class_1799 stack, class_1792.class_9635 context, List<class_2561> tooltip, class_1836 flag)
+	{
+		// super is not called here, so this tooltip replaces any lines from the parent rather than
+		// adding to them.
+		ClientUtil.tooltip("storage_terminal", tooltip);
+	}
+
+	@Override
+	protected MapCodec<? extends class_2237> method_53969()
+	{
+		return CODEC;
+	}
+}

@@ -1,0 +1,22 @@
+package com.dalvovik.storage;
+
+import com.dalvovik.storage.migration.LegacyFiles;
+
+import java.nio.file.Path;
+
+/**
+ * Old-name → new-name mapping for the config file in the config directory.
+ */
+public final class LegacyConfigFiles {
+    private LegacyConfigFiles() {}
+
+    public static String oldFileName() { return "toms_storage.json"; }
+    public static String fileName() { return "obscuras_storage.json"; }
+
+    /** Hands the old and current config file paths to {@link LegacyFiles#migrate}. */
+    public static boolean migrate(java.nio.file.Path configDir) {
+        // Both file names resolve against the same configDir. The result of LegacyFiles.migrate is
+        // passed back unchanged.
+        return LegacyFiles.migrate(configDir.resolve(oldFileName()), configDir.resolve(fileName()));
+    }
+}
