@@ -188,6 +188,11 @@ public class Config implements ConfigData {
         return result;
     }
 
+    /** Drops the cached blocked blocks, so the next getBlockedBlocks() resolves the ids again. */
+    public void invalidateBlockedBlocks() {
+        com.dalvovik.storage.StorageMod.blockedBlocks = null;
+    }
+
     /**
      * This returns the live list rather than a copy, so changes made through it alter the config
      * itself.

@@ -1,0 +1,76 @@
+// Stand-in for the host launcher (Minecraft's dedicated server with NeoForge's loader): finds the
+// mod class by its @Mod annotation, builds it with the mod bus, then runs a server in the game
+// folder (--gameDir, default the working directory) that reads console lines from standard input.
+package net.minecraft.server;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLPaths;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class Main {
+    private static final Logger LOGGER = LogManager.getLogger();
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of(".");
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("--gameDir")) gameDir = Path.of(args[i + 1]);
+        }
+        FMLPaths.loadAbsolutePaths(gameDir);
+        loadMods(BusBuilder.builder().build());
+
+        MinecraftServer server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = console.readLine()) != null; ) server.handleConsoleInput(line);
+            } catch (Exception e) {
+                LOGGER.error("Exception handling console input", e);
+            }
+            // The end of the input stops the server, as "stop" does.
+            server.handleConsoleInput("stop");
+        }, "Server console handler");
+        reader.setDaemon(true);
+        reader.start();
+        server.runServer();
+    }
+
+    /** Builds every class annotated with @Mod in the places that hold a META-INF/neoforge.mods.toml. */
+    static void loadMods(IEventBus modBus) throws Exception {
+        ClassLoader loader = Main.class.getClassLoader();
+        Enumeration<java.net.URL> metadata = loader.getResources("META-INF/neoforge.mods.toml");
+        while (metadata.hasMoreElements()) {
+            URI uri = metadata.nextElement().toURI();
+            Path root = uri.getScheme().equals("jar")
+                    ? FileSystems.newFileSystem(uri, Map.of()).getPath("/")
+                    : Path.of(uri).getParent().getParent();
+            List<Path> classes;
+            try (Stream<Path> walk = Files.walk(root)) {
+                classes = walk.filter(p -> p.toString().endsWith(".class") && !p.endsWith("module-info.class")).toList();
+            }
+            for (Path file : classes) {
+                String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
+                Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null) {
+                    LOGGER.info("Loading mod {}", mod.value());
+                    type.getConstructor(IEventBus.class).newInstance(modBus);
+                }
+            }
+        }
+    }
+}
