@@ -31,7 +31,6 @@ public class MinecraftServer {
     private final Queue<String> consoleInput = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
     private ServerLevel overworld;
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -42,10 +41,6 @@ public class MinecraftServer {
     }
 
     public ServerLevel overworld() { return overworld; }
-
-    public int getTickCount() { return tickCount; }
-
-    public boolean isRunning() { return running; }
 
     public void halt(boolean waitForShutdown) { running = false; }
 
@@ -77,7 +72,6 @@ public class MinecraftServer {
 
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
-        tickCount++;
         for (String line; (line = consoleInput.poll()) != null; ) {
             if (line.strip().equals("stop")) {
                 halt(false);
