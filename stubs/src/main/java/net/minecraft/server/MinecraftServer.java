@@ -73,10 +73,11 @@ public class MinecraftServer {
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (String line; (line = consoleInput.poll()) != null; ) {
-            if (line.strip().equals("stop")) {
+            String command = line.strip();
+            if (command.equals("stop")) {
                 halt(false);
-            } else if (!line.isBlank()) {
-                LOGGER.warn("Unknown or incomplete command: {}", line.strip());
+            } else if (!command.isEmpty()) {
+                LOGGER.warn("Unknown or incomplete command: {}", command);
             }
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

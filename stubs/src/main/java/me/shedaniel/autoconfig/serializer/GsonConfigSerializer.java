@@ -18,23 +18,19 @@ import net.neoforged.fml.loading.FMLPaths;
 public class GsonConfigSerializer<T extends ConfigData> implements ConfigSerializer<T> {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
-    private final Config definition;
+    private final Path file;
     private final Class<T> configClass;
 
     public GsonConfigSerializer(Config definition, Class<T> configClass) {
-        this.definition = definition;
+        this.file = FMLPaths.CONFIGDIR.get().resolve(definition.name() + ".json");
         this.configClass = configClass;
-    }
-
-    private Path file() {
-        return FMLPaths.CONFIGDIR.get().resolve(definition.name() + ".json");
     }
 
     @Override
     public void serialize(T config) {
         try {
-            Files.createDirectories(file().getParent());
-            Files.writeString(file(), GSON.toJson(config), StandardCharsets.UTF_8);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, GSON.toJson(config), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -43,8 +39,8 @@ public class GsonConfigSerializer<T extends ConfigData> implements ConfigSeriali
     @Override
     public T deserialize() {
         try {
-            if (Files.isRegularFile(file())) {
-                return GSON.fromJson(Files.readString(file(), StandardCharsets.UTF_8), configClass);
+            if (Files.isRegularFile(file)) {
+                return GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), configClass);
             }
             return configClass.getDeclaredConstructor().newInstance();
         } catch (IOException e) {
