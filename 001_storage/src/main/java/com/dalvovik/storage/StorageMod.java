@@ -5,6 +5,8 @@ import java.util.Set;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import com.dalvovik.storage.platform.Platform;
+
 import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
 
@@ -27,6 +29,8 @@ public class StorageMod {
         // The legacy config file is renamed first, so AutoConfig reads it under the current name.
         LegacyConfigFiles.migrate(FMLPaths.CONFIGDIR.get());
         CONFIG = AutoConfig.register(Config.class, GsonConfigSerializer::new).getConfig();
+        Content.register(modEventBus);
+        Platform.ATTACHMENT_TYPES.register(modEventBus);
     }
 
     public static ResourceLocation id(String path) {

@@ -1,27 +1,67 @@
-// Stand-in for Minecraft's registry implementation: a map by id, with an optional default value.
+// Stand-in for Minecraft's registry implementation: a map by id, with an optional default value
+// and the tags bound from the data tag files.
 package net.minecraft.core;
 
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.function.Supplier;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     private final Supplier<T> defaultValue;
+    private Map<TagKey<T>, Set<T>> tags = new HashMap<>();
 
-    public MappedRegistry(Supplier<T> defaultValue) {
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, Supplier<T> defaultValue) {
+        this.key = key;
         this.defaultValue = defaultValue;
     }
 
     void register(ResourceLocation id, T value) {
         if (byId.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate registration " + id);
+        byValue.put(value, id);
     }
+
+    @Override
+    public ResourceKey<? extends Registry<T>> key() { return key; }
 
     @Override
     public T get(ResourceLocation id) {
         T value = id == null ? null : byId.get(id);
         return value != null || defaultValue == null ? value : defaultValue.get();
     }
+
+    @Override
+    public ResourceLocation getKey(T value) {
+        ResourceLocation id = byValue.get(value);
+        return id != null || defaultValue == null ? id : byValue.get(defaultValue.get());
+    }
+
+    @Override
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
+
+    @Override
+    public Set<ResourceLocation> keySet() { return byId.keySet(); }
+
+    @Override
+    public Iterator<T> iterator() { return byId.values().iterator(); }
+
+    @Override
+    public boolean isInTag(TagKey<T> tag, T value) {
+        Set<T> members = tags.get(tag);
+        return members != null && members.contains(value);
+    }
+
+    /** Replaces every tag of this registry, as a data reload does. */
+    public void bindTags(Map<TagKey<T>, Set<T>> tags) { this.tags = tags; }
 }

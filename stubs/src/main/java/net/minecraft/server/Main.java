@@ -1,6 +1,7 @@
 // Stand-in for the host launcher (Minecraft's dedicated server with NeoForge's loader): finds the
 // mod class by its @Mod annotation, builds it with the mod bus, then runs a server in the game
 // folder (--gameDir, default the working directory) that reads console lines from standard input.
+// The registration events fire on the mod bus after the mods are built, before any server starts.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -15,25 +16,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class Main {
     private static final Logger LOGGER = LogManager.getLogger();
+    private static boolean modsLoaded;
 
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(".");
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--gameDir")) gameDir = Path.of(args[i + 1]);
         }
-        FMLPaths.loadAbsolutePaths(gameDir);
-        loadMods(BusBuilder.builder().build());
-
-        MinecraftServer server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
+        MinecraftServer server = createServer(gameDir);
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         Thread reader = new Thread(() -> {
             try {
@@ -47,6 +50,22 @@ public class Main {
         reader.setDaemon(true);
         reader.start();
         server.runServer();
+    }
+
+    /**
+     * Sets the game folder, loads the mods (once a process, as the game does), and makes a server
+     * for the world in the folder; {@link MinecraftServer#startServer()} starts it.
+     */
+    public static MinecraftServer createServer(Path gameDir) throws Exception {
+        FMLPaths.loadAbsolutePaths(gameDir);
+        if (!modsLoaded) {
+            modsLoaded = true;
+            IEventBus modBus = BusBuilder.builder().build();
+            loadMods(modBus);
+            for (Registry<?> registry : BuiltInRegistries.all()) modBus.post(new RegisterEvent(registry));
+            modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
+        }
+        return new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
     }
 
     /** Builds every class annotated with @Mod in the places that hold a META-INF/neoforge.mods.toml. */

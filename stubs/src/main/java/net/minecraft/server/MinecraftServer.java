@@ -1,17 +1,21 @@
-// Stand-in for Minecraft's server: a world folder with an overworld, ticked 20 times a second, with
-// NeoForge's server lifecycle and tick events fired on the game bus and console lines read until
-// "stop".
+// Stand-in for Minecraft's server: a world folder with an overworld and one player, ticked 20 times
+// a second, with the data tags loaded at start, NeoForge's server lifecycle and tick events fired on
+// the game bus, console lines read until "stop", and the world saved when it stops.
 package net.minecraft.server;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
@@ -31,6 +35,7 @@ public class MinecraftServer {
     private final Queue<String> consoleInput = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
     private ServerLevel overworld;
+    private ServerPlayer player;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -42,22 +47,18 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return overworld; }
 
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+
+    /** The host's one player, standing in the overworld. */
+    public List<ServerPlayer> getPlayers() { return List.of(player); }
+
     public void halt(boolean waitForShutdown) { running = false; }
 
     /** Queues a console line; the server runs it on its next tick. */
     public void handleConsoleInput(String line) { consoleInput.add(line); }
 
     public void runServer() {
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
-        try {
-            Files.createDirectories(worldDir);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        overworld = new ServerLevel(this);
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
-        LOGGER.info("Done! Type \"stop\" to stop the server.");
+        startServer();
         long next = System.nanoTime();
         while (running) {
             tickServer();
@@ -65,8 +66,29 @@ public class MinecraftServer {
             long wait = next - System.nanoTime();
             if (wait > 0) LockSupport.parkNanos(wait);
         }
+        stopServer();
+    }
+
+    public void startServer() {
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        try {
+            Files.createDirectories(worldDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        TagLoader.loadAll();
+        overworld = new ServerLevel(this, worldDir);
+        overworld.load();
+        player = new ServerPlayer(this, overworld);
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        LOGGER.info("Done! Type \"stop\" to stop the server.");
+    }
+
+    public void stopServer() {
         LOGGER.info("Stopping server");
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        overworld.save();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
@@ -80,6 +102,7 @@ public class MinecraftServer {
                 LOGGER.warn("Unknown or incomplete command: {}", command);
             }
         }
+        overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

@@ -155,6 +155,8 @@ public class InventorySlot implements Storage<ItemVariant> {
             transaction.commit();
             notifyChange();
             slot.notifyChange();
+            // Stacks handed back instead of the item asked for go to the caller.
+            takeOrphans().forEach(orphans);
             // The move is capped at count, so the value fits in an int.
             return (int) moved;
         }

@@ -30,4 +30,12 @@ public class InventoryConnectorConfigUtil {
         }
         return true;
     }
+
+    /**
+     * @return true if {@code blockState} is tagged as no storage (a machine): the connector doesn't
+     *         merge it, and filter blocks don't count it as the network's storage.
+     */
+    public static boolean isNotStorage(class_2680 blockState) {
+        return blockState.method_26164(StorageTags.INV_CONFIG_SKIP);
+    }
 }

@@ -1,14 +1,76 @@
-// Stand-in for a server world (level) of the host.
+// Stand-in for a server world (level) of the host: its chunks are saved as compressed NBT, one file
+// a chunk under <world>/<name>/chunks, when the server stops, and read back when it starts.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
 
-public class ServerLevel {
+public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final Path chunkDir;
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel(MinecraftServer server, Path levelDir) {
+        super(false);
         this.server = server;
+        this.chunkDir = levelDir.resolve("chunks");
     }
 
+    @Override
     public MinecraftServer getServer() { return server; }
+
+    @Override
+    public RegistryAccess registryAccess() { return server.registryAccess(); }
+
+    public void load() {
+        if (!Files.isDirectory(chunkDir)) return;
+        List<Path> files;
+        try (Stream<Path> list = Files.list(chunkDir)) {
+            files = list.filter(p -> p.toString().endsWith(".dat")).sorted().toList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (Path file : files) {
+            try {
+                CompoundTag tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+                LevelChunk chunk = new LevelChunk(this, new ChunkPos(tag.getInt("xPos"), tag.getInt("zPos")));
+                chunks.put(chunk.getPos(), chunk);
+                ListTag bes = chunk.read(tag);
+                for (int i = 0; i < bes.size(); i++) {
+                    CompoundTag be = bes.getCompound(i);
+                    BlockPos pos = new BlockPos(be.getInt("x"), be.getInt("y"), be.getInt("z"));
+                    BlockEntity loaded = BlockEntity.loadStatic(pos, getBlockState(pos), be, registryAccess());
+                    if (loaded != null) setBlockEntity(loaded);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    public void save() {
+        try {
+            Files.createDirectories(chunkDir);
+            for (LevelChunk chunk : chunks.values()) {
+                NbtIo.writeCompressed(chunk.write(registryAccess()), chunkDir.resolve("c." + chunk.getPos().x + "." + chunk.getPos().z + ".dat"));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

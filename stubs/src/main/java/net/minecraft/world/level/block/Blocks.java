@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's vanilla blocks: the ones the mod names.
+// Stand-in for Minecraft's vanilla blocks: the ones the mod and its jobs name.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class Blocks {
-    public static final Block AIR = register("air", new Block());
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHEST = register("chest", new ContainerBlock(BlockBehaviour.Properties.of(), ChestBlockEntity::new));
+    public static final Block BARREL = register("barrel", new ContainerBlock(BlockBehaviour.Properties.of(), BarrelBlockEntity::new));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);

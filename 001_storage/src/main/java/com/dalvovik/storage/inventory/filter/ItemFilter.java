@@ -1,0 +1,11 @@
+package com.dalvovik.storage.inventory.filter;
+
+import net.minecraft.class_1799;
+
+/**
+ * A filter built from a filter item or a filter setting; {@link #TRUE} lets everything through.
+ */
+public interface ItemFilter extends ItemPredicate {
+
+    ItemFilter TRUE = stack -> true;
+}

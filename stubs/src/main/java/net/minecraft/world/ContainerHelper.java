@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's container save/load helper: slots under "Items" with their "Slot" byte.
+package net.minecraft.world;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.item.ItemStack;
+
+public class ContainerHelper {
+    public static CompoundTag saveAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) continue;
+            CompoundTag slot = (CompoundTag) items.get(i).save(registries);
+            slot.putByte("Slot", (byte) i);
+            list.add(slot);
+        }
+        tag.put("Items", list);
+        return tag;
+    }
+
+    public static void loadAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
+        ListTag list = tag.getList("Items", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag slot = list.getCompound(i);
+            int index = slot.getByte("Slot") & 255;
+            if (index < items.size()) items.set(index, ItemStack.parseOptional(registries, slot));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's helpers that drop item stacks into the world.
+package net.minecraft.world;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Containers {
+    public static void dropContents(Level level, BlockPos pos, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
+        }
+    }
+
+    public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        level.addFreshEntity(new ItemEntity(level, x + 0.5, y + 0.5, z + 0.5, stack.split(stack.getMaxStackSize())));
+        dropItemStack(level, x, y, z, stack);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's result of using an item or block.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    public boolean consumesAction() { return this != PASS && this != FAIL; }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's player: an inventory, hands and the messages shown to it.
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private ItemStack offhand = ItemStack.EMPTY;
+    private boolean shiftKeyDown;
+    /** The host's record of what the player was shown, the newest last. */
+    public final List<Component> shownMessages = new ArrayList<>();
+
+    protected Player(Level level) {
+        super(level);
+    }
+
+    public Inventory getInventory() { return inventory; }
+
+    public Abilities getAbilities() { return abilities; }
+
+    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : offhand; }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack);
+        else offhand = stack;
+    }
+
+    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+
+    public boolean isSecondaryUseActive() { return shiftKeyDown; }
+
+    public void displayClientMessage(Component message, boolean actionBar) { shownMessages.add(message); }
+}
