@@ -57,6 +57,11 @@ public class MappedRegistry<T> implements Registry<T> {
     public Iterator<T> iterator() { return byId.values().iterator(); }
 
     @Override
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return tags.getOrDefault(tag, Set.of()).stream().map(Holder::direct).toList();
+    }
+
+    @Override
     public boolean isInTag(TagKey<T> tag, T value) {
         Set<T> members = tags.get(tag);
         return members != null && members.contains(value);

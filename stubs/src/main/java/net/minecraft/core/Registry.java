@@ -21,6 +21,18 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
+    /** The values in the tag, as holders; none for an unknown tag. */
+    Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
+
+    /** Values by their id, as text. */
+    default com.mojang.serialization.Codec<T> byNameCodec() {
+        return com.mojang.serialization.Codec.STRING.comapFlatMap(s -> {
+            ResourceLocation id = ResourceLocation.tryParse(s);
+            Optional<T> value = id == null ? Optional.empty() : getOptional(id);
+            return value.isPresent() ? com.mojang.serialization.DataResult.success(value.get()) : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + s);
+        }, v -> getKey(v).toString());
+    }
+
     /** The host's tag membership, as bound from the data tag files. */
     boolean isInTag(TagKey<T> tag, T value);
 

@@ -12,6 +12,8 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,6 +38,7 @@ public class MinecraftServer {
     private volatile boolean running = true;
     private ServerLevel overworld;
     private ServerPlayer player;
+    private final Commands commands = new Commands();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -53,6 +56,8 @@ public class MinecraftServer {
     public List<ServerPlayer> getPlayers() { return List.of(player); }
 
     public void halt(boolean waitForShutdown) { running = false; }
+
+    public Commands getCommands() { return commands; }
 
     /** Queues a console line; the server runs it on its next tick. */
     public void handleConsoleInput(String line) { consoleInput.add(line); }
@@ -77,6 +82,7 @@ public class MinecraftServer {
             throw new UncheckedIOException(e);
         }
         TagLoader.loadAll();
+        HostCommands.register(commands.getDispatcher());
         overworld = new ServerLevel(this, worldDir);
         overworld.load();
         player = new ServerPlayer(this, overworld);
@@ -96,11 +102,7 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (String line; (line = consoleInput.poll()) != null; ) {
             String command = line.strip();
-            if (command.equals("stop")) {
-                halt(false);
-            } else if (!command.isEmpty()) {
-                LOGGER.warn("Unknown or incomplete command: {}", command);
-            }
+            if (!command.isEmpty()) commands.performPrefixedCommand(new CommandSourceStack(this, null, 4), command);
         }
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

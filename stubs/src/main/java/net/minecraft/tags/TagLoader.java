@@ -31,6 +31,7 @@ public class TagLoader {
     public static void loadAll() {
         load(BuiltInRegistries.BLOCK, "block");
         load(BuiltInRegistries.ITEM, "item");
+        load(BuiltInRegistries.FLUID, "fluid");
     }
 
     private static <T> void load(Registry<T> registry, String folder) {

@@ -1,6 +1,7 @@
 package com.dalvovik.storage.fluid;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.class_2487;
@@ -51,13 +52,27 @@ public record FluidKey(class_3611 fluid, class_9326 components) {
         return CODEC.encodeStart(reg.method_57093(class_2509.field_11560), this).getOrThrow();
     }
 
+    // The same without registries, as network payloads carry it.
+    public class_2520 save() {
+        return CODEC.encodeStart(class_2509.field_11560, this).getOrThrow();
+    }
+
     // null for anything that is not a compound, fails to parse, or is the empty fluid.
     public static FluidKey load(class_7225.class_7874 reg, class_2520 tag) {
+        return load(reg.method_57093(class_2509.field_11560), tag);
+    }
+
+    // The same without registries, as network payloads carry it.
+    public static FluidKey load(class_2520 tag) {
+        return load(class_2509.field_11560, tag);
+    }
+
+    private static FluidKey load(DynamicOps<class_2520> ops, class_2520 tag) {
         // Non-compound tags, including a missing tag, are rejected before parsing.
         if (!(tag instanceof class_2487)) {
             return null;
         }
-        FluidKey k = CODEC.parse(reg.method_57093(class_2509.field_11560), tag).result().orElse(null);
+        FluidKey k = CODEC.parse(ops, tag).result().orElse(null);
         // The empty fluid is never handed out as a key, so callers only need to check for null.
         return k == null || k.isEmpty() ? null : k;
     }

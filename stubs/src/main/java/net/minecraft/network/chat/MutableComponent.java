@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's mutable text component. The host has no language files: a translated
-// component reads as its key followed by its arguments.
+// Stand-in for Minecraft's mutable text component: a literal text, or a translation key whose
+// en_us text is filled with the arguments (a key with no text reads as the key itself).
 package net.minecraft.network.chat;
 
-import java.util.Arrays;
+import java.util.IllegalFormatException;
+
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -22,7 +24,17 @@ public class MutableComponent implements Component {
     public Object[] args() { return args == null ? new Object[0] : args; }
 
     @Override
-    public String getString() { return args == null || args.length == 0 ? text : text + Arrays.toString(args); }
+    public String getString() {
+        if (args == null) return text;
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        String format = Language.getInstance().getOrDefault(text, text);
+        try {
+            return String.format(format, shown);
+        } catch (IllegalFormatException e) {
+            return format;
+        }
+    }
 
     @Override
     public String toString() { return getString(); }

@@ -13,5 +13,12 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    public void setExperienceLevels(int level) { experienceLevel = level; }
+
+    public void setExperiencePoints(int points) {
+        float needed = getXpNeededForNextLevel();
+        experienceProgress = Math.max(0F, Math.min(points / needed, (needed - 1F) / needed));
+    }
+
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

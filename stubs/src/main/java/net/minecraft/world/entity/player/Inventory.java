@@ -16,6 +16,25 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() { return items.get(selected); }
 
+    /** Puts the stack into the inventory as far as it fits; the rest drops at the player. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            ItemStack in = items.get(i);
+            if (in.isEmpty()) {
+                items.set(i, stack.split(getMaxStackSize(stack)));
+            } else if (ItemStack.isSameItemSameComponents(in, stack)) {
+                int moved = Math.min(stack.getCount(), getMaxStackSize(in) - in.getCount());
+                if (moved > 0) {
+                    in.grow(moved);
+                    stack.shrink(moved);
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            player.level().addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
+        }
+    }
+
     @Override
     public int getContainerSize() { return items.size(); }
 

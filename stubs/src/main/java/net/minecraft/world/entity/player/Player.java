@@ -15,6 +15,9 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private ItemStack offhand = ItemStack.EMPTY;
     private boolean shiftKeyDown;
+    public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
     /** The host's record of what the player was shown, the newest last. */
     public final List<Component> shownMessages = new ArrayList<>();
 
@@ -41,5 +44,13 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSecondaryUseActive() { return shiftKeyDown; }
 
-    public void displayClientMessage(Component message, boolean actionBar) { shownMessages.add(message); }
+    public int getXpNeededForNextLevel() {
+        return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    /** Shown to the player: the host records it and writes it to the log. */
+    public void displayClientMessage(Component message, boolean actionBar) {
+        shownMessages.add(message);
+        org.apache.logging.log4j.LogManager.getLogger().info("[{}] {}", actionBar ? "Action bar" : "Chat", message.getString());
+    }
 }

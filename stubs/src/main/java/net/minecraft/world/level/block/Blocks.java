@@ -15,6 +15,10 @@ public class Blocks {
     public static final Block CHEST = register("chest", new ContainerBlock(BlockBehaviour.Properties.of(), ChestBlockEntity::new));
     public static final Block BARREL = register("barrel", new ContainerBlock(BlockBehaviour.Properties.of(), BarrelBlockEntity::new));
 
+    public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of()));
+    public static final Block WATER_CAULDRON = register("water_cauldron", new Block(BlockBehaviour.Properties.of()));
+    public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(BlockBehaviour.Properties.of()));
+
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
     }

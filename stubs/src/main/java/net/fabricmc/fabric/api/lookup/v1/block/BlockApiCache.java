@@ -3,8 +3,6 @@ package net.fabricmc.fabric.api.lookup.v1.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** Caches nothing: every find asks the lookup again, so it always sees the current block. */
 public final class BlockApiCache<A, C> {
@@ -23,20 +21,7 @@ public final class BlockApiCache<A, C> {
     }
 
     public A find(C context) {
-        return lookup.find(level, pos, null, null, context);
-    }
-
-    /** As find(context), with the block state already known (null reads it from the level). */
-    public A find(BlockState state, C context) {
-        return lookup.find(level, pos, state, null, context);
-    }
-
-    public BlockEntity getBlockEntity() {
-        return level.getBlockEntity(pos);
-    }
-
-    public BlockApiLookup<A, C> getLookup() {
-        return lookup;
+        return lookup.find(level, pos, context);
     }
 
     public ServerLevel getWorld() {

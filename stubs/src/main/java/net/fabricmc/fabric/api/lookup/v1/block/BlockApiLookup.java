@@ -5,41 +5,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockApiLookup<A, C> {
-    private static final Map<ResourceLocation, BlockApiLookup<?, ?>> LOOKUPS = new HashMap<>();
-
-    private final ResourceLocation id;
-    private final Class<A> apiClass;
-    private final Class<C> contextClass;
     private final Map<Block, BlockApiProvider<A, C>> byBlock = new HashMap<>();
-    private final Map<BlockEntityType<?>, BiFunction<BlockEntity, C, A>> byBlockEntityType = new HashMap<>();
     private final List<BlockApiProvider<A, C>> fallbacks = new ArrayList<>();
-
-    private BlockApiLookup(ResourceLocation id, Class<A> apiClass, Class<C> contextClass) {
-        this.id = id;
-        this.apiClass = apiClass;
-        this.contextClass = contextClass;
-    }
-
-    /** The lookup with this id, created on first use; the classes must match the ones it was created with. */
-    @SuppressWarnings("unchecked")
-    public static synchronized <A, C> BlockApiLookup<A, C> get(ResourceLocation id, Class<A> apiClass, Class<C> contextClass) {
-        BlockApiLookup<?, ?> lookup = LOOKUPS.computeIfAbsent(id, key -> new BlockApiLookup<>(key, apiClass, contextClass));
-        if (lookup.apiClass != apiClass || lookup.contextClass != contextClass) {
-            throw new IllegalArgumentException("Lookup " + id + " already exists with other classes");
-        }
-        return (BlockApiLookup<A, C>) lookup;
-    }
 
     public A find(Level level, BlockPos pos, C context) {
         return find(level, pos, null, null, context);
@@ -47,7 +22,7 @@ public final class BlockApiLookup<A, C> {
 
     /**
      * The API at the position, or null. A missing state or block entity is read from the level. The block's
-     * provider is asked first, then the block entity type's, then the fallbacks in registration order.
+     * provider is asked first, then the fallbacks in registration order.
      */
     public A find(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
         if (state == null) {
@@ -56,32 +31,12 @@ public final class BlockApiLookup<A, C> {
         if (blockEntity == null) {
             blockEntity = level.getBlockEntity(pos);
         }
-        BlockApiProvider<A, C> blockProvider = state == null ? null : byBlock.get(state.getBlock());
-        if (blockProvider != null) {
-            A api = blockProvider.find(level, pos, state, blockEntity, context);
-            if (api != null) return api;
+        BlockApiProvider<A, C> provider = byBlock.get(state.getBlock());
+        A api = provider == null ? null : provider.find(level, pos, state, blockEntity, context);
+        for (int i = 0; api == null && i < fallbacks.size(); i++) {
+            api = fallbacks.get(i).find(level, pos, state, blockEntity, context);
         }
-        if (blockEntity != null) {
-            BiFunction<BlockEntity, C, A> beProvider = byBlockEntityType.get(blockEntity.getType());
-            if (beProvider != null) {
-                A api = beProvider.apply(blockEntity, context);
-                if (api != null) return api;
-            }
-        }
-        for (BlockApiProvider<A, C> fallback : fallbacks) {
-            A api = fallback.find(level, pos, state, blockEntity, context);
-            if (api != null) return api;
-        }
-        return null;
-    }
-
-    /** Registers a provider for block entities of these types; a later registration for a type replaces an earlier one. */
-    @SafeVarargs
-    @SuppressWarnings("unchecked")
-    public final <T extends BlockEntity> void registerForBlockEntity(BiFunction<? super T, C, A> provider, BlockEntityType<T>... types) {
-        for (BlockEntityType<T> type : types) {
-            byBlockEntityType.put(type, (be, context) -> provider.apply((T) be, context));
-        }
+        return api;
     }
 
     /** Registers a provider for these blocks; a later registration for a block replaces an earlier one. */
@@ -91,21 +46,9 @@ public final class BlockApiLookup<A, C> {
         }
     }
 
-    /** Registers a provider asked for every block that no block or block entity type provider answered. */
+    /** Registers a provider asked for every block whose own provider gave nothing. */
     public void registerFallback(BlockApiProvider<A, C> provider) {
         fallbacks.add(provider);
-    }
-
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    public Class<A> apiClass() {
-        return apiClass;
-    }
-
-    public Class<C> contextClass() {
-        return contextClass;
     }
 
     @FunctionalInterface

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.fabricmc.fabric.api.transfer.v1.storage.SlottedStorage;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
 import net.fabricmc.fabric.api.transfer.v1.storage.base.SingleSlotStorage;
 import net.fabricmc.fabric.api.transfer.v1.transaction.TransactionContext;
@@ -18,37 +18,19 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public final class InventoryStorage implements SlottedStorage<ItemVariant> {
+public final class InventoryStorage implements Storage<ItemVariant> {
     // One wrapper per container while anyone (a caller or an open transaction) holds it, so its slot views stay
     // the same objects and share one set of snapshots. Weak both ways, since the wrapper refers to its container.
     private static final Map<Container, WeakReference<InventoryStorage>> WRAPPERS = new WeakHashMap<>();
 
     private final Container container;
-    private final List<SingleSlotStorage<ItemVariant>> slots;
-    // Joins every transaction that changes a slot, so setChanged runs once per final commit.
-    private final SnapshotParticipant<Boolean> changeMarker = new SnapshotParticipant<>() {
-        @Override
-        protected Boolean createSnapshot() {
-            return Boolean.TRUE;
-        }
-
-        @Override
-        protected void readSnapshot(Boolean snapshot) {
-        }
-
-        @Override
-        protected void onFinalCommit() {
-            container.setChanged();
-        }
-    };
+    private final List<Slot> slots = new ArrayList<>();
 
     private InventoryStorage(Container container) {
         this.container = container;
-        List<SingleSlotStorage<ItemVariant>> list = new ArrayList<>();
         for (int i = 0; i < container.getContainerSize(); i++) {
-            list.add(new Slot(i));
+            slots.add(new Slot(i));
         }
-        this.slots = Collections.unmodifiableList(list);
     }
 
     /** The container's storage. The side is accepted but not used: every slot is reachable from every side. */
@@ -62,28 +44,12 @@ public final class InventoryStorage implements SlottedStorage<ItemVariant> {
         return storage;
     }
 
-    @Override
-    public List<SingleSlotStorage<ItemVariant>> getSlots() {
-        return slots;
-    }
-
-    @Override
-    public int getSlotCount() {
-        return slots.size();
-    }
-
-    @Override
-    public SingleSlotStorage<ItemVariant> getSlot(int slot) {
-        return slots.get(slot);
-    }
-
     /** Tops up slots holding the item first, then fills empty slots, in slot order. */
     @Override
     public long insert(ItemVariant resource, long maxAmount, TransactionContext transaction) {
-        checkArguments(resource, maxAmount);
         long done = 0;
         for (int pass = 0; pass < 2; pass++) {
-            for (SingleSlotStorage<ItemVariant> slot : slots) {
+            for (Slot slot : slots) {
                 if (done >= maxAmount) return done;
                 if (slot.isResourceBlank() == (pass == 1)) {
                     done += slot.insert(resource, maxAmount - done, transaction);
@@ -95,9 +61,8 @@ public final class InventoryStorage implements SlottedStorage<ItemVariant> {
 
     @Override
     public long extract(ItemVariant resource, long maxAmount, TransactionContext transaction) {
-        checkArguments(resource, maxAmount);
         long done = 0;
-        for (SingleSlotStorage<ItemVariant> slot : slots) {
+        for (Slot slot : slots) {
             if (done >= maxAmount) break;
             done += slot.extract(resource, maxAmount - done, transaction);
         }
@@ -107,17 +72,6 @@ public final class InventoryStorage implements SlottedStorage<ItemVariant> {
     @Override
     public Iterator<StorageView<ItemVariant>> iterator() {
         return Collections.<StorageView<ItemVariant>>unmodifiableList(slots).iterator();
-    }
-
-    private static void checkArguments(ItemVariant resource, long maxAmount) {
-        if (resource.isBlank() || maxAmount < 0) {
-            throw new IllegalArgumentException("Blank resource or negative amount: " + resource + ", " + maxAmount);
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "InventoryStorage[" + container + "]";
     }
 
     /** One container slot. Changes are written with setItem as new stacks, and the old stack is put back on abort. */
@@ -134,44 +88,30 @@ public final class InventoryStorage implements SlottedStorage<ItemVariant> {
 
         @Override
         public long insert(ItemVariant resource, long maxAmount, TransactionContext transaction) {
-            checkArguments(resource, maxAmount);
             ItemStack current = stack();
-            if (!current.isEmpty() && !resource.matches(current)) {
-                return 0;
-            }
             ItemStack probe = resource.toStack();
-            if (!container.canPlaceItem(index, probe)) {
+            if (resource.isBlank() || !current.isEmpty() && !resource.matches(current) || !container.canPlaceItem(index, probe)) {
                 return 0;
             }
-            int held = current.isEmpty() ? 0 : current.getCount();
-            long n = Math.min(maxAmount, container.getMaxStackSize(current.isEmpty() ? probe : current) - held);
+            long n = Math.min(maxAmount, container.getMaxStackSize(current.isEmpty() ? probe : current) - current.getCount());
             if (n <= 0) {
                 return 0;
             }
-            markChange(transaction);
-            container.setItem(index, current.isEmpty() ? resource.toStack((int) n) : current.copyWithCount(held + (int) n));
+            updateSnapshots(transaction);
+            container.setItem(index, resource.toStack(current.getCount() + (int) n));
             return n;
         }
 
         @Override
         public long extract(ItemVariant resource, long maxAmount, TransactionContext transaction) {
-            checkArguments(resource, maxAmount);
             ItemStack current = stack();
-            if (current.isEmpty() || !resource.matches(current)) {
-                return 0;
-            }
             int n = (int) Math.min(maxAmount, current.getCount());
-            if (n <= 0) {
+            if (current.isEmpty() || !resource.matches(current) || n <= 0) {
                 return 0;
             }
-            markChange(transaction);
+            updateSnapshots(transaction);
             container.setItem(index, n == current.getCount() ? ItemStack.EMPTY : current.copyWithCount(current.getCount() - n));
             return n;
-        }
-
-        private void markChange(TransactionContext transaction) {
-            updateSnapshots(transaction);
-            changeMarker.updateSnapshots(transaction);
         }
 
         @Override
@@ -186,8 +126,7 @@ public final class InventoryStorage implements SlottedStorage<ItemVariant> {
 
         @Override
         public long getAmount() {
-            ItemStack current = stack();
-            return current.isEmpty() ? 0 : current.getCount();
+            return stack().getCount();
         }
 
         /** The stack limit for the item held; for an empty slot, the container's limit capped at 64. */
@@ -208,8 +147,8 @@ public final class InventoryStorage implements SlottedStorage<ItemVariant> {
         }
 
         @Override
-        public String toString() {
-            return "InventoryStorage.Slot[" + index + " of " + container + "]";
+        protected void onFinalCommit() {
+            container.setChanged();
         }
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in for the Fabric Transfer API's item variant: an item with its data components, without a count.
 package net.fabricmc.fabric.api.transfer.v1.item;
 
-import net.fabricmc.fabric.api.transfer.v1.storage.TransferVariant;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-public final class ItemVariant implements TransferVariant<Item> {
+public final class ItemVariant {
     private static final ItemVariant BLANK = new ItemVariant(ItemStack.EMPTY);
 
     // A one-count copy, never handed out or changed.
@@ -13,10 +12,6 @@ public final class ItemVariant implements TransferVariant<Item> {
 
     private ItemVariant(ItemStack stack) {
         this.stack = stack;
-    }
-
-    public static ItemVariant blank() {
-        return BLANK;
     }
 
     /** The variant of the stack's item and components; blank for an empty stack. */
@@ -28,22 +23,13 @@ public final class ItemVariant implements TransferVariant<Item> {
         return stack.getItem();
     }
 
-    @Override
-    public Item getObject() {
-        return getItem();
-    }
-
-    @Override
     public boolean isBlank() {
         return stack.isEmpty();
     }
 
     /** True if the stack holds this item with the same components (an empty stack matches blank). */
     public boolean matches(ItemStack other) {
-        if (isBlank() || other.isEmpty()) {
-            return isBlank() && other.isEmpty();
-        }
-        return ItemStack.isSameItemSameComponents(stack, other);
+        return isBlank() || other.isEmpty() ? isBlank() && other.isEmpty() : ItemStack.isSameItemSameComponents(stack, other);
     }
 
     public ItemStack toStack() {
@@ -51,7 +37,7 @@ public final class ItemVariant implements TransferVariant<Item> {
     }
 
     public ItemStack toStack(int count) {
-        return isBlank() || count <= 0 ? ItemStack.EMPTY : stack.copyWithCount(count);
+        return stack.copyWithCount(count);
     }
 
     @Override
@@ -61,11 +47,6 @@ public final class ItemVariant implements TransferVariant<Item> {
 
     @Override
     public int hashCode() {
-        return isBlank() ? 0 : getItem().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return isBlank() ? "ItemVariant{blank}" : "ItemVariant{" + stack + "}";
+        return getItem().hashCode();
     }
 }

@@ -4,27 +4,20 @@ package net.fabricmc.fabric.api.transfer.v1.transaction;
 import net.fabricmc.fabric.impl.transfer.transaction.TransactionImpl;
 
 public interface Transaction extends AutoCloseable, TransactionContext {
-    /** Opens the outer transaction; throws IllegalStateException if one is already open. */
+    /** Opens the outer transaction; throws IllegalStateException if one is already open on this thread. */
     static Transaction openOuter() {
         return TransactionImpl.open(null);
     }
 
-    /** Opens a transaction nested in the given one, or an outer one if it is null. */
+    /** Opens a transaction nested in the given one (which must be the innermost open one), or an outer one if it is null. */
     static Transaction openNested(TransactionContext maybeParent) {
         return TransactionImpl.open(maybeParent);
     }
 
-    static boolean isOpen() {
-        return TransactionImpl.isAnyOpen();
-    }
-
-    /** Closes this transaction, undoing its changes. */
-    void abort();
-
     /** Closes this transaction, handing its changes to the enclosing one (or keeping them, if outer). */
     void commit();
 
-    /** Aborts unless already committed or aborted. */
+    /** Aborts, undoing this transaction's changes, unless already committed. */
     @Override
     void close();
 }

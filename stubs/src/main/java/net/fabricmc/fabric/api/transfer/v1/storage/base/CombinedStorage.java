@@ -10,15 +10,10 @@ import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
 import net.fabricmc.fabric.api.transfer.v1.transaction.TransactionContext;
 
 public class CombinedStorage<T, S extends Storage<T>> implements Storage<T> {
-    public final List<S> parts;
+    private final List<S> parts;
 
     public CombinedStorage(List<S> parts) {
         this.parts = parts;
-    }
-
-    @Override
-    public boolean supportsInsertion() {
-        return parts.stream().anyMatch(Storage::supportsInsertion);
     }
 
     @Override
@@ -29,11 +24,6 @@ public class CombinedStorage<T, S extends Storage<T>> implements Storage<T> {
             done += part.insert(resource, maxAmount - done, transaction);
         }
         return done;
-    }
-
-    @Override
-    public boolean supportsExtraction() {
-        return parts.stream().anyMatch(Storage::supportsExtraction);
     }
 
     @Override

@@ -6,17 +6,17 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.transfer.v1.transaction.TransactionContext;
 
-public abstract class SnapshotParticipant<T> implements TransactionContext.CloseCallback, TransactionContext.OuterCloseCallback {
-    // Snapshot taken in the transaction at each nesting depth, null where none was taken.
+public abstract class SnapshotParticipant<T> implements TransactionContext.CloseCallback {
+    // Snapshot taken in the open transaction at each nesting depth, null where none was taken.
     private final List<T> snapshots = new ArrayList<>();
 
-    /** The current state, to be restored if the transaction aborts. */
+    /** The current state (never null), to be restored if the transaction aborts. */
     protected abstract T createSnapshot();
 
     /** Puts back a state returned by createSnapshot. */
     protected abstract void readSnapshot(T snapshot);
 
-    /** Called once after the outer transaction committed, if this participant changed in it. */
+    /** Called once the outer transaction committed, if this participant changed in it. */
     protected void onFinalCommit() {
     }
 
@@ -33,24 +33,18 @@ public abstract class SnapshotParticipant<T> implements TransactionContext.Close
     }
 
     @Override
-    public void onClose(TransactionContext transaction, TransactionContext.Result result) {
+    public boolean onClose(TransactionContext transaction, boolean committed) {
         int depth = transaction.nestingDepth();
         T snapshot = snapshots.set(depth, null);
-        if (result.wasAborted()) {
+        if (!committed) {
             readSnapshot(snapshot);
-        } else if (depth > 0) {
-            // The parent keeps its own older snapshot if it has one; otherwise this one becomes the parent's.
-            if (snapshots.get(depth - 1) == null) {
-                snapshots.set(depth - 1, snapshot);
-                transaction.getOpenTransaction(depth - 1).addCloseCallback(this);
-            }
-        } else {
-            transaction.addOuterCloseCallback(this);
+        } else if (depth == 0) {
+            onFinalCommit();
+        } else if (snapshots.get(depth - 1) == null) {
+            // The enclosing transaction had no snapshot of its own: this one is the state to restore if it aborts.
+            snapshots.set(depth - 1, snapshot);
+            return true;
         }
-    }
-
-    @Override
-    public void afterOuterClose(TransactionContext.Result result) {
-        onFinalCommit();
+        return false;
     }
 }
