@@ -68,13 +68,14 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
             InventoryCableNetwork.getNetwork(field_11863).markNodeInvalid(field_11867);
         }
 
-        if (rescanRequested || time % 20 == phase) {
+        // A changed cable network may have taken nodes away from, or added them beside, the scan.
+        long gen = InventoryCableNetwork.getNetwork(field_11863).getGeneration();
+        if (rescanRequested || time % 20 == phase || gen != lastCableGeneration) {
             rescanRequested = false;
             scanInventories();
             getDoctorStats().addRescan(time);
         }
 
-        long gen = InventoryCableNetwork.getNetwork(field_11863).getGeneration();
         if (gen != lastCableGeneration || time % 100 == phase) {
             lastCableGeneration = gen;
             linked.clear();
