@@ -2,35 +2,96 @@ package com.dalvovik.storage;
 
 import java.util.function.Supplier;
 
+import com.mojang.serialization.Codec;
+
 import com.dalvovik.storage.block.FluidConnectorBlock;
 import com.dalvovik.storage.block.InventoryConnectorBlock;
+import com.dalvovik.storage.block.InventoryInterfaceBlock;
+import com.dalvovik.storage.block.StorageTerminalBlock;
+import com.dalvovik.storage.block.entity.FilingCabinetBlockEntity;
 import com.dalvovik.storage.block.entity.FluidConnectorBlockEntity;
 import com.dalvovik.storage.block.entity.InventoryConnectorBlockEntity;
+import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
+import com.dalvovik.storage.block.entity.OpenCrateBlockEntity;
+import com.dalvovik.storage.block.entity.StorageTerminalBlockEntity;
+import com.dalvovik.storage.components.ConditionFilterComponent;
+import com.dalvovik.storage.components.ConfiguratorComponent;
+import com.dalvovik.storage.components.SimpleItemFilterComponent;
+import com.dalvovik.storage.components.TagFilterComponent;
+import com.dalvovik.storage.components.WorldPos;
+import com.dalvovik.storage.item.AdvWirelessTerminalItem;
+import com.dalvovik.storage.item.ConditionFilterItem;
+import com.dalvovik.storage.item.WirelessTerminalItem;
+import com.dalvovik.storage.menu.ConditionFilterMenu;
+import com.dalvovik.storage.menu.FilingCabinetMenu;
+import com.dalvovik.storage.menu.StorageTerminalMenu;
 
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The mod's registrations: blocks with their block items, items and block entity types.
+ * The mod's registrations: blocks with their block items, items, block entity types, menu types
+ * and item data components.
  */
 public class Content {
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(Registries.BLOCK, StorageMod.MODID);
     private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, StorageMod.MODID);
     private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, StorageMod.MODID);
+    private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, StorageMod.MODID);
+    private static final DeferredRegister<DataComponentType<?>> COMPONENTS = DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, StorageMod.MODID);
 
     public static final DeferredHolder<Block, InventoryConnectorBlock> connector = blockWithItem("inventory_connector", InventoryConnectorBlock::new);
     public static final DeferredHolder<Block, FluidConnectorBlock> fluidConnector = blockWithItem("fluid_connector", FluidConnectorBlock::new);
+    public static final DeferredHolder<Block, StorageTerminalBlock> terminal = blockWithItem("storage_terminal", StorageTerminalBlock::new);
+    public static final DeferredHolder<Block, InventoryInterfaceBlock> invInterface = blockWithItem("inventory_interface", InventoryInterfaceBlock::new);
+
+    public static final DeferredHolder<Item, WirelessTerminalItem> wirelessTerminal = ITEMS.register("wireless_terminal", WirelessTerminalItem::new);
+    public static final DeferredHolder<Item, AdvWirelessTerminalItem> advWirelessTerminal = ITEMS.register("adv_wireless_terminal", AdvWirelessTerminalItem::new);
+    public static final DeferredHolder<Item, ConditionFilterItem> conditionFilter = ITEMS.register("condition_filter", ConditionFilterItem::new);
+    // Named by the legacy item data: stacks of these items carry settings that migrate to components.
+    public static final DeferredHolder<Item, Item> itemFilter = ITEMS.register("item_filter", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> tagItemFilter = ITEMS.register("tag_item_filter", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> invConfig = ITEMS.register("inventory_configurator", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<Item, Item> paintingKit = ITEMS.register("painting_kit", () -> new Item(new Item.Properties().stacksTo(1)));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<InventoryConnectorBlockEntity>> connectorBE =
             BLOCK_ENTITIES.register("inventory_connector", () -> BlockEntityType.Builder.of(InventoryConnectorBlockEntity::new, connector.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FluidConnectorBlockEntity>> fluidConnectorBE =
             BLOCK_ENTITIES.register("fluid_connector", () -> BlockEntityType.Builder.of(FluidConnectorBlockEntity::new, fluidConnector.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StorageTerminalBlockEntity>> terminalTile =
+            BLOCK_ENTITIES.register("storage_terminal", () -> BlockEntityType.Builder.of(StorageTerminalBlockEntity::new, terminal.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<InventoryInterfaceBlockEntity>> invInterfaceTile =
+            BLOCK_ENTITIES.register("inventory_interface", () -> BlockEntityType.Builder.of(InventoryInterfaceBlockEntity::new, invInterface.get()).build(null));
+    // No block of this program places these two; they load from older worlds (see LegacyIds).
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FilingCabinetBlockEntity>> filingCabinetTile =
+            BLOCK_ENTITIES.register("filing_cabinet", () -> BlockEntityType.Builder.of(FilingCabinetBlockEntity::new).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OpenCrateBlockEntity>> openCrateTile =
+            BLOCK_ENTITIES.register("open_crate", () -> BlockEntityType.Builder.of(OpenCrateBlockEntity::new).build(null));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<StorageTerminalMenu>> storageTerminal =
+            MENUS.register("storage_terminal", () -> new MenuType<>(StorageTerminalMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<ConditionFilterMenu>> conditionFilterMenu =
+            MENUS.register("condition_filter", () -> new MenuType<>(ConditionFilterMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<FilingCabinetMenu>> filingCabinetContainer =
+            MENUS.register("filing_cabinet", () -> new MenuType<>(FilingCabinetMenu::new, FeatureFlags.VANILLA_SET));
+
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<WorldPos>> boundPosComponent = component("bound_pos", WorldPos.CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> restockComponent = component("restock", Codec.BOOL);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<SimpleItemFilterComponent>> simpleItemFilterComponent = component("item_filter", SimpleItemFilterComponent.CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<TagFilterComponent>> tagFilterComponent = component("tag_filter", TagFilterComponent.CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ConditionFilterComponent>> conditionFilterComponent = component("condition_filter", ConditionFilterComponent.CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ConfiguratorComponent>> configuratorComponent = component("configurator", ConfiguratorComponent.CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<BlockState>> paintComponent = component("paint", BlockState.CODEC);
 
     private static <B extends Block> DeferredHolder<Block, B> blockWithItem(String name, Supplier<B> block) {
         DeferredHolder<Block, B> holder = BLOCKS.register(name, block);
@@ -38,9 +99,15 @@ public class Content {
         return holder;
     }
 
+    private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> component(String name, Codec<T> codec) {
+        return COMPONENTS.register(name, () -> DataComponentType.<T>builder().persistent(codec).build());
+    }
+
     public static void register(IEventBus modEventBus) {
         BLOCKS.register(modEventBus);
         ITEMS.register(modEventBus);
         BLOCK_ENTITIES.register(modEventBus);
+        MENUS.register(modEventBus);
+        COMPONENTS.register(modEventBus);
     }
 }

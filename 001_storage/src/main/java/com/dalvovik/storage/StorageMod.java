@@ -5,16 +5,28 @@ import java.util.Set;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
+import com.dalvovik.storage.network.DataPacket;
+import com.dalvovik.storage.network.HighlightNetworkPacket;
+import com.dalvovik.storage.network.LocateResultPacket;
+import com.dalvovik.storage.network.OpenTerminalPacket;
+import com.dalvovik.storage.network.PickFromStoragePacket;
+import com.dalvovik.storage.network.ToggleRestockPacket;
 import com.dalvovik.storage.platform.Platform;
+import com.dalvovik.storage.util.IDataReceiver;
 
 import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 @Mod("simple_storage_remastered")
 public class StorageMod {
@@ -30,7 +42,26 @@ public class StorageMod {
         LegacyConfigFiles.migrate(FMLPaths.CONFIGDIR.get());
         CONFIG = AutoConfig.register(Config.class, GsonConfigSerializer::new).getConfig();
         Content.register(modEventBus);
+        // The interface offers the network as item storage once its block entity type exists.
+        modEventBus.addListener(RegisterEvent.class, e -> {
+            if (e.getRegistryKey() == Registries.BLOCK_ENTITY_TYPE) InventoryInterfaceBlockEntity.registerStorage(Content.invInterfaceTile.get());
+        });
         Platform.ATTACHMENT_TYPES.register(modEventBus);
+        registerPayloads();
+    }
+
+    private static void registerPayloads() {
+        PayloadTypeRegistry.playC2S().register(DataPacket.ID, DataPacket.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(DataPacket.ID, DataPacket.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(OpenTerminalPacket.ID, OpenTerminalPacket.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(PickFromStoragePacket.ID, PickFromStoragePacket.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ToggleRestockPacket.ID, ToggleRestockPacket.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(HighlightNetworkPacket.ID, HighlightNetworkPacket.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(LocateResultPacket.ID, LocateResultPacket.STREAM_CODEC);
+        // Data from a client goes to its open menu, if that takes data.
+        ServerPlayNetworking.registerGlobalReceiver(DataPacket.ID, (packet, context) -> {
+            if (context.player().containerMenu instanceof IDataReceiver receiver) receiver.receive(packet.tag());
+        });
     }
 
     public static ResourceLocation id(String path) {

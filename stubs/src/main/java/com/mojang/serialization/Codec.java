@@ -34,6 +34,16 @@ public interface Codec<A> {
         }
     };
 
+    Codec<Long> LONG = new Codec<>() {
+        @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Long input) {
+            return DataResult.success(ops.createNumeric(input));
+        }
+
+        @Override public <T> DataResult<Long> parse(DynamicOps<T> ops, T input) {
+            return ops.getNumberValue(input).map(Number::longValue);
+        }
+    };
+
     Codec<String> STRING = new Codec<>() {
         @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, String input) {
             return DataResult.success(ops.createString(input));

@@ -1,8 +1,13 @@
 // Stand-in for Minecraft's block position.
 package net.minecraft.core;
 
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC =
+            StreamCodec.of((buffer, pos) -> buffer.writeLong(pos.asLong()), buffer -> of(buffer.readLong()));
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's six block faces.
 package net.minecraft.core;
 
-public enum Direction {
+public enum Direction implements net.minecraft.util.StringRepresentable {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
     private final int x;
@@ -20,7 +20,23 @@ public enum Direction {
 
     public int getStepZ() { return z; }
 
+    /** The horizontal directions. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        @Override
+        public java.util.Iterator<Direction> iterator() { return java.util.List.of(NORTH, EAST, SOUTH, WEST).iterator(); }
+    }
+
+    /** The face's number in saved data: down, up, north, south, west, east. */
+    public int get3DDataValue() { return ordinal(); }
+
+    public static Direction from3DDataValue(int value) { return values()[Math.abs(value % 6)]; }
+
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    @Override
+    public String getSerializedName() { return getName(); }
 }

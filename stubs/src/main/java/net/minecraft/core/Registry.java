@@ -24,6 +24,11 @@ public interface Registry<T> extends Iterable<T> {
     /** The values in the tag, as holders; none for an unknown tag. */
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
+    /** The registry's values by key. */
+    default HolderGetter<T> asLookup() {
+        return key -> getOptional(key.location()).map(Holder::direct);
+    }
+
     /** Values by their id, as text. */
     default com.mojang.serialization.Codec<T> byNameCodec() {
         return com.mojang.serialization.Codec.STRING.comapFlatMap(s -> {

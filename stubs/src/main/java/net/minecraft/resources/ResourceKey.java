@@ -23,6 +23,10 @@ public final class ResourceKey<T> {
         return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + ":" + location, k -> new ResourceKey<>(registryName, location));
     }
 
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return of(registry.location, location);
+    }
+
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
         return of(ResourceLocation.withDefaultNamespace("root"), location);
     }

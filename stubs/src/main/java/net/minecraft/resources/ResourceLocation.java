@@ -17,6 +17,11 @@ public final class ResourceLocation {
         return new ResourceLocation(namespace, path);
     }
 
+    /** Null where the parts are no valid id. */
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return valid(namespace, false) && valid(path, true) ? new ResourceLocation(namespace, path) : null;
+    }
+
     public static ResourceLocation withDefaultNamespace(String path) {
         return fromNamespaceAndPath("minecraft", path);
     }

@@ -20,8 +20,11 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.apache.logging.log4j.LogManager;
@@ -64,6 +67,9 @@ public class Main {
             loadMods(modBus);
             for (Registry<?> registry : BuiltInRegistries.all()) modBus.post(new RegisterEvent(registry));
             modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
+            // The host has a client in the process, so the client registrations follow.
+            modBus.post(new RegisterKeyMappingsEvent());
+            modBus.post(new RegisterMenuScreensEvent());
         }
         return new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
     }
@@ -81,14 +87,18 @@ public class Main {
             try (Stream<Path> walk = Files.walk(root)) {
                 classes = walk.filter(p -> p.toString().endsWith(".class") && !p.endsWith("module-info.class")).toList();
             }
+            List<Class<?>> mods = new java.util.ArrayList<>();
             for (Path file : classes) {
                 String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
                 Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
-                Mod mod = type.getAnnotation(Mod.class);
-                if (mod != null) {
-                    LOGGER.info("Loading mod {}", mod.value());
-                    type.getConstructor(IEventBus.class).newInstance(modBus);
-                }
+                if (type.getAnnotation(Mod.class) != null) mods.add(type);
+            }
+            // As NeoForge does, the common entry class is built before the client-only one.
+            mods.sort(java.util.Comparator.comparing(t -> t.getAnnotation(Mod.class).dist().length == 1));
+            for (Class<?> type : mods) ModList.get().add(type.getAnnotation(Mod.class).value());
+            for (Class<?> type : mods) {
+                if (type.getAnnotation(Mod.class).dist().length > 1) LOGGER.info("Loading mod {}", type.getAnnotation(Mod.class).value());
+                type.getConstructor(IEventBus.class).newInstance(modBus);
             }
         }
     }

@@ -12,10 +12,16 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.storage.LevelResource;
@@ -39,6 +45,9 @@ public class MinecraftServer {
     private ServerLevel overworld;
     private ServerPlayer player;
     private final Commands commands = new Commands();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private Minecraft client;
+    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -49,6 +58,13 @@ public class MinecraftServer {
     }
 
     public ServerLevel overworld() { return overworld; }
+
+    /** The level of the dimension; the host has the overworld alone. */
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return dimension == Level.OVERWORLD ? overworld : null; }
+
+    public PlayerList getPlayerList() { return () -> getPlayers(); }
+
+    public int getTickCount() { return tickCount; }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
@@ -86,6 +102,9 @@ public class MinecraftServer {
         overworld = new ServerLevel(this, worldDir);
         overworld.load();
         player = new ServerPlayer(this, overworld);
+        client = Minecraft.start(this);
+        client.level = new ClientLevel();
+        client.player = new LocalPlayer(client.level);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
         LOGGER.info("Done! Type \"stop\" to stop the server.");
@@ -98,13 +117,20 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
+    /** Runs the task on the server's next tick (payloads from the client arrive this way). */
+    public void execute(Runnable task) { tasks.add(task); }
+
     public void tickServer() {
+        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         for (String line; (line = consoleInput.poll()) != null; ) {
             String command = line.strip();
             if (!command.isEmpty()) commands.performPrefixedCommand(new CommandSourceStack(this, null, 4), command);
         }
         overworld.tick();
+        player.doTick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        client.tick();
     }
 }

@@ -9,4 +9,6 @@ public class Mth {
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
+
+    public static int floor(double value) { return (int) Math.floor(value); }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's container of item slots.
 package net.minecraft.world;
 
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -38,4 +39,7 @@ public interface Container {
     }
 
     void setChanged();
+
+    /** Whether the player may still use the container; abstract in Minecraft, open to all here unless overridden. */
+    default boolean stillValid(Player player) { return true; }
 }

@@ -7,7 +7,7 @@ import net.minecraft.class_1799;
  */
 public class StoredItemStack {
     private final class_1799 stack;
-    private final long count;
+    private long count;
 
     public StoredItemStack(class_1799 stack, long count) {
         this.stack = stack.method_46651(1);
@@ -25,6 +25,10 @@ public class StoredItemStack {
 
     public long getQuantity() {
         return count;
+    }
+
+    public void setCount(long count) {
+        this.count = count;
     }
 
     public int getMaxStackSize() {

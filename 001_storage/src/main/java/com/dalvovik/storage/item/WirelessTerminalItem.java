@@ -193,7 +193,7 @@ public class WirelessTerminalItem extends class_1792 implements WirelessTerminal
 
         // Distance is measured to the centre of the block, hence the 0.5 offsets.
         double distSq = player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5);
-        int range = Config.get().wirelessRange;
+        int range = getRange(player, stack);
         // The range is squared in double so a large configured range cannot overflow int, and
         // comparing squared values avoids a square root: a range of 64 allows a squared distance
         // up to 4096.

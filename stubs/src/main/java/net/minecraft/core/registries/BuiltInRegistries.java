@@ -19,13 +19,19 @@ public class BuiltInRegistries {
     public static final Registry<Item> ITEM = new MappedRegistry<>(Registries.ITEM, () -> Items.AIR);
     public static final Registry<Fluid> FLUID = new MappedRegistry<>(Registries.FLUID, () -> Fluids.EMPTY);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE, null);
+    public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = new MappedRegistry<>(Registries.MENU, null);
+
+    public static final Registry<net.minecraft.core.component.DataComponentType<?>> DATA_COMPONENT_TYPE = new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE, null);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = new MappedRegistry<>(Registries.RECIPE_TYPE, null);
 
     /** The host's list of the registries that registration events fire for, in order. */
     public static List<Registry<?>> all() {
+        net.minecraft.core.component.DataComponents.CUSTOM_DATA.getClass();
         Blocks.AIR.getClass();
         Fluids.EMPTY.getClass();
         Items.AIR.getClass();
         BlockEntityType.CHEST.getClass();
-        return List.of(BLOCK, FLUID, ITEM, BLOCK_ENTITY_TYPE);
+        net.minecraft.world.item.crafting.RecipeType.SMELTING.getClass();
+        return List.of(DATA_COMPONENT_TYPE, BLOCK, FLUID, ITEM, BLOCK_ENTITY_TYPE, MENU, RECIPE_TYPE);
     }
 }

@@ -15,7 +15,16 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    private final java.util.List<Component> siblings = new java.util.ArrayList<>();
+
     public MutableComponent withStyle(net.minecraft.ChatFormatting format) { return this; }
+
+    public MutableComponent append(String text) { return append(Component.literal(text)); }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
 
     @Override
     public String key() { return args == null ? null : text; }
@@ -25,6 +34,19 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
+        StringBuilder sb = new StringBuilder(own());
+        for (Component c : siblings) sb.append(c.getString());
+        return sb.toString();
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(text, args);
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
+    private String own() {
         if (args == null) return text;
         Object[] shown = new Object[args.length];
         for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];

@@ -31,10 +31,6 @@ public class ServerLevel extends Level {
         this.chunkDir = levelDir.resolve("chunks");
     }
 
-    private final net.minecraft.world.level.chunk.ChunkSource chunkSource = new net.minecraft.world.level.chunk.ChunkSource();
-
-    public net.minecraft.world.level.chunk.ChunkSource getChunkSource() { return chunkSource; }
-
     @Override
     public MinecraftServer getServer() { return server; }
 

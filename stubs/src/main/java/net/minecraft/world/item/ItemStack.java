@@ -1,30 +1,137 @@
-// Stand-in for Minecraft's item stack: an item and a count (data components come with the jobs
-// that use them), saved as {id, count}.
+// Stand-in for Minecraft's item stack: an item, a count and data components (the item's defaults
+// with a patch over them), saved as {id, count, components}.
 package net.minecraft.world.item;
 
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentHolder;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.component.PatchedDataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
-public final class ItemStack {
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public final class ItemStack implements DataComponentHolder {
+    private static final Logger LOGGER = LogManager.getLogger();
+
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+
+    private static final Codec<Item> ITEM_NON_AIR_CODEC = BuiltInRegistries.ITEM.byNameCodec().flatXmap(ItemStack::nonAir, ItemStack::nonAir);
+
+    /** A count of 1 to 99; a missing or unreadable one reads as 1. */
+    private static final MapCodec<Integer> COUNT = new MapCodec<>() {
+        @Override
+        public <T> DataResult<Integer> decode(DynamicOps<T> ops, Map<String, T> input) {
+            T value = input.get("count");
+            int count = value == null ? 1 : ops.getNumberValue(value).result().map(Number::intValue).orElse(1);
+            return DataResult.success(count >= 1 && count <= 99 ? count : 1);
+        }
+
+        @Override
+        public <T> DataResult<Map<String, T>> encode(Integer count, DynamicOps<T> ops, Map<String, T> output) {
+            if (count < 1 || count > 99) return DataResult.error(() -> "Value " + count + " outside of range [1:99]");
+            output.put("count", ops.createInt(count));
+            return DataResult.success(output);
+        }
+    };
+
+    /** A non-empty stack. */
+    public static final Codec<ItemStack> CODEC = RecordCodecBuilder.create(i -> i.group(
+            ITEM_NON_AIR_CODEC.fieldOf("id").forGetter(ItemStack::getItem),
+            COUNT.forGetter(ItemStack::getCount),
+            DataComponentPatch.CODEC.optionalFieldOf("components", DataComponentPatch.EMPTY).forGetter(ItemStack::getComponentsPatch)
+    ).apply(i, ItemStack::new));
+
+    /** A stack or the empty one, as an empty map. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack stack) {
+            return stack.isEmpty() ? DataResult.success(ops.createMap(Map.of())) : CODEC.encodeStart(ops, stack);
+        }
+
+        @Override
+        public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
+            DataResult<Map<String, T>> map = ops.getMap(input);
+            return map.isSuccess() && map.getOrThrow().isEmpty() ? DataResult.success(EMPTY) : CODEC.parse(ops, input);
+        }
+    };
+
+    /** A count (0 for the empty stack), then the item's id and the component patch. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        if (stack.isEmpty()) {
+            ByteBufCodecs.VAR_INT.encode(buf, 0);
+            return;
+        }
+        ByteBufCodecs.VAR_INT.encode(buf, stack.getCount());
+        ByteBufCodecs.STRING_UTF8.encode(buf, BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        DataComponentPatch.STREAM_CODEC.encode(buf, stack.getComponentsPatch());
+    }, buf -> {
+        int count = ByteBufCodecs.VAR_INT.decode(buf);
+        if (count <= 0) return EMPTY;
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(ByteBufCodecs.STRING_UTF8.decode(buf)));
+        return new ItemStack(item, count, DataComponentPatch.STREAM_CODEC.decode(buf));
+    });
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        OPTIONAL_STREAM_CODEC.encode(buf, stack);
+    }, buf -> {
+        ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
+        if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        return stack;
+    });
 
     private final Item item;
     private int count;
+    private final PatchedDataComponentMap components;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
     }
 
     public ItemStack(ItemLike item, int count) {
+        this(item, count, new PatchedDataComponentMap(DataComponentMap.EMPTY));
+    }
+
+    private ItemStack(ItemLike item, int count, DataComponentPatch patch) {
+        this(item, count, new PatchedDataComponentMap(DataComponentMap.EMPTY));
+        components.applyPatch(patch);
+    }
+
+    private ItemStack(ItemLike item, int count, PatchedDataComponentMap components) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
+        this.components = components;
+    }
+
+    private static DataResult<Item> nonAir(Item item) {
+        return item == Items.AIR ? DataResult.error(() -> "Item must not be minecraft:air") : DataResult.success(item);
     }
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
@@ -53,7 +160,46 @@ public final class ItemStack {
 
     public boolean isStackable() { return getMaxStackSize() > 1; }
 
-    public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
+    @Override
+    public DataComponentMap getComponents() { return isEmpty() ? DataComponentMap.EMPTY : components; }
+
+    /** The item's default components (the host's items have none yet). */
+    public DataComponentMap getPrototype() { return DataComponentMap.EMPTY; }
+
+    public DataComponentPatch getComponentsPatch() { return isEmpty() ? DataComponentPatch.EMPTY : components.asPatch(); }
+
+    public void applyComponents(DataComponentPatch patch) {
+        if (this != EMPTY) components.applyPatch(patch);
+    }
+
+    /** Sets the component (null removes it) and returns the value it replaced. */
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        return this == EMPTY ? null : components.set(type, value);
+    }
+
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return this == EMPTY ? null : components.remove(type);
+    }
+
+    public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE); }
+
+    public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
+
+    public int getDamageValue() { return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage())); }
+
+    public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage()))); }
+
+    public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+
+    /** The custom name, or the item's translated name. */
+    public Component getHoverName() {
+        Component name = get(DataComponents.CUSTOM_NAME);
+        if (name != null) return name;
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
+        return Component.translatable((getItem() instanceof BlockItem ? "block." : "item.") + id.getNamespace() + "." + id.getPath().replace('/', '.'));
+    }
+
+    public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count, components.copy()); }
 
     public ItemStack copyWithCount(int count) {
         if (isEmpty()) return EMPTY;
@@ -74,28 +220,57 @@ public final class ItemStack {
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.isEmpty() && b.isEmpty() || isSameItem(a, b);
+        if (!a.is(b.getItem())) return false;
+        return a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components);
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {
         return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
-    public Tag save(HolderLookup.Provider registries) {
-        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
-        CompoundTag tag = new CompoundTag();
-        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
-        tag.putInt("count", count);
-        return tag;
+    public static boolean listMatches(List<ItemStack> a, List<ItemStack> b) {
+        if (a.size() != b.size()) return false;
+        for (int i = 0; i < a.size(); i++) {
+            if (!matches(a.get(i), b.get(i))) return false;
+        }
+        return true;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
+    public static int hashItemAndComponents(ItemStack stack) {
+        return stack == null || stack.isEmpty() ? 0 : 31 * stack.getItem().hashCode() + stack.getComponents().hashCode();
+    }
+
+    public static int hashStackList(List<ItemStack> list) {
+        int hash = 0;
+        for (ItemStack stack : list) hash = hash * 31 + hashItemAndComponents(stack) * 31 + stack.getCount();
+        return hash;
+    }
+
+    /** Throws for an empty stack or a count outside 1 to 99. */
+    public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
+        return CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), this).getOrThrow();
+    }
+
+    /** Writes the stack's keys into the given compound tag, and returns it. */
+    public Tag save(HolderLookup.Provider registries, Tag outputTag) {
+        CompoundTag saved = (CompoundTag) save(registries);
+        CompoundTag out = (CompoundTag) outputTag;
+        for (String key : saved.getAllKeys()) out.put(key, saved.get(key));
+        return out;
+    }
+
+    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag()); }
+
+    /** The stack, or empty (logged) for a tag that is no valid non-empty stack. */
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
+        DataResult<ItemStack> result = CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag);
+        result.error().ifPresent(e -> LOGGER.error("Tried to load invalid item: '{}'", e.message()));
+        return result.result();
+    }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        Item item = id == null ? Items.AIR : BuiltInRegistries.ITEM.get(id);
-        ItemStack stack = new ItemStack(item, tag.contains("count", 99) ? tag.getInt("count") : 1);
-        return stack.isEmpty() ? EMPTY : stack;
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     @Override

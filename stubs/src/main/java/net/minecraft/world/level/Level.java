@@ -12,6 +12,11 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
@@ -41,7 +46,17 @@ public class Level implements LevelAccessor {
     @Override
     public boolean isClientSide() { return isClientSide; }
 
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    private final ChunkSource chunkSource = new ChunkSource(this);
+    private final RecipeManager recipeManager = new RecipeManager();
+
     public MinecraftServer getServer() { return null; }
+
+    public ResourceKey<Level> dimension() { return OVERWORLD; }
+
+    public ChunkSource getChunkSource() { return chunkSource; }
+
+    public RecipeManager getRecipeManager() { return recipeManager; }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 

@@ -11,4 +11,7 @@ import java.lang.annotation.Target;
 public @interface Mod {
     /** The mod id. */
     String value();
+
+    /** The sides the class is built on; the host has a client, so it builds both kinds. */
+    net.neoforged.api.distmarker.Dist[] dist() default {net.neoforged.api.distmarker.Dist.CLIENT, net.neoforged.api.distmarker.Dist.DEDICATED_SERVER};
 }

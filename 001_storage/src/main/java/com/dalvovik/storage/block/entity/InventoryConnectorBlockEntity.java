@@ -30,13 +30,13 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 
 /**
- * Scans through trims (and, unless limited to trims, through found inventories) for inventories
- * and merges them into one inventory; together with the inventories of the connectors linked by
- * cables they make the network's inventory.
+ * Scans through trims (and, unless limited to trims, through found inventories) for inventories;
+ * together with the inventories of the connectors linked by cables they are merged into the
+ * network's inventory.
  */
 public class InventoryConnectorBlockEntity extends PlatformBlockEntity implements TickerUtil.TickableServer, IInventoryConnector {
-    private final MultiInventoryAccess merged = new MultiInventoryAccess();
     private final MultiInventoryAccess network = new MultiInventoryAccess();
+    private List<IInventoryAccess> own = List.of();
 
     // found inventories by position; the accesses are reused across rescans
     private Map<class_2338, NetworkInventory> inventories = new LinkedHashMap<>();
@@ -90,13 +90,13 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
 
         // Each inventory is asked for its access again, so a block filter added or removed since
         // the scan takes effect.
-        List<IInventoryAccess> own = new ArrayList<>();
-        inventories.forEach((p, inv) -> own.add(inv.getAccess(field_11863, p)));
+        List<IInventoryAccess> found = new ArrayList<>();
+        inventories.forEach((p, inv) -> found.add(inv.getAccess(field_11863, p)));
+        own = found;
         List<IInventoryAccess> all = new ArrayList<>(own);
         for (InventoryConnectorBlockEntity c : linked) {
-            all.addAll(c.merged.getConnected());
+            all.addAll(c.own);
         }
-        if (!own.equals(merged.getConnected())) merged.setConnected(own);
         if (!all.equals(network.getConnected())) {
             network.setConnected(all);
             getDoctorStats().addRebuild(time);
@@ -150,20 +150,19 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
         inventories = found;
     }
 
-    /** The inventories around this connector, merged. */
+    /** The inventories of the whole network merged: this connector's and those of the linked connectors. */
     @Override
     public IInventoryAccess getMergedHandler() {
-        return merged;
+        return network;
     }
 
-    /** The inventories of the whole network: this connector's and those of the linked connectors. */
     public MultiInventoryAccess getNetworkHandler() {
         return network;
     }
 
     @Override
     public Collection<IInventoryAccess> getConnectedInventories() {
-        return merged.getConnected();
+        return own;
     }
 
     @Override
@@ -190,7 +189,9 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
     }
 
     public int getSlotCount() {
-        return merged.getSlotCount();
+        int n = 0;
+        for (IInventoryAccess a : own) n += a.getSlotCount();
+        return n;
     }
 
     @Override
@@ -198,7 +199,7 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
         super.method_11012();
         // Cleared so linked connectors stop merging this block's inventories.
         inventories = new LinkedHashMap<>();
-        merged.setConnected(List.of());
+        own = List.of();
         network.setConnected(List.of());
     }
 }

@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's player inventory: 36 item slots and the selected hotbar slot.
+// Stand-in for Minecraft's player inventory: 36 item slots, 4 armour slots and the offhand (slots
+// 0-35, 36-39 and 40 of the container), and the selected hotbar slot.
 package net.minecraft.world.entity.player;
+
+import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
+    public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
+    private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public final Player player;
     public int selected;
 
@@ -18,31 +25,47 @@ public class Inventory implements Container {
 
     /** Puts the stack into the inventory as far as it fits; the rest drops at the player. */
     public void placeItemBackInInventory(ItemStack stack) {
-        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
-            ItemStack in = items.get(i);
-            if (in.isEmpty()) {
-                items.set(i, stack.split(getMaxStackSize(stack)));
-            } else if (ItemStack.isSameItemSameComponents(in, stack)) {
-                int moved = Math.min(stack.getCount(), getMaxStackSize(in) - in.getCount());
-                if (moved > 0) {
-                    in.grow(moved);
-                    stack.shrink(moved);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+                ItemStack in = items.get(i);
+                if (pass == 1 && in.isEmpty()) {
+                    items.set(i, stack.split(getMaxStackSize(stack)));
+                } else if (pass == 0 && !in.isEmpty() && ItemStack.isSameItemSameComponents(in, stack)) {
+                    int moved = Math.min(stack.getCount(), getMaxStackSize(in) - in.getCount());
+                    if (moved > 0) {
+                        in.grow(moved);
+                        stack.shrink(moved);
+                    }
                 }
             }
         }
         if (!stack.isEmpty()) {
-            player.level().addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
+            player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
         }
     }
 
     @Override
-    public int getContainerSize() { return items.size(); }
+    public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
 
     @Override
-    public ItemStack getItem(int slot) { return items.get(slot); }
+    public ItemStack getItem(int slot) {
+        for (NonNullList<ItemStack> c : compartments) {
+            if (slot < c.size()) return c.get(slot);
+            slot -= c.size();
+        }
+        return ItemStack.EMPTY;
+    }
 
     @Override
-    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
+    public void setItem(int slot, ItemStack stack) {
+        for (NonNullList<ItemStack> c : compartments) {
+            if (slot < c.size()) {
+                c.set(slot, stack);
+                return;
+            }
+            slot -= c.size();
+        }
+    }
 
     @Override
     public void setChanged() {}

@@ -7,13 +7,16 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private ItemStack offhand = ItemStack.EMPTY;
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     private boolean shiftKeyDown;
     public int experienceLevel;
     public int totalExperience;
@@ -29,14 +32,34 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
-    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : offhand; }
+    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0); }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack);
-        else offhand = stack;
+        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
+        else inventory.offhand.set(0, stack);
     }
 
+    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+
+    public boolean isSpectator() { return false; }
+
+    /** Whether the player has the permission level; the host's player is the world's operator. */
+    public boolean hasPermissions(int level) { return true; }
+
+    /** Opens a menu; only the server's player can. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
+
+    /** The block the player looks at within the distance; the host's player looks straight down. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        net.minecraft.core.BlockPos feet = blockPosition();
+        for (int i = 1; i <= distance; i++) {
+            net.minecraft.core.BlockPos p = feet.offset(0, -i, 0);
+            if (!level().getBlockState(p).isAir()) return new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(p), net.minecraft.core.Direction.UP, p, false);
+        }
+        return net.minecraft.world.phys.BlockHitResult.miss(position(), net.minecraft.core.Direction.UP, feet.offset(0, (int) -distance, 0));
+    }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 

@@ -38,6 +38,8 @@ public class UseOnContext {
 
     public Player getPlayer() { return player; }
 
+    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
+
     public InteractionHand getHand() { return hand; }
 
     public Level getLevel() { return level; }

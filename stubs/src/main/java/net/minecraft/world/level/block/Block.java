@@ -21,15 +21,27 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
-    private final BlockState defaultState = new BlockState(this);
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultState;
     Item item;
 
     public Block(Properties properties) {
         super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        stateDefinition = builder.create();
+        defaultState = new BlockState(this, stateDefinition);
     }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
 
     @Override
     protected MapCodec<? extends Block> codec() { return CODEC; }

@@ -5,19 +5,22 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.BeaconBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
-    public static final Block CHEST = register("chest", new ContainerBlock(BlockBehaviour.Properties.of(), ChestBlockEntity::new));
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
     public static final Block BARREL = register("barrel", new ContainerBlock(BlockBehaviour.Properties.of(), BarrelBlockEntity::new));
 
+    public static final Block BEACON = register("beacon", new ContainerBlock(BlockBehaviour.Properties.of(), BeaconBlockEntity::new));
     public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of()));
     public static final Block WATER_CAULDRON = register("water_cauldron", new Block(BlockBehaviour.Properties.of()));
     public static final Block LAVA_CAULDRON = register("lava_cauldron", new Block(BlockBehaviour.Properties.of()));
+    public static final Block HOPPER = register("hopper", new HopperBlock(BlockBehaviour.Properties.of()));
+    public static final Block COMPARATOR = register("comparator", new ComparatorBlock(BlockBehaviour.Properties.of()));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's chest and barrel blocks: a block entity with item slots whose contents
+// Stand-in for Minecraft's blocks with a block entity (chest, barrel, beacon): a container's contents
 // drop when the block is removed.
 package net.minecraft.world.level.block;
 

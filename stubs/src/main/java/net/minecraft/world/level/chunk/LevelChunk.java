@@ -56,7 +56,7 @@ public class LevelChunk {
         states.forEach((p, s) -> {
             CompoundTag b = new CompoundTag();
             b.putLong("pos", p.asLong());
-            b.putString("Name", BuiltInRegistries.BLOCK.getKey(s.getBlock()).toString());
+            b.putString("state", BlockState.CODEC.encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, s).getOrThrow().getAsString());
             blocks.add(b);
         });
         tag.put("blocks", blocks);
@@ -71,7 +71,8 @@ public class LevelChunk {
         ListTag blocks = tag.getList("blocks", 10);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag b = blocks.getCompound(i);
-            putBlockState(BlockPos.of(b.getLong("pos")), BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(b.getString("Name"))).defaultBlockState());
+            BlockState state = BlockState.CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, net.minecraft.nbt.StringTag.valueOf(b.getString("state"))).result().orElse(Blocks.AIR.defaultBlockState());
+            putBlockState(BlockPos.of(b.getLong("pos")), state);
         }
         return tag.getList("block_entities", 10);
     }

@@ -100,6 +100,9 @@ public abstract class BlockBehaviour {
 
         public boolean isAir() { return block == net.minecraft.world.level.block.Blocks.AIR; }
 
+        /** Whether redstone passes through the block: the host counts every solid block without a block entity. */
+        public boolean isRedstoneConductor(net.minecraft.world.level.BlockGetter level, BlockPos pos) { return !isAir() && !hasBlockEntity(); }
+
         public boolean hasBlockEntity() { return block instanceof EntityBlock; }
 
         public RenderShape getRenderShape() { return block.getRenderShape(asState()); }

@@ -1,0 +1,43 @@
+package com.dalvovik.storage;
+
+import com.dalvovik.storage.menu.StorageTerminalMenu;
+import com.dalvovik.storage.network.DataPacket;
+import com.dalvovik.storage.screen.StorageTerminalScreen;
+import com.dalvovik.storage.util.IDataReceiver;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+
+/**
+ * The mod's client side: the menu screens, the key mappings and the client's payload receivers.
+ */
+@Mod(value = StorageMod.MODID, dist = Dist.CLIENT)
+public class StorageModClient {
+    public static final String KEY_CATEGORY = "key.categories." + StorageMod.MODID;
+
+    public static KeyMapping highlightNetwork;
+
+    public StorageModClient(IEventBus modEventBus) {
+        modEventBus.addListener(RegisterMenuScreensEvent.class, e -> e.register(Content.storageTerminal.get(), StorageTerminalScreen::new));
+        modEventBus.addListener(RegisterKeyMappingsEvent.class, e -> {
+            highlightNetwork = new KeyMapping("key." + StorageMod.MODID + ".highlight_network", InputConstants.UNKNOWN.getValue(), KEY_CATEGORY);
+            e.register(highlightNetwork);
+        });
+        // Data from the server goes to the open screen if it takes data, else to an open terminal menu.
+        ClientPlayNetworking.registerGlobalReceiver(DataPacket.ID, (packet, context) -> {
+            Minecraft mc = context.client();
+            if (mc.screen instanceof IDataReceiver receiver) {
+                receiver.receive(packet.tag());
+            } else if (context.player().containerMenu instanceof StorageTerminalMenu menu) {
+                menu.receiveClientNBTPacket(packet.tag());
+            }
+        });
+    }
+}

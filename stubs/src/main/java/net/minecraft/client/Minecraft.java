@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's client: the host's one client (player, open screen, game mode), ticked by the server.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.phys.HitResult;
+
+public class Minecraft {
+    /** The window's size in GUI pixels. */
+    public static final int GUI_WIDTH = 480, GUI_HEIGHT = 270;
+
+    private static Minecraft instance;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+
+    private final net.minecraft.server.MinecraftServer server;
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public final Font font = new Font();
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
+    public final GameRenderer gameRenderer = new GameRenderer();
+    /** What the crosshair points at; the host sets it (null: nothing). */
+    public HitResult hitResult;
+    private final SoundManager soundManager = new SoundManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+
+    private Minecraft(net.minecraft.server.MinecraftServer server) {
+        this.server = server;
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    /** The host makes its client when the server starts. */
+    public static Minecraft start(net.minecraft.server.MinecraftServer server) {
+        instance = new Minecraft(server);
+        return instance;
+    }
+
+    /** The server in this process, which the client talks to. */
+    public net.minecraft.server.MinecraftServer getSingleplayerServer() { return server; }
+
+    public SoundManager getSoundManager() { return soundManager; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+
+    /** Closes the open screen (removed) and opens the new one at the window's size; null closes. */
+    public void setScreen(Screen screen) {
+        Screen old = this.screen;
+        this.screen = null;
+        if (old != null) old.removed();
+        this.screen = screen;
+        if (screen != null) {
+            screen.added();
+            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+        }
+    }
+
+    /** Runs the task on the client's next tick. */
+    public void execute(Runnable task) { tasks.add(task); }
+
+    public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        if (screen != null) screen.tick();
+    }
+}

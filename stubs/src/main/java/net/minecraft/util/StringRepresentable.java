@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's "has a name in saved data".
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String getSerializedName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's crafting table recipe (the host has none).
+package net.minecraft.world.item.crafting;
+
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    @Override
+    default RecipeType<?> getType() { return RecipeType.CRAFTING; }
+}
