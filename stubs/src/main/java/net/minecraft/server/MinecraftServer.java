@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's server: a world folder with an overworld and one player, ticked 20 times
-// a second, with the data tags loaded at start, NeoForge's server lifecycle and tick events fired on
-// the game bus, console lines read until "stop", and the world saved when it stops.
+// Stand-in for Minecraft's server: a world folder with an overworld and one player (standing at the
+// spawn point 0.5 65 0.5), ticked 20 times a second, with the data tags loaded at start, NeoForge's
+// server lifecycle and tick events fired on the game bus, console lines read until "stop", and the
+// world saved when it stops.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -102,6 +103,8 @@ public class MinecraftServer {
         overworld = new ServerLevel(this, worldDir);
         overworld.load();
         player = new ServerPlayer(this, overworld);
+        // The world's spawn point, where the host's player stands.
+        player.setPos(0.5, 65, 0.5);
         client = Minecraft.start(this);
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level);

@@ -10,25 +10,18 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.dalvovik.storage.StorageMod;
+import com.dalvovik.storage.Host;
 import com.dalvovik.storage.block.entity.InventoryConnectorBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 class StorageNetworkTest {
     static final BlockPos BARREL_A = new BlockPos(0, 64, 0);
@@ -38,28 +31,6 @@ class StorageNetworkTest {
     @TempDir
     Path gameDir;
 
-    static MinecraftServer start(Path gameDir) throws Exception {
-        MinecraftServer server = Main.createServer(gameDir);
-        server.startServer();
-        return server;
-    }
-
-    static ServerPlayer player(MinecraftServer server) {
-        return server.getPlayers().get(0);
-    }
-
-    /** The player places the item's block at the position, clicking the face below it. */
-    static void place(MinecraftServer server, Item item, BlockPos pos) {
-        ServerPlayer player = player(server);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    static void tick(MinecraftServer server, int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer();
-    }
-
     static IInventoryAccess networkAt(ServerLevel level, BlockPos pos) {
         NetworkInventory inv = new NetworkInventory();
         inv.onLoad(level, pos, Direction.UP, null);
@@ -67,12 +38,12 @@ class StorageNetworkTest {
     }
 
     static MinecraftServer twoBarrelsAndAConnector(Path gameDir) throws Exception {
-        MinecraftServer server = start(gameDir);
-        place(server, Items.BARREL, BARREL_A);
-        place(server, Items.BARREL, BARREL_B);
+        MinecraftServer server = Host.start(gameDir);
+        Host.place(server, Items.BARREL, BARREL_A);
+        Host.place(server, Items.BARREL, BARREL_B);
         ((Container) server.overworld().getBlockEntity(BARREL_A)).setItem(0, new ItemStack(Items.STONE, 10));
-        place(server, BuiltInRegistries.ITEM.get(StorageMod.id("inventory_connector")), CONNECTOR);
-        tick(server, 40);
+        Host.place(server, Host.modItem("inventory_connector"), CONNECTOR);
+        Host.tick(server, 40);
         return server;
     }
 
@@ -85,8 +56,8 @@ class StorageNetworkTest {
         assertEquals(54, connector.getSlotCount());
         assertEquals(10, networkAt(level, CONNECTOR).tracker().countItems(new StoredItemStack(new ItemStack(Items.STONE))));
 
-        assertTrue(player(server).gameMode.destroyBlock(BARREL_A));
-        tick(server, 10);
+        assertTrue(Host.player(server).gameMode.destroyBlock(BARREL_A));
+        Host.tick(server, 10);
         assertEquals(1, connector.getInventoryCount());
         assertEquals(0, networkAt(level, CONNECTOR).tracker().countItems(new StoredItemStack(new ItemStack(Items.STONE))));
         server.stopServer();
@@ -99,9 +70,9 @@ class StorageNetworkTest {
                 .filter.setItem(0, new ItemStack(Items.STONE));
         server.stopServer();
 
-        server = start(gameDir);
+        server = Host.start(gameDir);
         ServerLevel level = server.overworld();
-        tick(server, 40);
+        Host.tick(server, 40);
         BlockFilter filter = PlatformInventoryAccess.getBlockFilter(level.getBlockEntity(BARREL_B), false);
         assertEquals(Items.STONE, filter.filter.getItem(0).getItem());
         // With barrel A full, only the filtered barrel B has room: it takes stone and refuses dirt.

@@ -12,6 +12,8 @@ public class Items {
     public static final Item AIR = register(Blocks.AIR);
     public static final Item STONE = register(Blocks.STONE);
     public static final Item DIRT = register(Blocks.DIRT);
+    public static final Item COBBLESTONE = register(Blocks.COBBLESTONE);
+    public static final Item SAND = register(Blocks.SAND);
     public static final Item CHEST = register(Blocks.CHEST);
     public static final Item BARREL = register(Blocks.BARREL);
     public static final Item HOPPER = register(Blocks.HOPPER);
