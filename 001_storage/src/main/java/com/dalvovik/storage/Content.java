@@ -4,10 +4,18 @@ import java.util.function.Supplier;
 
 import com.mojang.serialization.Codec;
 
+import com.dalvovik.storage.block.DisposalBlock;
+import com.dalvovik.storage.block.EjectorBlock;
+import com.dalvovik.storage.block.ExporterBlock;
+import com.dalvovik.storage.block.ExtractorBlock;
 import com.dalvovik.storage.block.FluidConnectorBlock;
 import com.dalvovik.storage.block.InventoryConnectorBlock;
 import com.dalvovik.storage.block.InventoryInterfaceBlock;
 import com.dalvovik.storage.block.StorageTerminalBlock;
+import com.dalvovik.storage.block.entity.DisposalBlockEntity;
+import com.dalvovik.storage.block.entity.EjectorBlockEntity;
+import com.dalvovik.storage.block.entity.ExporterBlockEntity;
+import com.dalvovik.storage.block.entity.ExtractorBlockEntity;
 import com.dalvovik.storage.block.entity.FilingCabinetBlockEntity;
 import com.dalvovik.storage.block.entity.FluidConnectorBlockEntity;
 import com.dalvovik.storage.block.entity.InventoryConnectorBlockEntity;
@@ -23,6 +31,10 @@ import com.dalvovik.storage.item.AdvWirelessTerminalItem;
 import com.dalvovik.storage.item.ConditionFilterItem;
 import com.dalvovik.storage.item.WirelessTerminalItem;
 import com.dalvovik.storage.menu.ConditionFilterMenu;
+import com.dalvovik.storage.menu.DisposalMenu;
+import com.dalvovik.storage.menu.EjectorMenu;
+import com.dalvovik.storage.menu.ExporterMenu;
+import com.dalvovik.storage.menu.ExtractorMenu;
 import com.dalvovik.storage.menu.FilingCabinetMenu;
 import com.dalvovik.storage.menu.StorageTerminalMenu;
 
@@ -54,6 +66,10 @@ public class Content {
     public static final DeferredHolder<Block, FluidConnectorBlock> fluidConnector = blockWithItem("fluid_connector", FluidConnectorBlock::new);
     public static final DeferredHolder<Block, StorageTerminalBlock> terminal = blockWithItem("storage_terminal", StorageTerminalBlock::new);
     public static final DeferredHolder<Block, InventoryInterfaceBlock> invInterface = blockWithItem("inventory_interface", InventoryInterfaceBlock::new);
+    public static final DeferredHolder<Block, ExporterBlock> exporter = blockWithItem("exporter", ExporterBlock::new);
+    public static final DeferredHolder<Block, ExtractorBlock> extractor = blockWithItem("extractor", ExtractorBlock::new);
+    public static final DeferredHolder<Block, EjectorBlock> ejector = blockWithItem("ejector", EjectorBlock::new);
+    public static final DeferredHolder<Block, DisposalBlock> disposal = blockWithItem("disposal", DisposalBlock::new);
 
     public static final DeferredHolder<Item, WirelessTerminalItem> wirelessTerminal = ITEMS.register("wireless_terminal", WirelessTerminalItem::new);
     public static final DeferredHolder<Item, AdvWirelessTerminalItem> advWirelessTerminal = ITEMS.register("adv_wireless_terminal", AdvWirelessTerminalItem::new);
@@ -72,6 +88,14 @@ public class Content {
             BLOCK_ENTITIES.register("storage_terminal", () -> BlockEntityType.Builder.of(StorageTerminalBlockEntity::new, terminal.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<InventoryInterfaceBlockEntity>> invInterfaceTile =
             BLOCK_ENTITIES.register("inventory_interface", () -> BlockEntityType.Builder.of(InventoryInterfaceBlockEntity::new, invInterface.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ExporterBlockEntity>> exporterBE =
+            BLOCK_ENTITIES.register("exporter", () -> BlockEntityType.Builder.of(ExporterBlockEntity::new, exporter.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ExtractorBlockEntity>> extractorBE =
+            BLOCK_ENTITIES.register("extractor", () -> BlockEntityType.Builder.of(ExtractorBlockEntity::new, extractor.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EjectorBlockEntity>> ejectorBE =
+            BLOCK_ENTITIES.register("ejector", () -> BlockEntityType.Builder.of(EjectorBlockEntity::new, ejector.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DisposalBlockEntity>> disposalBE =
+            BLOCK_ENTITIES.register("disposal", () -> BlockEntityType.Builder.of(DisposalBlockEntity::new, disposal.get()).build(null));
     // No block of this program places these two; they load from older worlds (see LegacyIds).
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FilingCabinetBlockEntity>> filingCabinetTile =
             BLOCK_ENTITIES.register("filing_cabinet", () -> BlockEntityType.Builder.of(FilingCabinetBlockEntity::new).build(null));
@@ -80,6 +104,14 @@ public class Content {
 
     public static final DeferredHolder<MenuType<?>, MenuType<StorageTerminalMenu>> storageTerminal =
             MENUS.register("storage_terminal", () -> new MenuType<>(StorageTerminalMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<ExporterMenu>> exporterMenu =
+            MENUS.register("exporter", () -> new MenuType<>(ExporterMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<ExtractorMenu>> extractorMenu =
+            MENUS.register("extractor", () -> new MenuType<>(ExtractorMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<EjectorMenu>> ejectorMenu =
+            MENUS.register("ejector", () -> new MenuType<>(EjectorMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<DisposalMenu>> disposalMenu =
+            MENUS.register("disposal", () -> new MenuType<>(DisposalMenu::new, FeatureFlags.VANILLA_SET));
     public static final DeferredHolder<MenuType<?>, MenuType<ConditionFilterMenu>> conditionFilterMenu =
             MENUS.register("condition_filter", () -> new MenuType<>(ConditionFilterMenu::new, FeatureFlags.VANILLA_SET));
     public static final DeferredHolder<MenuType<?>, MenuType<FilingCabinetMenu>> filingCabinetContainer =
@@ -89,7 +121,8 @@ public class Content {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> restockComponent = component("restock", Codec.BOOL);
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<SimpleItemFilterComponent>> simpleItemFilterComponent = component("item_filter", SimpleItemFilterComponent.CODEC);
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<TagFilterComponent>> tagFilterComponent = component("tag_filter", TagFilterComponent.CODEC);
-    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ConditionFilterComponent>> conditionFilterComponent = component("condition_filter", ConditionFilterComponent.CODEC);
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<ConditionFilterComponent>> conditionFilterComponent =
+            COMPONENTS.register("condition_filter", () -> DataComponentType.<ConditionFilterComponent>builder().persistent(ConditionFilterComponent.CODEC).networkSynchronized(ConditionFilterComponent.STREAM_CODEC).build());
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ConfiguratorComponent>> configuratorComponent = component("configurator", ConfiguratorComponent.CODEC);
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<BlockState>> paintComponent = component("paint", BlockState.CODEC);
 

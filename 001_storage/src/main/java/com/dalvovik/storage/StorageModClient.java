@@ -2,6 +2,11 @@ package com.dalvovik.storage;
 
 import com.dalvovik.storage.menu.StorageTerminalMenu;
 import com.dalvovik.storage.network.DataPacket;
+import com.dalvovik.storage.screen.ConditionFilterScreen;
+import com.dalvovik.storage.screen.DisposalScreen;
+import com.dalvovik.storage.screen.EjectorScreen;
+import com.dalvovik.storage.screen.ExporterScreen;
+import com.dalvovik.storage.screen.ExtractorScreen;
 import com.dalvovik.storage.screen.StorageTerminalScreen;
 import com.dalvovik.storage.util.IDataReceiver;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -25,7 +30,14 @@ public class StorageModClient {
     public static KeyMapping highlightNetwork;
 
     public StorageModClient(IEventBus modEventBus) {
-        modEventBus.addListener(RegisterMenuScreensEvent.class, e -> e.register(Content.storageTerminal.get(), StorageTerminalScreen::new));
+        modEventBus.addListener(RegisterMenuScreensEvent.class, e -> {
+            e.register(Content.storageTerminal.get(), StorageTerminalScreen::new);
+            e.register(Content.exporterMenu.get(), ExporterScreen::new);
+            e.register(Content.extractorMenu.get(), ExtractorScreen::new);
+            e.register(Content.ejectorMenu.get(), EjectorScreen::new);
+            e.register(Content.disposalMenu.get(), DisposalScreen::new);
+            e.register(Content.conditionFilterMenu.get(), ConditionFilterScreen::new);
+        });
         modEventBus.addListener(RegisterKeyMappingsEvent.class, e -> {
             highlightNetwork = new KeyMapping("key." + StorageMod.MODID + ".highlight_network", InputConstants.UNKNOWN.getValue(), KEY_CATEGORY);
             e.register(highlightNetwork);

@@ -45,6 +45,12 @@ public final class Host {
         use(server, new ItemStack(item), pos, Direction.UP);
     }
 
+    public static int count(net.minecraft.world.Container c, Item item) {
+        int n = 0;
+        for (int i = 0; i < c.getContainerSize(); i++) if (c.getItem(i).is(item)) n += c.getItem(i).getCount();
+        return n;
+    }
+
     public static void tick(MinecraftServer server, int ticks) {
         for (int i = 0; i < ticks; i++) server.tickServer();
     }

@@ -20,6 +20,10 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
     public int getStepZ() { return z; }
 
+    public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
+
+    public enum Axis { X, Y, Z }
+
     /** The horizontal directions. */
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL;

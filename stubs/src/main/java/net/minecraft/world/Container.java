@@ -40,6 +40,10 @@ public interface Container {
 
     void setChanged();
 
+    default void startOpen(Player player) {}
+
+    default void stopOpen(Player player) {}
+
     /** Whether the player may still use the container; abstract in Minecraft, open to all here unless overridden. */
     default boolean stillValid(Player player) { return true; }
 }

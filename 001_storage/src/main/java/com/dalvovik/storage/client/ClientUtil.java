@@ -21,4 +21,9 @@ public class ClientUtil {
         class_5250 line = class_2561.method_43469("tooltip." + StorageMod.MODID + "." + key, args);
         tooltip.add(grey ? line.method_27692(class_124.field_1080) : line);
     }
+
+    /** The translated text of {@code fullKey} with its arguments, where each backslash starts a new line. */
+    public static class_2561 multilineTooltip(String fullKey, Object... args) {
+        return class_2561.method_43470(class_2561.method_43469(fullKey, args).getString().replace("\\", "\n"));
+    }
 }

@@ -25,7 +25,7 @@ public abstract class AbstractFilterBlockScreen<T extends AbstractFilterBlockMen
 
 	protected AbstractFilterBlockScreen(final T screenContainer, final class_1661 inv, final class_2561 titleIn, final String texture) {
 		super(screenContainer, inv, titleIn);
-		this.gui = class_2960.method_43902("obscuras_storage", "textures/gui/" + texture + ".png");
+		this.gui = class_2960.method_43902("simple_storage_remastered", "textures/gui/" + texture + ".png");
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public abstract class AbstractFilterBlockScreen<T extends AbstractFilterBlockMen
 
 		//exactness first, subclass buttons stacked below it
 		this.exactBtn = this.method_37063(ToggleButton.builder(this.field_2776 - 18, this.nextButtonY())
-				.name(class_2561.method_43471("narrator.obscuras_storage.filter_exact"))
+				.name(class_2561.method_43471("narrator.simple_storage_remastered.filter_exact"))
 				.iconOff(icon("match_tag_off")).iconOn(icon("match_tag_on"))
 				.build(s -> {
 					// Set the menu field locally first, otherwise the next render would restore
@@ -63,11 +63,11 @@ public abstract class AbstractFilterBlockScreen<T extends AbstractFilterBlockMen
 	}
 
 	protected static class_2960 icon(final String name) {
-		return class_2960.method_43902("obscuras_storage", "icons/" + name);
+		return class_2960.method_43902("simple_storage_remastered", "icons/" + name);
 	}
 
 	protected static class_7919 tooltip(final String key, final Object ...args) {
-		return class_7919.method_47407(ClientUtil.multilineTooltip("tooltip.obscuras_storage." + key, args));
+		return class_7919.method_47407(ClientUtil.multilineTooltip("tooltip.simple_storage_remastered." + key, args));
 	}
 
 	protected static String lower(final Enum<?> e) {

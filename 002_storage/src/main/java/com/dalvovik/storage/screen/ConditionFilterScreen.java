@@ -104,18 +104,18 @@ public class ConditionFilterScreen extends AbstractFilteredScreen<ConditionFilte
 		List<class_2561> tt = new ArrayList<>();
 		tt.add(class_2561.method_43471(c.nameKey()).method_27692(class_124.field_1068));
 		tt.add(class_2561.method_43471(c.descKey()).method_27692(class_124.field_1080));
-		tt.add(class_2561.method_43469("tooltip.obscuras_storage.condition_state", class_2561.method_43471(ConditionFilterScreen.stateKey(state)))
+		tt.add(class_2561.method_43469("tooltip.simple_storage_remastered.condition_state", class_2561.method_43471(ConditionFilterScreen.stateKey(state)))
 				.method_27692(state == 1 ? class_124.field_1060 : state == 2 ? class_124.field_1061 : class_124.field_1054));
-		tt.add(class_2561.method_43471("tooltip.obscuras_storage.condition_click").method_27695(class_124.field_1063, class_124.field_1056));
+		tt.add(class_2561.method_43471("tooltip.simple_storage_remastered.condition_click").method_27695(class_124.field_1063, class_124.field_1056));
 		return tt;
 	}
 
 	private static String stateKey(final int state) {
 		return switch (state) {
-			case 1 -> "tooltip.obscuras_storage.condition_state.required";
-			case 2 -> "tooltip.obscuras_storage.condition_state.excluded";
+			case 1 -> "tooltip.simple_storage_remastered.condition_state.required";
+			case 2 -> "tooltip.simple_storage_remastered.condition_state.excluded";
 			// Any other state reads as ignore.
-			default -> "tooltip.obscuras_storage.condition_state.ignore";
+			default -> "tooltip.simple_storage_remastered.condition_state.ignore";
 		};
 	}
 

@@ -63,7 +63,7 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 	@Override
 	protected void initButtons() {
 		this.pauseBtn = this.method_37063(ToggleButton.builder(this.field_2776 - 18, this.nextButtonY())
-				.name(class_2561.method_43471("narrator.obscuras_storage.disposal_pause"))
+				.name(class_2561.method_43471("narrator.simple_storage_remastered.disposal_pause"))
 				.iconOff(icon("disposal_running")).iconOn(icon("disposal_paused"))
 				.build(s -> {
 					this.field_2797.paused = s;
@@ -71,7 +71,7 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 				}));
 		this.pauseBtn.setTooltip(tooltip("disposal.running"), tooltip("disposal.paused"));
 
-		IconButton resetBtn = this.method_37063(new IconButton(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.obscuras_storage.disposal_reset"), icon("counter_reset"), b -> {
+		IconButton resetBtn = this.method_37063(new IconButton(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.disposal_reset"), icon("counter_reset"), b -> {
 			if (method_25442()) this.send("reset", true);
 		}));
 		resetBtn.method_47400(tooltip("disposal.reset"));
@@ -129,8 +129,8 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 	protected void method_2388(final class_332 matrixStack, final int mouseX, final int mouseY) {
 		super.method_2388(matrixStack, mouseX, mouseY);
 
-		this.drawFitted(matrixStack, class_2561.method_43471("tooltip.obscuras_storage.disposal.warning"), TEXT_X, TEXT_Y, WARNING_COLOR);
-		this.drawFitted(matrixStack, class_2561.method_43469("tooltip.obscuras_storage.filter_block.status", class_2561.method_43471(this.field_2797.status.getTranslationKey())), TEXT_X, TEXT_Y + LINE, LABEL_COLOR);
+		this.drawFitted(matrixStack, class_2561.method_43471("tooltip.simple_storage_remastered.disposal.warning"), TEXT_X, TEXT_Y, WARNING_COLOR);
+		this.drawFitted(matrixStack, class_2561.method_43469("tooltip.simple_storage_remastered.filter_block.status", class_2561.method_43471(this.field_2797.status.getTranslationKey())), TEXT_X, TEXT_Y + LINE, LABEL_COLOR);
 		this.drawFitted(matrixStack, destroyedLine(NumberFormatUtil.formatNumber(this.total)), TEXT_X, TEXT_Y + 2 * LINE, LABEL_COLOR);
 
 		for (int i = 0; i < this.top.size(); i++) {
@@ -143,7 +143,7 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 	}
 
 	private static class_2561 destroyedLine(final String count) {
-		return class_2561.method_43469("tooltip.obscuras_storage.disposal.destroyed", count);
+		return class_2561.method_43469("tooltip.simple_storage_remastered.disposal.destroyed", count);
 	}
 
 	/** Draws single-line text, shrunk to {@link #TEXT_W} if it would overflow. */

@@ -21,7 +21,7 @@ public class EjectorScreen extends AbstractFilterBlockScreen<EjectorMenu> {
 	protected void initButtons() {
 		// Stacked under the exactness toggle. Each callback sets the menu field before sending, so
 		// updateButtons does not revert it.
-		this.modeBtn = this.method_37063(new EnumCycleButton<>(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.obscuras_storage.ejector_mode"), "ejector_mode", EjectorMode.VALUES, n -> {
+		this.modeBtn = this.method_37063(new EnumCycleButton<>(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.ejector_mode"), "ejector_mode", EjectorMode.VALUES, n -> {
 			this.field_2797.mode = n;
 			this.send("mode", n);
 		}));
@@ -29,7 +29,7 @@ public class EjectorScreen extends AbstractFilterBlockScreen<EjectorMenu> {
 		// matching new key.
 		this.modeBtn.tooltipFactory = s -> tooltip("ejector.mode_" + lower(s));
 
-		this.amountBtn = this.method_37063(new EnumCycleButton<>(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.obscuras_storage.filter_amount"), "amount", FilterAmount.VALUES, n -> {
+		this.amountBtn = this.method_37063(new EnumCycleButton<>(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.filter_amount"), "amount", FilterAmount.VALUES, n -> {
 			this.field_2797.amount = n;
 			this.send("amount", n);
 		}));

@@ -28,9 +28,9 @@ public enum FilterCondition {
      */
     public int bit() { return 1 << ordinal(); }
 
-    public String nameKey() { return "tooltip.obscuras_storage.condition." + id; }
+    public String nameKey() { return "tooltip.simple_storage_remastered.condition." + id; }
 
-    public String descKey() { return "tooltip.obscuras_storage.condition." + id + ".desc"; }
+    public String descKey() { return "tooltip.simple_storage_remastered.condition." + id + ".desc"; }
 
     /**
      * This throws for an index outside 0 to COUNT - 1.

@@ -84,11 +84,11 @@ class StorageTerminalTest {
         assertEquals(Items.COBBLESTONE, carried.getItem());
         assertEquals(5, carried.getCount());
         Container chest = (Container) server.overworld().getBlockEntity(CHEST);
-        assertEquals(0, count(chest, Items.COBBLESTONE));
+        assertEquals(0, Host.count(chest, Items.COBBLESTONE));
         screen.mouseClicked(x, y, 0);
         Host.tick(server, 2);
         assertTrue(Host.player(server).containerMenu.getCarried().isEmpty());
-        assertEquals(5, count(chest, Items.COBBLESTONE));
+        assertEquals(5, Host.count(chest, Items.COBBLESTONE));
 
         Host.player(server).getInventory().setItem(9, new ItemStack(Items.SAND, 4));
         Host.tick(server, 2);
@@ -97,7 +97,7 @@ class StorageTerminalTest {
         screen.mouseClicked(screen.getGuiLeft() + sand.x + 1, screen.getGuiTop() + sand.y + 1, 0);
         Screen.shiftDown = false;
         Host.tick(server, 2);
-        assertEquals(4, count(chest, Items.SAND));
+        assertEquals(4, Host.count(chest, Items.SAND));
         assertEquals(Map.of("minecraft:cobblestone", 5L, "minecraft:dirt", 3L, "minecraft:sand", 4L), grid(menu));
         server.stopServer();
     }
@@ -134,7 +134,7 @@ class StorageTerminalTest {
         Host.place(server, Items.HOPPER, hopper);
         Host.use(server, new ItemStack(Items.COMPARATOR), iface, Direction.WEST);
         Host.tick(server, 60);
-        assertTrue(count((Container) level.getBlockEntity(hopper), Items.COBBLESTONE) > 0);
+        assertTrue(Host.count((Container) level.getBlockEntity(hopper), Items.COBBLESTONE) > 0);
         assertTrue(((ComparatorBlock) Blocks.COMPARATOR).getOutputSignal(level, comparator, level.getBlockState(comparator)) > 0);
 
         ((Container) level.getBlockEntity(CHEST)).clearContent();
@@ -143,9 +143,4 @@ class StorageTerminalTest {
         server.stopServer();
     }
 
-    static int count(Container c, net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (int i = 0; i < c.getContainerSize(); i++) if (c.getItem(i).is(item)) n += c.getItem(i).getCount();
-        return n;
-    }
 }

@@ -17,7 +17,7 @@ public class MutableComponent implements Component {
 
     private final java.util.List<Component> siblings = new java.util.ArrayList<>();
 
-    public MutableComponent withStyle(net.minecraft.ChatFormatting format) { return this; }
+    public MutableComponent withStyle(net.minecraft.ChatFormatting... formats) { return this; }
 
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 

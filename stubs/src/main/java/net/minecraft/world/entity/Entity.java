@@ -36,6 +36,8 @@ public abstract class Entity {
     /** The host moves no entities, so the motion is not kept. */
     public void setDeltaMovement(Vec3 motion) {}
 
+    public void setDeltaMovement(double x, double y, double z) {}
+
     private final java.util.UUID uuid = java.util.UUID.randomUUID();
 
     public java.util.UUID getUUID() { return uuid; }

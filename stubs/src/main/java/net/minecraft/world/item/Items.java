@@ -14,6 +14,14 @@ public class Items {
     public static final Item DIRT = register(Blocks.DIRT);
     public static final Item COBBLESTONE = register(Blocks.COBBLESTONE);
     public static final Item SAND = register(Blocks.SAND);
+    public static final Item GRASS_BLOCK = register(Blocks.GRASS_BLOCK);
+    public static final Item FURNACE = register(Blocks.FURNACE);
+    public static final Item SHULKER_BOX = register(Blocks.SHULKER_BOX);
+    public static final Item BREAD = register("bread", new Item(new Item.Properties()));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item REDSTONE_BLOCK = register(Blocks.REDSTONE_BLOCK);
     public static final Item CHEST = register(Blocks.CHEST);
     public static final Item BARREL = register(Blocks.BARREL);
     public static final Item HOPPER = register(Blocks.HOPPER);

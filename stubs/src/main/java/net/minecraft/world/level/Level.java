@@ -33,6 +33,7 @@ public class Level implements LevelAccessor {
     public static final int MAX_Y = 320;
 
     public final boolean isClientSide;
+    public final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
     protected final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
@@ -141,6 +142,14 @@ public class Level implements LevelAccessor {
         if (!state.isAir()) updateNeighbourForOutputSignal(pos, state.getBlock());
     }
 
+    /** The power the block at pos gives out toward the side (a direct signal; the host has no wires). */
+    public int getSignal(BlockPos pos, Direction side) { return getBlockState(pos).getSignal(this, pos, side); }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) if (getSignal(pos.relative(d), d) > 0) return true;
+        return false;
+    }
+
     public void updateNeighborsAt(BlockPos pos, Block block) {
         for (Direction d : Direction.values()) {
             BlockPos neighbour = pos.relative(d);
@@ -154,6 +163,9 @@ public class Level implements LevelAccessor {
             if (isLoaded(neighbour)) getBlockState(neighbour).getBlock().onNeighborChange(getBlockState(neighbour), this, neighbour, pos);
         }
     }
+
+    /** A sound or particle effect for the players near pos; the host plays and shows none. */
+    public void levelEvent(int type, BlockPos pos, int data) {}
 
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);

@@ -485,7 +485,7 @@ public abstract class AbstractFilterBlockEntity extends PlatformBlockEntity impl
 
     @Override
     public class_2561 method_5476() {
-        return class_2561.method_43471("menu.obscuras_storage." + getMenuKey());
+        return class_2561.method_43471("menu.simple_storage_remastered." + getMenuKey());
     }
 
     public boolean stillValid(class_1657 player) {

@@ -14,9 +14,16 @@ public class Blocks {
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block FURNACE = register("furnace", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SHULKER_BOX = register("shulker_box", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
     public static final Block BARREL = register("barrel", new ContainerBlock(BlockBehaviour.Properties.of(), BarrelBlockEntity::new));
 
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()) {
+        @Override
+        protected int getSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction side) { return 15; }
+    });
     public static final Block BEACON = register("beacon", new ContainerBlock(BlockBehaviour.Properties.of(), BeaconBlockEntity::new));
     public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of()));
     public static final Block WATER_CAULDRON = register("water_cauldron", new Block(BlockBehaviour.Properties.of()));

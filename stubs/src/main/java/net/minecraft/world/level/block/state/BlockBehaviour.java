@@ -53,6 +53,9 @@ public abstract class BlockBehaviour {
 
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
+    /** The redstone power the block gives out toward the side ({@code side} points from the reader to it). */
+    protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.core.Direction side) { return 0; }
+
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
 
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
@@ -106,6 +109,8 @@ public abstract class BlockBehaviour {
         public boolean hasBlockEntity() { return block instanceof EntityBlock; }
 
         public RenderShape getRenderShape() { return block.getRenderShape(asState()); }
+
+        public int getSignal(net.minecraft.world.level.BlockGetter level, BlockPos pos, net.minecraft.core.Direction side) { return block.getSignal(asState(), level, pos, side); }
 
         public boolean hasAnalogOutputSignal() { return block.hasAnalogOutputSignal(asState()); }
 

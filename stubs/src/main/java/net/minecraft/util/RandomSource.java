@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's random source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random = new Random();
+
+    public static RandomSource create() { return new RandomSource(); }
+
+    public double nextDouble() { return random.nextDouble(); }
+
+    public float nextFloat() { return random.nextFloat(); }
+
+    public int nextInt(int bound) { return random.nextInt(bound); }
+
+    /** A value around {@code center}, at most {@code deviation} away, most likely near the centre. */
+    public double triangle(double center, double deviation) { return center + deviation * (nextDouble() - nextDouble()); }
+}
