@@ -6,6 +6,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
+import com.dalvovik.storage.doctor.DoctorCommand;
 import com.dalvovik.storage.network.DataPacket;
 import com.dalvovik.storage.network.HighlightNetworkPacket;
 import com.dalvovik.storage.network.LocateResultPacket;
@@ -26,6 +27,8 @@ import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 @Mod("simple_storage_remastered")
@@ -48,6 +51,7 @@ public class StorageMod {
         });
         Platform.ATTACHMENT_TYPES.register(modEventBus);
         registerPayloads();
+        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> DoctorCommand.register(e.getDispatcher()));
     }
 
     private static void registerPayloads() {

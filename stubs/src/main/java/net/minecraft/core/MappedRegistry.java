@@ -58,7 +58,14 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        return tags.getOrDefault(tag, Set.of()).stream().map(Holder::direct).toList();
+        return getTag(tag).orElse(java.util.List.of());
+    }
+
+    @Override
+    public Optional<java.util.List<Holder<T>>> getTag(TagKey<T> tag) {
+        Set<T> members = tags.get(tag);
+        return members == null ? Optional.empty()
+                : Optional.of(members.stream().map(v -> Holder.reference(ResourceKey.create(key, getKey(v)), v)).toList());
     }
 
     @Override

@@ -24,6 +24,9 @@ public interface Registry<T> extends Iterable<T> {
     /** The values in the tag, as holders; none for an unknown tag. */
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
+    /** The tag's values, if the tag is known. */
+    Optional<? extends Iterable<Holder<T>>> getTag(TagKey<T> tag);
+
     /** The registry's values by key. */
     default HolderGetter<T> asLookup() {
         return key -> getOptional(key.location()).map(Holder::direct);

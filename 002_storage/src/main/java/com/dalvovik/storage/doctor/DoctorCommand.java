@@ -40,12 +40,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DoctorCommand {
     /** Root literal of the command tree. */
-    public static final String ROOT = "obscuras_storage";
+    public static final String ROOT = "simple_storage_remastered";
 
     /**
      * Prefix for every translation key used by the doctor.
      */
-    private static final String K = "chat.obscuras_storage.doctor.";
+    private static final String K = "chat.simple_storage_remastered.doctor.";
     /** Maximum entries listed before a "more" note. */
     private static final int LISTED = 6;
     /**
@@ -199,7 +199,7 @@ public final class DoctorCommand {
     }
 
     private static net.minecraft.class_2561 connectorTitle() {
-        return net.minecraft.class_2561.method_43471("block.obscuras_storage.inventory_connector");
+        return net.minecraft.class_2561.method_43471("block.simple_storage_remastered.inventory_connector");
     }
 
     /** "N terminal"/"N filter blocks": key or the cardinality-selected ".one" sibling. */

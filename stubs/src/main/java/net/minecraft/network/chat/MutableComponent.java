@@ -17,7 +17,16 @@ public class MutableComponent implements Component {
 
     private final java.util.List<Component> siblings = new java.util.ArrayList<>();
 
+    private Style style = Style.EMPTY;
+
     public MutableComponent withStyle(net.minecraft.ChatFormatting... formats) { return this; }
+
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
+    }
+
+    public Style getStyle() { return style; }
 
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 

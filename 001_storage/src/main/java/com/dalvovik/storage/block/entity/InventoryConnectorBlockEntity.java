@@ -4,6 +4,7 @@ import com.dalvovik.storage.Config;
 import com.dalvovik.storage.Content;
 import com.dalvovik.storage.StorageTags;
 import com.dalvovik.storage.block.IInventoryCable;
+import com.dalvovik.storage.doctor.NetworkDoctor;
 import com.dalvovik.storage.doctor.NetworkStats;
 import com.dalvovik.storage.inventory.IInventoryAccess;
 import com.dalvovik.storage.inventory.InventoryCableNetwork;
@@ -50,6 +51,12 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
         super(Content.connectorBE.get(), pos, state);
     }
 
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (!field_11863.field_9236) NetworkDoctor.register(this);
+    }
+
     public void requestRescan() {
         rescanRequested = true;
     }
@@ -68,6 +75,17 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
             InventoryCableNetwork.getNetwork(field_11863).markNodeInvalid(field_11867);
         }
 
+        // The network's work is timed for the doctor.
+        long t0 = NetworkDoctor.begin(getDoctorStats());
+        try {
+            update(time, phase);
+        } finally {
+            NetworkDoctor.end(getDoctorStats(), time, t0);
+        }
+        NetworkDoctor.checkWarning(this, getDoctorStats(), time);
+    }
+
+    private void update(long time, int phase) {
         // A changed cable network may have taken nodes away from, or added them beside, the scan.
         long gen = InventoryCableNetwork.getNetwork(field_11863).getGeneration();
         if (rescanRequested || time % 20 == phase || gen != lastCableGeneration) {
