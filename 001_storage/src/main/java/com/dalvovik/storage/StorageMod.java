@@ -1,12 +1,14 @@
 package com.dalvovik.storage;
 
 import java.util.Set;
+import java.util.function.Function;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
 import com.dalvovik.storage.doctor.DoctorCommand;
+import com.dalvovik.storage.item.WirelessTerminal;
 import com.dalvovik.storage.network.DataPacket;
 import com.dalvovik.storage.network.HighlightNetworkPacket;
 import com.dalvovik.storage.network.LocateResultPacket;
@@ -14,7 +16,10 @@ import com.dalvovik.storage.network.OpenTerminalPacket;
 import com.dalvovik.storage.network.PickFromStoragePacket;
 import com.dalvovik.storage.network.ToggleRestockPacket;
 import com.dalvovik.storage.platform.Platform;
+import com.dalvovik.storage.util.BuildersReach;
+import com.dalvovik.storage.util.HighlightNetwork;
 import com.dalvovik.storage.util.IDataReceiver;
+import com.dalvovik.storage.util.PlayerInvUtil;
 
 import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
@@ -23,12 +28,14 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 @Mod("simple_storage_remastered")
@@ -52,6 +59,7 @@ public class StorageMod {
         Platform.ATTACHMENT_TYPES.register(modEventBus);
         registerPayloads();
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> DoctorCommand.register(e.getDispatcher()));
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, e -> BuildersReach.tickRestock(e.getServer()));
     }
 
     private static void registerPayloads() {
@@ -66,6 +74,15 @@ public class StorageMod {
         ServerPlayNetworking.registerGlobalReceiver(DataPacket.ID, (packet, context) -> {
             if (context.player().containerMenu instanceof IDataReceiver receiver) receiver.receive(packet.tag());
         });
+        // The open-terminal key opens the first wireless terminal the player carries that can open.
+        ServerPlayNetworking.registerGlobalReceiver(OpenTerminalPacket.ID, (packet, context) -> {
+            ItemStack stack = PlayerInvUtil.findItem(context.player(), s -> s.getItem() instanceof WirelessTerminal t && t.canOpen(s), ItemStack.EMPTY, Function.identity());
+            if (stack.getItem() instanceof WirelessTerminal terminal) terminal.open(context.player(), stack);
+        });
+        ServerPlayNetworking.registerGlobalReceiver(PickFromStoragePacket.ID, (packet, context) ->
+                BuildersReach.pickFromStorage(context.player(), packet.pos(), packet.face(), packet.offset()));
+        ServerPlayNetworking.registerGlobalReceiver(ToggleRestockPacket.ID, (packet, context) -> BuildersReach.toggleRestock(context.player()));
+        ServerPlayNetworking.registerGlobalReceiver(HighlightNetworkPacket.ID, (packet, context) -> HighlightNetwork.request(context.player(), packet.pos()));
     }
 
     public static ResourceLocation id(String path) {

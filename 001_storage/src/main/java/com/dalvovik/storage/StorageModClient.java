@@ -1,7 +1,10 @@
 package com.dalvovik.storage;
 
+import com.dalvovik.storage.client.ItemLocatorClient;
 import com.dalvovik.storage.menu.StorageTerminalMenu;
 import com.dalvovik.storage.network.DataPacket;
+import com.dalvovik.storage.network.LocateResultPacket;
+import com.dalvovik.storage.network.NetworkHandler;
 import com.dalvovik.storage.screen.ConditionFilterScreen;
 import com.dalvovik.storage.screen.DisposalScreen;
 import com.dalvovik.storage.screen.EjectorScreen;
@@ -14,20 +17,29 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * The mod's client side: the menu screens, the key mappings and the client's payload receivers.
+ * The mod's client side: the menu screens, the key mappings and what they do, the pick-block and
+ * render hooks, and the client's payload receivers.
  */
 @Mod(value = StorageMod.MODID, dist = Dist.CLIENT)
 public class StorageModClient {
     public static final String KEY_CATEGORY = "key.categories." + StorageMod.MODID;
 
     public static KeyMapping highlightNetwork;
+    public static KeyMapping openTerminal;
+    public static KeyMapping toggleRestock;
 
     public StorageModClient(IEventBus modEventBus) {
         modEventBus.addListener(RegisterMenuScreensEvent.class, e -> {
@@ -41,7 +53,26 @@ public class StorageModClient {
         modEventBus.addListener(RegisterKeyMappingsEvent.class, e -> {
             highlightNetwork = new KeyMapping("key." + StorageMod.MODID + ".highlight_network", InputConstants.UNKNOWN.getValue(), KEY_CATEGORY);
             e.register(highlightNetwork);
+            openTerminal = new KeyMapping("key." + StorageMod.MODID + ".open_terminal", InputConstants.UNKNOWN.getValue(), KEY_CATEGORY);
+            e.register(openTerminal);
+            toggleRestock = new KeyMapping("key." + StorageMod.MODID + ".toggle_restock", InputConstants.UNKNOWN.getValue(), KEY_CATEGORY);
+            e.register(toggleRestock);
         });
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, e -> {
+            while (openTerminal.consumeClick()) NetworkHandler.openTerminal();
+            while (toggleRestock.consumeClick()) NetworkHandler.toggleRestock();
+            while (highlightNetwork.consumeClick()) ItemLocatorClient.requestNetwork(Minecraft.getInstance());
+        });
+        // Builder's Reach: pick-block on a block also asks the network for it.
+        NeoForge.EVENT_BUS.addListener(InputEvent.InteractionKeyMappingTriggered.class, e -> {
+            if (e.isPickBlock() && Minecraft.getInstance().hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                NetworkHandler.pickFromStorage(hit);
+            }
+        });
+        NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, e -> {
+            if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) ItemLocatorClient.render();
+        });
+        ClientPlayNetworking.registerGlobalReceiver(LocateResultPacket.ID, (packet, context) -> ItemLocatorClient.handleResult(packet));
         // Data from the server goes to the open screen if it takes data, else to an open terminal menu.
         ClientPlayNetworking.registerGlobalReceiver(DataPacket.ID, (packet, context) -> {
             Minecraft mc = context.client();

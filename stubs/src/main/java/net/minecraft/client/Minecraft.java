@@ -12,7 +12,12 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     /** The window's size in GUI pixels. */
@@ -28,6 +33,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final Options options = new Options();
     /** What the crosshair points at; the host sets it (null: nothing). */
     public HitResult hitResult;
     private final SoundManager soundManager = new SoundManager();
@@ -67,8 +73,24 @@ public class Minecraft {
     /** Runs the task on the client's next tick. */
     public void execute(Runnable task) { tasks.add(task); }
 
+    /** A tick, then one frame: the level's render stages, and the buffers drawn at its end. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (screen != null) screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        if (level == null) return;
+        for (RenderLevelStageEvent.Stage stage : new RenderLevelStageEvent.Stage[] {RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS,
+                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_LEVEL}) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage));
+        }
+        renderBuffers.bufferSource().endBatch();
+    }
+
+    /**
+     * Host: the player presses the pick-block key. The client's level holds no blocks here, so
+     * the game's own pick (selecting a hotbar slot that holds the block) finds nothing to do.
+     */
+    public void pickBlock() {
+        NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(2, options.keyPickItem, InteractionHand.MAIN_HAND));
     }
 }

@@ -37,6 +37,20 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
 
     public static Direction from3DDataValue(int value) { return values()[Math.abs(value % 6)]; }
 
+    /** The direction closest to the vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double max = Double.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            double dot = x * d.x + y * d.y + z * d.z;
+            if (dot > max) {
+                max = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
+
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }

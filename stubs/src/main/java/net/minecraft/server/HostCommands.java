@@ -1,12 +1,14 @@
-// The host's console commands: vanilla setblock, give and data get block, and "player use|break"
-// that act as the host's one player does (using the held item on a block's top face, breaking a
-// block), since the host has no client window to play in.
+// The host's console commands: vanilla setblock, give and data get block, and "player ..." that act
+// as the host's one player does (using the held item in the air or on a block's top face, sneaking,
+// moving, breaking a block, pick-block, pressing a key), since the host has no client window to play in.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
@@ -21,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
 final class HostCommands {
     private HostCommands() {}
@@ -46,14 +49,55 @@ final class HostCommands {
                     return say(c, be.saveWithFullMetadata(c.getSource().getLevel().registryAccess()).toString());
                 })))));
         d.register(Commands.literal("player")
-                .then(Commands.literal("use").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
+                .then(Commands.literal("use").executes(c -> {
                     ServerPlayer p = player(c);
+                    return say(c, "Used: " + p.gameMode.useItem(p, p.serverLevel(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
+                }).then(useOn()))
+                .then(Commands.literal("sneak").then(Commands.literal("on").executes(c -> sneak(c, true))).then(Commands.literal("off").executes(c -> sneak(c, false))))
+                .then(Commands.literal("tp").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
                     BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-                    return say(c, "Used: " + p.gameMode.useItemOn(p, p.serverLevel(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
-                            new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+                    player(c).setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+                    return say(c, "Moved the player to " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+                })))
+                .then(Commands.literal("pick").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> {
+                    BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+                    Minecraft client = Minecraft.getInstance();
+                    client.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+                    client.pickBlock();
+                    return say(c, "Picked " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+                })))
+                .then(Commands.literal("key").then(Commands.argument("key", ResourceLocationArgument.id()).executes(c -> {
+                    var id = ResourceLocationArgument.getId(c, "key");
+                    String name = "key." + id.getNamespace() + "." + id.getPath();
+                    for (KeyMapping key : RegisterKeyMappingsEvent.MAPPINGS) {
+                        if (key.getName().equals(name)) {
+                            key.press();
+                            return say(c, "Pressed " + name);
+                        }
+                    }
+                    return say(c, "No key " + name);
                 })))
                 .then(Commands.literal("break").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c ->
                         say(c, "Broken: " + player(c).gameMode.destroyBlock(BlockPosArgument.getBlockPos(c, "pos")))))));
+    }
+
+    /** "player use x y z [face]": the held item on the block's face (the top by default). */
+    private static com.mojang.brigadier.builder.ArgumentBuilder<CommandSourceStack, ?> useOn() {
+        var pos = Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> useOn(c, Direction.UP));
+        for (Direction face : Direction.values()) pos.then(Commands.literal(face.getName()).executes(c -> useOn(c, face)));
+        return pos;
+    }
+
+    private static int useOn(CommandContext<CommandSourceStack> c, Direction face) {
+        ServerPlayer p = player(c);
+        BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+        return say(c, "Used: " + p.gameMode.useItemOn(p, p.serverLevel(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false)));
+    }
+
+    private static int sneak(CommandContext<CommandSourceStack> c, boolean on) {
+        player(c).setShiftKeyDown(on);
+        return say(c, on ? "The player sneaks" : "The player stands");
     }
 
     private static ServerPlayer player(CommandContext<CommandSourceStack> c) {

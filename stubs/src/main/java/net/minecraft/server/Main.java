@@ -96,6 +96,8 @@ public class Main {
             // As NeoForge does, the common entry class is built before the client-only one.
             mods.sort(java.util.Comparator.comparing(t -> t.getAnnotation(Mod.class).dist().length == 1));
             for (Class<?> type : mods) ModList.get().add(type.getAnnotation(Mod.class).value());
+            // The claims mod's stand-in (no claims until one is made) is on the class path too.
+            ModList.get().add("openpartiesandclaims");
             for (Class<?> type : mods) {
                 if (type.getAnnotation(Mod.class).dist().length > 1) LOGGER.info("Loading mod {}", type.getAnnotation(Mod.class).value());
                 type.getConstructor(IEventBus.class).newInstance(modBus);

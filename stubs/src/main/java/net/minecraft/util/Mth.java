@@ -11,4 +11,6 @@ public class Mth {
     }
 
     public static int floor(double value) { return (int) Math.floor(value); }
+
+    public static float sin(float value) { return (float) Math.sin(value); }
 }

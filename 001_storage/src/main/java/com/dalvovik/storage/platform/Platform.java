@@ -4,6 +4,7 @@ import com.dalvovik.storage.StorageMod;
 import com.dalvovik.storage.block.entity.BlockFilterAttachment;
 import com.dalvovik.storage.migration.LegacyIds;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
@@ -44,6 +45,11 @@ public class Platform {
     public static InteractionResult checkUse(Level level, BlockHitResult hit, Player player, InteractionHand hand) {
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
         return event.isCanceled() ? event.getCancellationResult() : null;
+    }
+
+    /** The item pick-block gives for the block at pos, as NeoForge asks the block state for it. */
+    public static ItemStack getCloneItemStack(Level level, BlockHitResult hit, BlockPos pos, Player player) {
+        return level.getBlockState(pos).getCloneItemStack(hit, level, pos, player);
     }
 
     /** The furnace fuel table now in force; a new table object means the fuels were reloaded. */

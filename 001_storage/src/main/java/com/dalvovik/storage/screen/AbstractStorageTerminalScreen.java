@@ -205,12 +205,14 @@ public abstract class AbstractStorageTerminalScreen<T extends StorageTerminalMen
     }
 
     /**
-     * What a click on the grid does: with space held, the bag rows go in; shift moves a stack into
+     * What a click on the grid does: with space held, the bag rows go in; alt locates the inventories
+     * holding the item; shift moves a stack into
      * the inventory; left takes a stack (or puts the carried one in), right half of one (in the
      * second click mode: one item), middle a quarter.
      */
     private SlotAction action(int button) {
         if (spaceDown) return SlotAction.SPACE_CLICK;
+        if (hasAltDown()) return SlotAction.LOCATE;
         if (hasShiftDown()) return SlotAction.SHIFT_PULL;
         if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) return ctrlMode == 1 ? SlotAction.PULL_ONE : SlotAction.GET_HALF;
         if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE) return SlotAction.GET_QUARTER;

@@ -201,7 +201,7 @@ public class ItemLocator {
         // the one facing back toward the terminal.
         NetworkInventory inv = new NetworkInventory();
         inv.onLoad(level, pos.method_10093(d), d.method_10153(), te);
-        return inv.getAccess(level, pos);
+        return inv.getAccess(level, pos.method_10093(d));
     }
 
     /**

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
@@ -30,6 +31,7 @@ public class ServerPlayer extends Player {
     }
 
     private int containerCounter;
+    private final net.minecraft.core.NonNullList<ItemStack> sentInventory = net.minecraft.core.NonNullList.withSize(41, ItemStack.EMPTY);
 
     /**
      * Opens the provider's menu: the server copy here, and on the client the copy its menu type
@@ -81,6 +83,16 @@ public class ServerPlayer extends Player {
     public void doTick() {
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         containerMenu.broadcastChanges();
+        // The player's own inventory goes to the client copy as it changes, as the game's inventory menu sends it.
+        Minecraft client = Minecraft.getInstance();
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            ItemStack stack = getInventory().getItem(i);
+            if (ItemStack.matches(stack, sentInventory.get(i))) continue;
+            ItemStack copy = stack.copy();
+            sentInventory.set(i, copy);
+            int slot = i;
+            client.execute(() -> client.player.getInventory().setItem(slot, copy.copy()));
+        }
     }
 
     public void resetLastActionTime() {}

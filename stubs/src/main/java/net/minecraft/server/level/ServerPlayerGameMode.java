@@ -33,6 +33,13 @@ public class ServerPlayerGameMode {
         return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
     }
 
+    /** Uses the held item in the air; the hand then holds the stack the item hands back. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        net.minecraft.world.InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+        if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
     /** Breaks the block as the player: NeoForge's break event first, which may cancel it. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();

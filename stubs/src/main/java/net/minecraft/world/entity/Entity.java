@@ -8,6 +8,8 @@ public abstract class Entity {
     private Level level;
     private double x, y, z;
     private boolean removed;
+    private static int nextId;
+    private final int id = ++nextId;
 
     protected Entity(Level level) {
         this.level = level;
@@ -22,6 +24,10 @@ public abstract class Entity {
     public double getY() { return y; }
 
     public double getZ() { return z; }
+
+    public int getId() { return id; }
+
+    public double getEyeY() { return y + 1.62; }
 
     public Vec3 position() { return new Vec3(x, y, z); }
 

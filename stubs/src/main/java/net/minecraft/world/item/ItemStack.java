@@ -215,6 +215,10 @@ public final class ItemStack implements DataComponentHolder {
         return part;
     }
 
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return item.use(level, player, hand);
+    }
+
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

@@ -65,6 +65,8 @@ public class Level implements LevelAccessor {
 
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= MIN_Y && pos.getY() < MAX_Y; }
 
+    public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
+
     public LevelChunk getChunkAt(BlockPos pos) {
         return chunks.computeIfAbsent(new ChunkPos(pos), p -> new LevelChunk(this, p));
     }

@@ -23,6 +23,14 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() { return items.get(selected); }
 
+    /** The first main slot holding the same item and components, or -1. */
+    public int findSlotMatchingItem(ItemStack stack) {
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
+        }
+        return -1;
+    }
+
     /** Puts the stack into the inventory as far as it fits; the rest drops at the player. */
     public void placeItemBackInInventory(ItemStack stack) {
         for (int pass = 0; pass < 2; pass++) {

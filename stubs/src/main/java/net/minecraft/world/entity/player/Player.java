@@ -61,6 +61,12 @@ public abstract class Player extends LivingEntity {
         return net.minecraft.world.phys.BlockHitResult.miss(position(), net.minecraft.core.Direction.UP, feet.offset(0, (int) -distance, 0));
     }
 
+    /** Whether the block lies within the player's block reach (4.5) plus the slack, from the eyes. */
+    public boolean canInteractWithBlock(net.minecraft.core.BlockPos pos, double slack) {
+        double reach = 4.5 + slack;
+        return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < reach * reach;
+    }
+
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }

@@ -128,6 +128,11 @@ public abstract class BlockBehaviour {
             block.onRemove(asState(), level, pos, newState, movedByPiston);
         }
 
+        /** NeoForge: the item that pick-block gives for this state. */
+        public net.minecraft.world.item.ItemStack getCloneItemStack(net.minecraft.world.phys.HitResult target, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, Player player) {
+            return getBlock().getCloneItemStack(level, pos, (BlockState) this);
+        }
+
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
             return block.useWithoutItem(asState(), level, hitResult.getBlockPos(), player, hitResult);
         }

@@ -1,5 +1,4 @@
-// Stand-in for Open Parties and Claims' claim protection (a plain stand-in: nothing is claimed, so
-// no interaction is stopped).
+// Stand-in for Open Parties and Claims' claim protection: whether a claim stops an interaction.
 package xaero.pac.common.server.claims.protection.api;
 
 import net.minecraft.core.BlockPos;

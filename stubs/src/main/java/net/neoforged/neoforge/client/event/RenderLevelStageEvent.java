@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's level render stages (fired on the game bus while a frame draws the level);
+// the host draws one frame after each client tick and fires its stages.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+
+    public RenderLevelStageEvent(Stage stage) {
+        this.stage = stage;
+    }
+
+    public Stage getStage() { return stage; }
+
+    public static final class Stage {
+        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
+        public static final Stage AFTER_LEVEL = new Stage("after_level");
+
+        private final String name;
+
+        private Stage(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() { return name; }
+    }
+}
