@@ -1,7 +1,9 @@
 package com.dalvovik.storage;
 
+import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -9,12 +11,14 @@ import org.apache.logging.log4j.Logger;
 import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
 import com.dalvovik.storage.doctor.DoctorCommand;
 import com.dalvovik.storage.item.WirelessTerminal;
+import com.dalvovik.storage.migration.LegacyIds;
 import com.dalvovik.storage.network.DataPacket;
 import com.dalvovik.storage.network.HighlightNetworkPacket;
 import com.dalvovik.storage.network.LocateResultPacket;
 import com.dalvovik.storage.network.OpenTerminalPacket;
 import com.dalvovik.storage.network.PickFromStoragePacket;
 import com.dalvovik.storage.network.ToggleRestockPacket;
+import com.dalvovik.storage.platform.LegacyRegistryAliases;
 import com.dalvovik.storage.platform.Platform;
 import com.dalvovik.storage.util.BuildersReach;
 import com.dalvovik.storage.util.HighlightNetwork;
@@ -26,10 +30,13 @@ import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
@@ -56,10 +63,26 @@ public class StorageMod {
         modEventBus.addListener(RegisterEvent.class, e -> {
             if (e.getRegistryKey() == Registries.BLOCK_ENTITY_TYPE) InventoryInterfaceBlockEntity.registerStorage(Content.invInterfaceTile.get());
         });
+        // Once the mod's entries are registered, their ids of the older versions become aliases.
+        modEventBus.addListener(EventPriority.LOWEST, RegisterEvent.class, e -> addLegacyAliases(e.getRegistryKey(), e.getRegistry()));
         Platform.ATTACHMENT_TYPES.register(modEventBus);
         registerPayloads();
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> DoctorCommand.register(e.getDispatcher()));
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, e -> BuildersReach.tickRestock(e.getServer()));
+    }
+
+    /** Each old-namespace or renamed 1.20.1 id that LegacyRegistryAliases resolves to one of the mod's entries. */
+    private static void addLegacyAliases(ResourceKey<? extends Registry<?>> key, Registry<?> registry) {
+        if (!LegacyRegistryAliases.REGISTRIES.contains(key)) return;
+        for (ResourceLocation id : List.copyOf(registry.keySet())) {
+            if (!id.getNamespace().equals(MODID)) continue;
+            for (String path : Stream.concat(Stream.of(id.getPath()), LegacyIds.renamedFrom(key, id.getPath()).stream()).toList()) {
+                for (String namespace : Stream.concat(LegacyIds.OLD_NAMESPACES.stream(), Stream.of(MODID)).toList()) {
+                    ResourceLocation legacy = ResourceLocation.fromNamespaceAndPath(namespace, path);
+                    if (!legacy.equals(id) && LegacyRegistryAliases.resolve(key, legacy, registry::containsKey).equals(id)) registry.addAlias(legacy, id);
+                }
+            }
+        }
     }
 
     private static void registerPayloads() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's registry implementation: a map by id, with an optional default value
-// and the tags bound from the data tag files.
+// and the tags bound from the data tag files; lookups by id follow NeoForge's aliases.
 package net.minecraft.core;
 
 import java.util.HashMap;
@@ -19,6 +19,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final Map<ResourceLocation, ResourceLocation> aliases = new HashMap<>();
     private final Supplier<T> defaultValue;
     private Map<TagKey<T>, Set<T>> tags = new HashMap<>();
 
@@ -36,8 +37,20 @@ public class MappedRegistry<T> implements Registry<T> {
     public ResourceKey<? extends Registry<T>> key() { return key; }
 
     @Override
+    public void addAlias(ResourceLocation from, ResourceLocation to) {
+        if (from.equals(to)) throw new IllegalArgumentException("An alias must differ from its target: " + from);
+        aliases.put(from, to);
+    }
+
+    /** The id an alias chain ends at (a chain longer than the alias count is a loop, left there). */
+    private ResourceLocation resolve(ResourceLocation id) {
+        for (int i = 0; i < aliases.size() && aliases.containsKey(id); i++) id = aliases.get(id);
+        return id;
+    }
+
+    @Override
     public T get(ResourceLocation id) {
-        T value = id == null ? null : byId.get(id);
+        T value = id == null ? null : byId.get(resolve(id));
         return value != null || defaultValue == null ? value : defaultValue.get();
     }
 
@@ -48,7 +61,10 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(resolve(id))); }
+
+    @Override
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(resolve(id)); }
 
     @Override
     public Set<ResourceLocation> keySet() { return byId.keySet(); }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's registry: values by resource id, with the tags loaded from data.
+// Stand-in for Minecraft's registry: values by resource id, with the tags loaded from data, and
+// NeoForge's aliases (an old id standing for a registered one).
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -18,6 +19,11 @@ public interface Registry<T> extends Iterable<T> {
     ResourceLocation getKey(T value);
 
     Optional<T> getOptional(ResourceLocation id);
+
+    boolean containsKey(ResourceLocation id);
+
+    /** NeoForge: lookups by the id {@code from} find the value under {@code to}. */
+    void addAlias(ResourceLocation from, ResourceLocation to);
 
     Set<ResourceLocation> keySet();
 

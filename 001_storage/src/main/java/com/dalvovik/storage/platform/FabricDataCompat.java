@@ -116,19 +116,20 @@ public final class FabricDataCompat {
 
     /**
      * Copies each block entity's Fabric CCA filter data in the loaded chunk into its NeoForge
-     * attachments, unless a filter attachment is already there.
+     * attachments, unless a filter attachment is already there; one under an old key is renamed.
      */
     public static void onChunkLoad(CompoundTag chunk) {
         if (!chunk.contains(BLOCK_ENTITIES, 9)) return;
         ListTag list = chunk.getList(BLOCK_ENTITIES, 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag be = list.getCompound(i);
-            CompoundTag data = findCcaFilterData(be);
-            if (data == null) continue;
             CompoundTag att = be.contains(ATTACHMENTS, 10) ? be.getCompound(ATTACHMENTS) : new CompoundTag();
-            // A filter attachment under an old key also counts. Otherwise the data is written
-            // under the current key.
-            if (findFilter(att) != null) continue; // already an attachment
+            // A filter attachment, also one under an old key, wins and moves to the current key.
+            // Otherwise the Fabric data is written under the current key.
+            CompoundTag data = findFilter(att);
+            if (data == null) data = findCcaFilterData(be);
+            if (data == null) continue;
+            LEGACY_FILTER_IDS.forEach(att::remove);
             att.put(FILTER_ID, data.copy());
             be.put(ATTACHMENTS, att);
         }

@@ -35,9 +35,9 @@ public final class LegacyRegistryAliases {
 		if (registered.test(current)) return current;
 		String renamed = LegacyIds.renamedPath(registry, id.method_12832());
 		if (renamed == null) return id;
-		// A renamed path always lands in the "obscuras_storage" namespace, whatever namespace the
+		// A renamed path always lands in the current namespace, whatever namespace the
 		// legacy id had.
-		current = class_2960.method_60655("obscuras_storage", renamed);
+		current = class_2960.method_60655("simple_storage_remastered", renamed);
 		// If the renamed id is unregistered too, the original id goes back unchanged.
 		return registered.test(current) ? current : id;
 	}

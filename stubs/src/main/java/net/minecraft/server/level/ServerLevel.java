@@ -1,5 +1,8 @@
 // Stand-in for a server world (level) of the host: its chunks are saved as compressed NBT, one file
-// a chunk under <world>/<name>/chunks, when the server stops, and read back when it starts.
+// a chunk under <world>/<name>/chunks, when the server stops, and read back when it starts, with
+// NeoForge's chunk events in the game's order: ChunkDataEvent.Load on the read NBT before the block
+// entities load from it, ChunkEvent.Load once the chunk is in the level (also for a chunk made new),
+// ChunkDataEvent.Save on the NBT before it is written.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -20,6 +23,9 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkDataEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -37,6 +43,16 @@ public class ServerLevel extends Level {
     @Override
     public RegistryAccess registryAccess() { return server.registryAccess(); }
 
+    /** A chunk not loaded yet is made new (the host generates nothing) and joins the level. */
+    @Override
+    public LevelChunk getChunkAt(BlockPos pos) {
+        LevelChunk chunk = chunks.get(new ChunkPos(pos));
+        if (chunk != null) return chunk;
+        chunk = super.getChunkAt(pos);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
+        return chunk;
+    }
+
     public void load() {
         if (!Files.isDirectory(chunkDir)) return;
         List<Path> files;
@@ -49,14 +65,17 @@ public class ServerLevel extends Level {
             try {
                 CompoundTag tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
                 LevelChunk chunk = new LevelChunk(this, new ChunkPos(tag.getInt("xPos"), tag.getInt("zPos")));
+                chunk.read(tag);
+                NeoForge.EVENT_BUS.post(new ChunkDataEvent.Load(chunk, this, tag));
                 chunks.put(chunk.getPos(), chunk);
-                ListTag bes = chunk.read(tag);
+                ListTag bes = tag.getList("block_entities", 10);
                 for (int i = 0; i < bes.size(); i++) {
                     CompoundTag be = bes.getCompound(i);
                     BlockPos pos = new BlockPos(be.getInt("x"), be.getInt("y"), be.getInt("z"));
                     BlockEntity loaded = BlockEntity.loadStatic(pos, getBlockState(pos), be, registryAccess());
                     if (loaded != null) setBlockEntity(loaded);
                 }
+                NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, false));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -66,8 +85,10 @@ public class ServerLevel extends Level {
     public void save() {
         try {
             Files.createDirectories(chunkDir);
-            for (LevelChunk chunk : chunks.values()) {
-                NbtIo.writeCompressed(chunk.write(registryAccess()), chunkDir.resolve("c." + chunk.getPos().x + "." + chunk.getPos().z + ".dat"));
+            for (LevelChunk chunk : List.copyOf(chunks.values())) {
+                CompoundTag tag = chunk.write(registryAccess());
+                NeoForge.EVENT_BUS.post(new ChunkDataEvent.Save(chunk, this, tag));
+                NbtIo.writeCompressed(tag, chunkDir.resolve("c." + chunk.getPos().x + "." + chunk.getPos().z + ".dat"));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

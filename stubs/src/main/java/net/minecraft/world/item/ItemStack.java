@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's item stack: an item, a count and data components (the item's defaults
-// with a patch over them), saved as {id, count, components}.
+// with a patch over them), saved as {id, count, components}. A stack read from data gets its item's
+// verifyComponentsAfterLoad; one saved by 1.20.1 ({id, Count, tag}) is upgraded by the data fixer.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -9,10 +10,12 @@ import java.util.Optional;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import com.mojang.serialization.Dynamic;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import net.minecraft.SharedConstants;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentMap;
@@ -30,6 +33,8 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.datafix.DataFixers;
+import net.minecraft.util.datafix.fixes.References;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -41,6 +46,7 @@ public final class ItemStack implements DataComponentHolder {
     private static final Logger LOGGER = LogManager.getLogger();
 
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    private static final int DATA_VERSION_1_20_1 = 3465;
 
     private static final Codec<Item> ITEM_NON_AIR_CODEC = BuiltInRegistries.ITEM.byNameCodec().flatXmap(ItemStack::nonAir, ItemStack::nonAir);
 
@@ -119,9 +125,11 @@ public final class ItemStack implements DataComponentHolder {
         this(item, count, new PatchedDataComponentMap(DataComponentMap.EMPTY));
     }
 
+    /** A stack read from data, which its item then checks. */
     private ItemStack(ItemLike item, int count, DataComponentPatch patch) {
         this(item, count, new PatchedDataComponentMap(DataComponentMap.EMPTY));
         components.applyPatch(patch);
+        getItem().verifyComponentsAfterLoad(this);
     }
 
     private ItemStack(ItemLike item, int count, PatchedDataComponentMap components) {
@@ -268,13 +276,23 @@ public final class ItemStack implements DataComponentHolder {
 
     /** The stack, or empty (logged) for a tag that is no valid non-empty stack. */
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
-        DataResult<ItemStack> result = CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag);
+        DataResult<ItemStack> result = CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), upgradeLegacy(tag));
         result.error().ifPresent(e -> LOGGER.error("Tried to load invalid item: '{}'", e.message()));
         return result.result();
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
+    }
+
+    /**
+     * The host keeps no data version with a saved stack, so one still in the 1.20.1 form (a Count
+     * but no count, or a tag but no components) is taken as data of 1.20.1 and upgraded, as the game
+     * upgrades the data of a world saved by that version.
+     */
+    private static Tag upgradeLegacy(Tag tag) {
+        if (!(tag instanceof CompoundTag c) || !(c.contains("Count") && !c.contains("count") || c.contains("tag") && !c.contains("components"))) return tag;
+        return DataFixers.getDataFixer().update(References.ITEM_STACK, new Dynamic<>(NbtOps.INSTANCE, tag), DATA_VERSION_1_20_1, SharedConstants.WORLD_VERSION).getValue();
     }
 
     @Override

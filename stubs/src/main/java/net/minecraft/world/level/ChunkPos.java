@@ -16,6 +16,12 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** The position packed into a long: x in the low half, z in the high half. */
+    public long toLong() { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+
+    /** The packed position of the chunk holding the block. */
+    public static long asLong(BlockPos pos) { return new ChunkPos(pos).toLong(); }
+
     @Override
     public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
 

@@ -17,6 +17,8 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.key(); }
 
+    public Registry<?> getRegistry() { return registry; }
+
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
         if (key == registry.key()) Registry.register((Registry<T>) registry, id, value.get());

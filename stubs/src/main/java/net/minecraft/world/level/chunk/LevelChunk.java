@@ -17,18 +17,15 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class LevelChunk {
+public class LevelChunk extends ChunkAccess {
     private final Level level;
-    private final ChunkPos pos;
     final Map<BlockPos, BlockState> states = new LinkedHashMap<>();
     final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 
     public LevelChunk(Level level, ChunkPos pos) {
+        super(pos);
         this.level = level;
-        this.pos = pos;
     }
-
-    public ChunkPos getPos() { return pos; }
 
     public Level getLevel() { return level; }
 
@@ -50,8 +47,8 @@ public class LevelChunk {
 
     public CompoundTag write(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
-        tag.putInt("xPos", pos.x);
-        tag.putInt("zPos", pos.z);
+        tag.putInt("xPos", chunkPos.x);
+        tag.putInt("zPos", chunkPos.z);
         ListTag blocks = new ListTag();
         states.forEach((p, s) -> {
             CompoundTag b = new CompoundTag();
@@ -66,14 +63,13 @@ public class LevelChunk {
         return tag;
     }
 
-    /** Reads the states and returns the saved block entities, which the level adds. */
-    public ListTag read(CompoundTag tag) {
+    /** Reads the block states; the level adds the saved block entities. */
+    public void read(CompoundTag tag) {
         ListTag blocks = tag.getList("blocks", 10);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag b = blocks.getCompound(i);
             BlockState state = BlockState.CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, net.minecraft.nbt.StringTag.valueOf(b.getString("state"))).result().orElse(Blocks.AIR.defaultBlockState());
             putBlockState(BlockPos.of(b.getLong("pos")), state);
         }
-        return tag.getList("block_entities", 10);
     }
 }
