@@ -1,6 +1,8 @@
 package com.dalvovik.storage;
 
+import com.dalvovik.storage.client.FrameLabelsClient;
 import com.dalvovik.storage.client.ItemLocatorClient;
+import com.dalvovik.storage.inventory.FrameLabels;
 import com.dalvovik.storage.menu.StorageTerminalMenu;
 import com.dalvovik.storage.network.DataPacket;
 import com.dalvovik.storage.network.LocateResultPacket;
@@ -14,24 +16,31 @@ import com.dalvovik.storage.screen.StorageTerminalScreen;
 import com.dalvovik.storage.util.IDataReceiver;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * The mod's client side: the menu screens, the key mappings and what they do, the pick-block and
- * render hooks, and the client's payload receivers.
+ * The mod's client side: the menu screens, the key mappings and what they do, the pick-block,
+ * render and HUD hooks, and the client's payload receivers.
  */
 @Mod(value = StorageMod.MODID, dist = Dist.CLIENT)
 public class StorageModClient {
@@ -70,13 +79,27 @@ public class StorageModClient {
             }
         });
         NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, e -> {
-            if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) ItemLocatorClient.render();
+            if (e.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
+                ItemLocatorClient.render();
+                FrameLabelsClient.drawBoxes(e.getPoseStack());
+            }
         });
+        // The frame label lines go under the crosshair.
+        NeoForge.EVENT_BUS.addListener(RenderGuiEvent.Post.class, e -> {
+            Minecraft mc = Minecraft.getInstance();
+            List<Component> lines = new ArrayList<>();
+            FrameLabelsClient.appendHud(mc, lines);
+            GuiGraphics g = e.getGuiGraphics();
+            for (int i = 0; i < lines.size(); i++) g.drawCenteredString(mc.font, lines.get(i), g.guiWidth() / 2, g.guiHeight() / 2 + 12 + 10 * i, 0xFFFFFF);
+        });
+        NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class, e -> FrameLabelsClient.clear());
         ClientPlayNetworking.registerGlobalReceiver(LocateResultPacket.ID, (packet, context) -> ItemLocatorClient.handleResult(packet));
-        // Data from the server goes to the open screen if it takes data, else to an open terminal menu.
+        // Data from the server: frame label status, else to the open screen if it takes data, else to an open terminal menu.
         ClientPlayNetworking.registerGlobalReceiver(DataPacket.ID, (packet, context) -> {
             Minecraft mc = context.client();
-            if (mc.screen instanceof IDataReceiver receiver) {
+            if (packet.tag().contains(FrameLabels.STATUS_KEY)) {
+                FrameLabelsClient.receive(packet.tag());
+            } else if (mc.screen instanceof IDataReceiver receiver) {
                 receiver.receive(packet.tag());
             } else if (context.player().containerMenu instanceof StorageTerminalMenu menu) {
                 menu.receiveClientNBTPacket(packet.tag());

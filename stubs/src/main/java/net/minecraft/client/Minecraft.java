@@ -4,7 +4,10 @@ package net.minecraft.client;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -14,8 +17,10 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -73,17 +78,26 @@ public class Minecraft {
     /** Runs the task on the client's next tick. */
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** A tick, then one frame: the level's render stages, and the buffers drawn at its end. */
+    /** A tick, then one frame: the level's render stages, the buffers drawn at its end, then the HUD. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (level == null) return;
+        PoseStack poseStack = new PoseStack();
         for (RenderLevelStageEvent.Stage stage : new RenderLevelStageEvent.Stage[] {RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS,
                 RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_LEVEL}) {
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack));
         }
         renderBuffers.bufferSource().endBatch();
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(this, renderBuffers.bufferSource())));
+    }
+
+    /** The client leaves the world (when the host's server stops): NeoForge's logging-out event, then no level or player. */
+    public void disconnect() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        level = null;
+        player = null;
     }
 
     /**

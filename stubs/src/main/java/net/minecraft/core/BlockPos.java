@@ -34,4 +34,25 @@ public class BlockPos extends Vec3i {
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
+
+    /** A position that moves, for probing around a block without making new ones. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i pos, Direction d) {
+            return set(pos.getX() + d.getStepX(), pos.getY() + d.getStepY(), pos.getZ() + d.getStepZ());
+        }
+
+        @Override
+        public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
+    }
 }

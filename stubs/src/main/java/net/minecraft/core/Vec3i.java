@@ -2,9 +2,9 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -17,6 +17,22 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getY() { return y; }
 
     public int getZ() { return z; }
+
+    /** Only the mutable block position moves. */
+    protected Vec3i setX(int x) {
+        this.x = x;
+        return this;
+    }
+
+    protected Vec3i setY(int y) {
+        this.y = y;
+        return this;
+    }
+
+    protected Vec3i setZ(int z) {
+        this.z = z;
+        return this;
+    }
 
     public double distSqr(Vec3i o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;

@@ -1,6 +1,8 @@
-// The host's console commands: vanilla setblock, give and data get block, and "player ..." that act
-// as the host's one player does (using the held item in the air or on a block's top face, sneaking,
-// moving, breaking a block, pick-block, pressing a key), since the host has no client window to play in.
+// The host's console commands: vanilla setblock, give, data get block and summon (a glow item frame
+// at a block position, facing a direction), and "player ..." that act as the host's one player does
+// (using the held item in the air or on a block's top face, sneaking, moving, breaking a block,
+// pick-block, pressing a key, using or attacking the item frame at a block position), since the host
+// has no client window to play in.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -19,8 +21,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.GlowItemFrame;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -48,7 +54,10 @@ final class HostCommands {
                     if (be == null) return say(c, "The target block is not a block entity");
                     return say(c, be.saveWithFullMetadata(c.getSource().getLevel().registryAccess()).toString());
                 })))));
+        d.register(Commands.literal("summon").then(Commands.argument("entity", ResourceLocationArgument.id()).then(summon())));
         d.register(Commands.literal("player")
+                .then(Commands.literal("interact").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> onFrame(c, false))))
+                .then(Commands.literal("attack").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c -> onFrame(c, true))))
                 .then(Commands.literal("use").executes(c -> {
                     ServerPlayer p = player(c);
                     return say(c, "Used: " + p.gameMode.useItem(p, p.serverLevel(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
@@ -93,6 +102,29 @@ final class HostCommands {
         BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
         return say(c, "Used: " + p.gameMode.useItemOn(p, p.serverLevel(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false)));
+    }
+
+    /** "summon minecraft:glow_item_frame x y z facing": the frame there, hanging on the block behind it. */
+    private static com.mojang.brigadier.builder.ArgumentBuilder<CommandSourceStack, ?> summon() {
+        var pos = Commands.argument("pos", BlockPosArgument.blockPos());
+        for (Direction facing : Direction.values()) pos.then(Commands.literal(facing.getName()).executes(c -> {
+            var id = ResourceLocationArgument.getId(c, "entity");
+            if (!id.equals(EntityType.getKey(EntityType.GLOW_ITEM_FRAME))) return say(c, "Unable to summon " + id);
+            c.getSource().getLevel().addFreshEntity(new GlowItemFrame(c.getSource().getLevel(), BlockPosArgument.getBlockPos(c, "pos"), facing));
+            return say(c, "Summoned new Glow Item Frame");
+        }));
+        return pos;
+    }
+
+    /** The player uses (right click, main hand) or attacks the item frame at the block position. */
+    private static int onFrame(CommandContext<CommandSourceStack> c, boolean attack) {
+        ServerPlayer p = player(c);
+        BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
+        var frames = p.serverLevel().getEntitiesOfClass(ItemFrame.class, new AABB(pos));
+        if (frames.isEmpty()) return say(c, "No item frame at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        if (!attack) return say(c, "Interacted: " + p.interactOn(frames.get(0), InteractionHand.MAIN_HAND));
+        p.attack(frames.get(0));
+        return say(c, "Attacked the item frame");
     }
 
     private static int sneak(CommandContext<CommandSourceStack> c, boolean on) {

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's server: a world folder with an overworld and one player (standing at the
 // spawn point 0.5 65 0.5), ticked 20 times a second, with the data tags loaded at start, NeoForge's
-// server lifecycle and tick events fired on the game bus, console lines read until "stop", and the
-// world saved when it stops.
+// server lifecycle and tick events fired on the game bus, console lines read until "stop", and,
+// when it stops, the client logged out and the world saved.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -117,6 +117,7 @@ public class MinecraftServer {
 
     public void stopServer() {
         LOGGER.info("Stopping server");
+        client.disconnect();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         overworld.save();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));

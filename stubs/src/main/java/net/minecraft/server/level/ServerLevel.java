@@ -1,12 +1,15 @@
 // Stand-in for a server world (level) of the host: its chunks are saved as compressed NBT, one file
-// a chunk under <world>/<name>/chunks, when the server stops, and read back when it starts.
+// a chunk under <world>/<name>/chunks, with the entities that stand in them ("entities"), when the
+// server stops, and read back when it starts.
 package net.minecraft.server.level;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -16,6 +19,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -57,6 +62,8 @@ public class ServerLevel extends Level {
                     BlockEntity loaded = BlockEntity.loadStatic(pos, getBlockState(pos), be, registryAccess());
                     if (loaded != null) setBlockEntity(loaded);
                 }
+                ListTag saved = tag.getList("entities", 10);
+                for (int i = 0; i < saved.size(); i++) EntityType.create(saved.getCompound(i), this).ifPresent(this::addFreshEntity);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -66,8 +73,15 @@ public class ServerLevel extends Level {
     public void save() {
         try {
             Files.createDirectories(chunkDir);
+            Map<ChunkPos, ListTag> saved = new HashMap<>();
+            for (Entity entity : entities.values()) {
+                CompoundTag e = new CompoundTag();
+                if (entity.save(e)) saved.computeIfAbsent(getChunkAt(entity.blockPosition()).getPos(), p -> new ListTag()).add(e);
+            }
             for (LevelChunk chunk : chunks.values()) {
-                NbtIo.writeCompressed(chunk.write(registryAccess()), chunkDir.resolve("c." + chunk.getPos().x + "." + chunk.getPos().z + ".dat"));
+                CompoundTag tag = chunk.write(registryAccess());
+                tag.put("entities", saved.getOrDefault(chunk.getPos(), new ListTag()));
+                NbtIo.writeCompressed(tag, chunkDir.resolve("c." + chunk.getPos().x + "." + chunk.getPos().z + ".dat"));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -97,5 +97,8 @@ public class ServerPlayer extends Player {
 
     public void resetLastActionTime() {}
 
+    /** The host's one player stays connected while the server runs. */
+    public boolean hasDisconnected() { return false; }
+
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

@@ -1,18 +1,31 @@
-// Stand-in for Minecraft's entity: a level and a position.
+// Stand-in for Minecraft's entity: a level, a position and a size, removed for a reason (which its
+// level hears of at once); players interact with and attack it, and a kind that is saved writes
+// itself for its chunk.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private Level level;
     private double x, y, z;
-    private boolean removed;
+    private final float width, height;
+    private RemovalReason removalReason;
     private static int nextId;
     private final int id = ++nextId;
 
-    protected Entity(Level level) {
+    /** The width and height are the entity type's dimensions in the game. */
+    protected Entity(Level level, float width, float height) {
         this.level = level;
+        this.width = width;
+        this.height = height;
     }
 
     public Level level() { return level; }
@@ -40,7 +53,13 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public boolean isAlive() { return !removed; }
+    /** The box of the entity's size standing at its position. */
+    public AABB getBoundingBox() {
+        double w = width / 2.0;
+        return new AABB(x - w, y, z - w, x + w, y + height, z + w);
+    }
+
+    public boolean isAlive() { return !isRemoved(); }
 
     /** The host moves no entities, so the motion is not kept. */
     public void setDeltaMovement(Vec3 motion) {}
@@ -62,5 +81,52 @@ public abstract class Entity {
 
     public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
 
-    public void discard() { removed = true; }
+    public boolean isRemoved() { return removalReason != null; }
+
+    public RemovalReason getRemovalReason() { return removalReason; }
+
+    /** Removes the entity for the reason; its level drops it and tells the game bus it left. */
+    public void remove(RemovalReason reason) {
+        if (removalReason != null) return;
+        removalReason = reason;
+        level.entityRemoved(this);
+    }
+
+    public void kill() { remove(RemovalReason.KILLED); }
+
+    public void discard() { remove(RemovalReason.DISCARDED); }
+
+    /** A player's use of the entity (right click); most entities do nothing. */
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    /** A player's attack: true when the entity handled it itself (the host deals no damage). */
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+
+    /** Drops the stack as an item entity where this entity is. */
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        ItemEntity item = new ItemEntity(level, x, y, z, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    /** Writes the entity, with its type's id, for its chunk; false for a kind the host does not save. */
+    public boolean save(CompoundTag tag) { return false; }
+
+    /** Reads what {@link #save} wrote. */
+    public void load(CompoundTag tag) {}
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        /** Whether the entity is gone for good (not merely unloaded or moved). */
+        public boolean shouldDestroy() { return destroy; }
+    }
 }

@@ -4,8 +4,8 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
-    protected LivingEntity(Level level) {
-        super(level);
+    protected LivingEntity(Level level, float width, float height) {
+        super(level, width, height);
     }
 
     /** Equipping plays the item's sound in the game; the host plays none. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's level: chunks of block states and block entities, block updates to
 // neighbours (NeoForge's onNeighborChange for comparator-output changes), block entity tickers
-// and entities.
+// and entities by id (NeoForge's join and leave events on the game bus as they are added and
+// removed).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -27,6 +29,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public class Level implements LevelAccessor {
     public static final int MIN_Y = -64;
@@ -37,7 +42,7 @@ public class Level implements LevelAccessor {
     protected final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
-    private final List<Entity> entities = new ArrayList<>();
+    protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
 
     protected Level(boolean isClientSide) {
@@ -169,15 +174,26 @@ public class Level implements LevelAccessor {
     /** A sound or particle effect for the players near pos; the host plays and shows none. */
     public void levelEvent(int type, BlockPos pos, int data) {}
 
+    /** Adds the entity unless it is removed or a listener of the join event cancels it. */
     public boolean addFreshEntity(Entity entity) {
-        entities.add(entity);
+        if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        entities.put(entity.getId(), entity);
         return true;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
+    /** Told by a removed entity (the game's entity callback): the level drops it and says it left. */
+    public void entityRemoved(Entity entity) {
+        if (entities.remove(entity.getId(), entity)) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
+    public Entity getEntity(int id) { return entities.get(id); }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, e -> true); }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
-        for (Entity e : entities) {
-            if (type.isInstance(e) && e.isAlive() && area.contains(e.getX(), e.getY(), e.getZ())) found.add(type.cast(e));
+        for (Entity e : entities.values()) {
+            if (type.isInstance(e) && area.intersects(e.getBoundingBox()) && filter.test(type.cast(e))) found.add(type.cast(e));
         }
         return found;
     }
@@ -189,6 +205,5 @@ public class Level implements LevelAccessor {
         freshBlockEntities.clear();
         for (BlockEntity be : fresh) if (!be.isRemoved()) be.onLoad();
         for (Runnable ticker : new ArrayList<>(tickers.values())) ticker.run();
-        entities.removeIf(e -> !e.isAlive());
     }
 }

@@ -6,10 +6,12 @@ import com.dalvovik.storage.StorageTags;
 import com.dalvovik.storage.block.IInventoryCable;
 import com.dalvovik.storage.doctor.NetworkDoctor;
 import com.dalvovik.storage.doctor.NetworkStats;
+import com.dalvovik.storage.inventory.FrameLabels;
 import com.dalvovik.storage.inventory.IInventoryAccess;
 import com.dalvovik.storage.inventory.InventoryCableNetwork;
 import com.dalvovik.storage.inventory.MultiInventoryAccess;
 import com.dalvovik.storage.inventory.NetworkInventory;
+import com.dalvovik.storage.inventory.PlatformFilteredInventoryAccess;
 import com.dalvovik.storage.inventory.PlatformInventoryAccess;
 import com.dalvovik.storage.platform.PlatformBlockEntity;
 import com.dalvovik.storage.util.InventoryConnectorConfigUtil;
@@ -107,9 +109,17 @@ public class InventoryConnectorBlockEntity extends PlatformBlockEntity implement
         }
 
         // Each inventory is asked for its access again, so a block filter added or removed since
-        // the scan takes effect.
+        // the scan takes effect. A block filter overrides the frame labels on its block; the other
+        // inventories take their labels.
         List<IInventoryAccess> found = new ArrayList<>();
-        inventories.forEach((p, inv) -> found.add(inv.getAccess(field_11863, p)));
+        List<class_2338> overridden = new ArrayList<>();
+        inventories.forEach((p, inv) -> {
+            IInventoryAccess a = inv.getAccess(field_11863, p);
+            if (a instanceof PlatformFilteredInventoryAccess) overridden.add(p);
+            else a = FrameLabels.apply(field_11863, p, a);
+            found.add(a);
+        });
+        FrameLabels.markOverridden(field_11863, overridden);
         own = found;
         List<IInventoryAccess> all = new ArrayList<>(own);
         for (InventoryConnectorBlockEntity c : linked) {

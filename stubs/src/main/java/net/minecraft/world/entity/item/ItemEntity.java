@@ -9,7 +9,7 @@ public class ItemEntity extends Entity {
     private ItemStack item;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
-        super(level);
+        super(level, 0.25F, 0.25F);
         setPos(x, y, z);
         this.item = item;
     }

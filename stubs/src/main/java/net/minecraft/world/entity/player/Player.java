@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's player: an inventory, hands and the messages shown to it.
+// Stand-in for Minecraft's player: an inventory, hands and the messages shown to it; it uses and
+// attacks entities, NeoForge's events first.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -6,11 +7,16 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -25,7 +31,7 @@ public abstract class Player extends LivingEntity {
     public final List<Component> shownMessages = new ArrayList<>();
 
     protected Player(Level level) {
-        super(level);
+        super(level, 0.6F, 1.8F);
     }
 
     public Inventory getInventory() { return inventory; }
@@ -75,6 +81,19 @@ public abstract class Player extends LivingEntity {
 
     public int getXpNeededForNextLevel() {
         return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    /** Uses the entity with the hand (right click): NeoForge's interact event first, which may cancel it. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (isSpectator() || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target)).isCanceled()) return InteractionResult.PASS;
+        InteractionResult result = target.interact(this, hand);
+        return result.consumesAction() ? result : InteractionResult.PASS;
+    }
+
+    /** Attacks the entity (left click): NeoForge's attack event first, which may cancel it; the host deals no damage. */
+    public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        target.skipAttackInteraction(this);
     }
 
     /** Shown to the player: the host records it and writes it to the log. */

@@ -1,10 +1,11 @@
 // Stand-in for NeoForge's player interaction events: a right click on a block (cancellable, with
-// the result to use when cancelled).
+// the result to use when cancelled) and on an entity (cancellable).
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.Event;
@@ -41,5 +42,16 @@ public abstract class PlayerInteractEvent extends Event {
         public InteractionResult getCancellationResult() { return cancellationResult; }
 
         public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
     }
 }
