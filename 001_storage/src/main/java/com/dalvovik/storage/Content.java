@@ -30,6 +30,7 @@ import com.dalvovik.storage.components.WorldPos;
 import com.dalvovik.storage.item.AdvWirelessTerminalItem;
 import com.dalvovik.storage.item.ConditionFilterItem;
 import com.dalvovik.storage.item.WirelessTerminalItem;
+import com.dalvovik.storage.migration.LegacyItemComponents;
 import com.dalvovik.storage.menu.ConditionFilterMenu;
 import com.dalvovik.storage.menu.DisposalMenu;
 import com.dalvovik.storage.menu.EjectorMenu;
@@ -44,6 +45,7 @@ import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -74,11 +76,12 @@ public class Content {
     public static final DeferredHolder<Item, WirelessTerminalItem> wirelessTerminal = ITEMS.register("wireless_terminal", WirelessTerminalItem::new);
     public static final DeferredHolder<Item, AdvWirelessTerminalItem> advWirelessTerminal = ITEMS.register("adv_wireless_terminal", AdvWirelessTerminalItem::new);
     public static final DeferredHolder<Item, ConditionFilterItem> conditionFilter = ITEMS.register("condition_filter", ConditionFilterItem::new);
-    // Named by the legacy item data: stacks of these items carry settings that migrate to components.
-    public static final DeferredHolder<Item, Item> itemFilter = ITEMS.register("item_filter", () -> new Item(new Item.Properties().stacksTo(1)));
-    public static final DeferredHolder<Item, Item> tagItemFilter = ITEMS.register("tag_item_filter", () -> new Item(new Item.Properties().stacksTo(1)));
-    public static final DeferredHolder<Item, Item> invConfig = ITEMS.register("inventory_configurator", () -> new Item(new Item.Properties().stacksTo(1)));
-    public static final DeferredHolder<Item, Item> paintingKit = ITEMS.register("painting_kit", () -> new Item(new Item.Properties().stacksTo(1)));
+    // Named by the legacy item data: stacks of these items carry settings that migrate to components
+    // when they load; their own item classes and menus are not in this program.
+    public static final DeferredHolder<Item, Item> itemFilter = ITEMS.register("item_filter", Content::legacyDataItem);
+    public static final DeferredHolder<Item, Item> tagItemFilter = ITEMS.register("tag_item_filter", Content::legacyDataItem);
+    public static final DeferredHolder<Item, Item> invConfig = ITEMS.register("inventory_configurator", Content::legacyDataItem);
+    public static final DeferredHolder<Item, Item> paintingKit = ITEMS.register("painting_kit", Content::legacyDataItem);
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<InventoryConnectorBlockEntity>> connectorBE =
             BLOCK_ENTITIES.register("inventory_connector", () -> BlockEntityType.Builder.of(InventoryConnectorBlockEntity::new, connector.get()).build(null));
@@ -142,5 +145,16 @@ public class Content {
         BLOCK_ENTITIES.register(modEventBus);
         MENUS.register(modEventBus);
         COMPONENTS.register(modEventBus);
+    }
+
+    /** An item that only converts its legacy data when a stack of it loads. */
+    private static Item legacyDataItem() {
+        return new Item(new Item.Properties().stacksTo(1)) {
+            @Override
+            public void verifyComponentsAfterLoad(ItemStack stack) {
+                super.verifyComponentsAfterLoad(stack);
+                LegacyItemComponents.onLoad(stack);
+            }
+        };
     }
 }

@@ -9,7 +9,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
-import com.dalvovik.storage.doctor.DoctorCommand;
 import com.dalvovik.storage.item.WirelessTerminal;
 import com.dalvovik.storage.migration.LegacyIds;
 import com.dalvovik.storage.network.DataPacket;
@@ -40,9 +39,6 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 @Mod("simple_storage_remastered")
@@ -67,8 +63,6 @@ public class StorageMod {
         modEventBus.addListener(EventPriority.LOWEST, RegisterEvent.class, e -> addLegacyAliases(e.getRegistryKey(), e.getRegistry()));
         Platform.ATTACHMENT_TYPES.register(modEventBus);
         registerPayloads();
-        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> DoctorCommand.register(e.getDispatcher()));
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, e -> BuildersReach.tickRestock(e.getServer()));
     }
 
     /** Each old-namespace or renamed 1.20.1 id that LegacyRegistryAliases resolves to one of the mod's entries. */

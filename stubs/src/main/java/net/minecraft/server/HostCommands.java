@@ -20,6 +20,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.GlowItemFrame;
@@ -30,11 +31,18 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
 final class HostCommands {
     private HostCommands() {}
 
     static void register(CommandDispatcher<CommandSourceStack> d) {
+        d.register(Commands.literal("reload").executes(c -> {
+            TagLoader.loadAll();
+            NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(c.getSource().getServer().registryAccess()));
+            return say(c, "Reloading!");
+        }));
         d.register(Commands.literal("stop").executes(c -> {
             c.getSource().getServer().halt(false);
             return 1;
@@ -87,7 +95,7 @@ final class HostCommands {
                     return say(c, "No key " + name);
                 })))
                 .then(Commands.literal("break").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c ->
-                        say(c, "Broken: " + player(c).gameMode.destroyBlock(BlockPosArgument.getBlockPos(c, "pos")))))));
+                        say(c, "Broken: " + player(c).gameMode.startDestroyBlock(BlockPosArgument.getBlockPos(c, "pos"), Direction.UP))))));
     }
 
     /** "player use x y z [face]": the held item on the block's face (the top by default). */

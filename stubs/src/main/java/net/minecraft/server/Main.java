@@ -1,7 +1,8 @@
 // Stand-in for the host launcher (Minecraft's dedicated server with NeoForge's loader): finds the
 // mod class by its @Mod annotation, builds it with the mod bus, then runs a server in the game
 // folder (--gameDir, default the working directory) that reads console lines from standard input.
-// The registration events fire on the mod bus after the mods are built, before any server starts.
+// The registration events fire on the mod bus after the mods are built, before any server starts;
+// the mods' @EventBusSubscriber classes are registered on their bus.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -21,10 +22,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.apache.logging.log4j.LogManager;
@@ -88,10 +91,12 @@ public class Main {
                 classes = walk.filter(p -> p.toString().endsWith(".class") && !p.endsWith("module-info.class")).toList();
             }
             List<Class<?>> mods = new java.util.ArrayList<>();
+            List<Class<?>> subscribers = new java.util.ArrayList<>();
             for (Path file : classes) {
                 String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
                 Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
                 if (type.getAnnotation(Mod.class) != null) mods.add(type);
+                if (type.getAnnotation(EventBusSubscriber.class) != null) subscribers.add(type);
             }
             // As NeoForge does, the common entry class is built before the client-only one.
             mods.sort(java.util.Comparator.comparing(t -> t.getAnnotation(Mod.class).dist().length == 1));
@@ -101,6 +106,10 @@ public class Main {
             for (Class<?> type : mods) {
                 if (type.getAnnotation(Mod.class).dist().length > 1) LOGGER.info("Loading mod {}", type.getAnnotation(Mod.class).value());
                 type.getConstructor(IEventBus.class).newInstance(modBus);
+            }
+            // As NeoForge does, the subscriber classes' static handlers go on their bus.
+            for (Class<?> type : subscribers) {
+                (type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
             }
         }
     }

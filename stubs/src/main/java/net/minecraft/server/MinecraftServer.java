@@ -28,6 +28,7 @@ import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -100,6 +101,7 @@ public class MinecraftServer {
             throw new UncheckedIOException(e);
         }
         TagLoader.loadAll();
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(registryAccess()));
         HostCommands.register(commands.getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         overworld = new ServerLevel(this, worldDir);

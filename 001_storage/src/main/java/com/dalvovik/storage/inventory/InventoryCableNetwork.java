@@ -33,6 +33,11 @@ public class InventoryCableNetwork {
         return NETWORKS.computeIfAbsent(level, InventoryCableNetwork::new);
     }
 
+    /** Forgets the networks of every level. */
+    public static void clearAll() {
+        NETWORKS.clear();
+    }
+
     /** Changes whenever a node is added, removed or changed. */
     public long getGeneration() {
         return generation;

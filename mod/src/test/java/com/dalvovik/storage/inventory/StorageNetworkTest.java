@@ -1,7 +1,6 @@
 package com.dalvovik.storage.inventory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -84,11 +83,10 @@ class StorageNetworkTest {
         assertTrue(network.pushStack(new ItemStack(Items.STONE, 16)).isEmpty());
         assertEquals(16, ((Container) level.getBlockEntity(BARREL_B)).getItem(0).getCount());
 
-        PlatformInventoryAccess.removeBlockFilterAt(level, BARREL_B);
-        assertNull(PlatformInventoryAccess.getBlockFilter(level.getBlockEntity(BARREL_B), false));
+        // Broken, the barrel drops its 16 stone and its filter's one.
+        Host.player(server).gameMode.destroyBlock(BARREL_B);
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(BARREL_B));
-        assertEquals(1, drops.size());
-        assertEquals(Items.STONE, drops.get(0).getItem().getItem());
+        assertEquals(17, drops.stream().filter(e -> e.getItem().is(Items.STONE)).mapToInt(e -> e.getItem().getCount()).sum());
         server.stopServer();
     }
 }

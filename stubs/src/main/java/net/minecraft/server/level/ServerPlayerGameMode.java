@@ -40,6 +40,16 @@ public class ServerPlayerGameMode {
         return result.getResult();
     }
 
+    /**
+     * The player starts to break the block: NeoForge's left-click event first (cancelling it keeps
+     * the block); the host's player breaks blocks at once, so the block then breaks.
+     */
+    public boolean startDestroyBlock(BlockPos pos, net.minecraft.core.Direction face) {
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return false;
+        return destroyBlock(pos);
+    }
+
     /** Breaks the block as the player: NeoForge's break event first, which may cancel it. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();

@@ -1,5 +1,5 @@
 // Stand-in for NeoForge's player interaction events: a right click on a block (cancellable, with
-// the result to use when cancelled) and on an entity (cancellable).
+// the result to use when cancelled), a left click on one, and a right click on an entity (cancellable).
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
@@ -53,5 +53,23 @@ public abstract class PlayerInteractEvent extends Event {
         }
 
         public Entity getTarget() { return target; }
+    }
+
+    /** A left click on a block, as the player starts to break it; cancelling keeps the block. */
+    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private final net.minecraft.core.Direction face;
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, net.minecraft.core.Direction face, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+            this.face = face;
+            this.action = action;
+        }
+
+        public net.minecraft.core.Direction getFace() { return face; }
+
+        public Action getAction() { return action; }
+
+        public enum Action { START, STOP, ABORT, CLIENT_HOLD }
     }
 }
