@@ -78,7 +78,7 @@ public class Minecraft {
     /** Runs the task on the client's next tick. */
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** A tick, then one frame: the level's render stages, the buffers drawn at its end, then the HUD. */
+    /** A tick, then one frame: the level's render stages, the buffers drawn at its end, the HUD, the open screen. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (screen != null) screen.tick();
@@ -90,7 +90,10 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack));
         }
         renderBuffers.bufferSource().endBatch();
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(this, renderBuffers.bufferSource())));
+        GuiGraphics gui = new GuiGraphics(this, renderBuffers.bufferSource());
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui));
+        // The open screen draws over the HUD, with the mouse outside the window.
+        if (screen != null) screen.render(gui, -1, -1, 0F);
     }
 
     /** The client leaves the world (when the host's server stops): NeoForge's logging-out event, then no level or player. */

@@ -43,6 +43,14 @@ final class HostCommands {
             NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(c.getSource().getServer().registryAccess()));
             return say(c, "Reloading!");
         }));
+        d.register(Commands.literal("op").executes(c -> {
+            player(c).setPermissionLevel(4);
+            return say(c, "Made the player a server operator");
+        }));
+        d.register(Commands.literal("deop").executes(c -> {
+            player(c).setPermissionLevel(0);
+            return say(c, "The player is no longer a server operator");
+        }));
         d.register(Commands.literal("stop").executes(c -> {
             c.getSource().getServer().halt(false);
             return 1;

@@ -153,7 +153,7 @@ public final class TidyManager {
     }
 
     static class_2561 endMessage(TidyJob j) {
-        String t = "chat.obscuras_storage.tidy.";
+        String t = "chat.simple_storage_remastered.tidy.";
         class_5250 c = switch (j.end()) {
             // freed goes negative when moves fill more slots than they empty; the message shows 0
             // instead.
@@ -279,11 +279,11 @@ public final class TidyManager {
 
         // Tell the player why the click was refused.
         class_2561 msg = switch (r) {
-            case DISABLED, NOT_ALLOWED -> class_2561.method_43471("tooltip.obscuras_storage.tidy.disabled.server");
-            case COOLDOWN -> class_2561.method_43469("tooltip.obscuras_storage.tidy.disabled.cooldown", cooldownSeconds(MEMO.get(st), now));
-            case NOTHING -> class_2561.method_43471("tooltip.obscuras_storage.tidy.disabled.nothing");
-            case OTHER_RUNNING -> class_2561.method_43471("tooltip.obscuras_storage.tidy.disabled.other");
-            case NO_NETWORK -> class_2561.method_43471("tooltip.obscuras_storage.tidy.disabled.no_network");
+            case DISABLED, NOT_ALLOWED -> class_2561.method_43471("tooltip.simple_storage_remastered.tidy.disabled.server");
+            case COOLDOWN -> class_2561.method_43469("tooltip.simple_storage_remastered.tidy.disabled.cooldown", cooldownSeconds(MEMO.get(st), now));
+            case NOTHING -> class_2561.method_43471("tooltip.simple_storage_remastered.tidy.disabled.nothing");
+            case OTHER_RUNNING -> class_2561.method_43471("tooltip.simple_storage_remastered.tidy.disabled.other");
+            case NO_NETWORK -> class_2561.method_43471("tooltip.simple_storage_remastered.tidy.disabled.no_network");
             default -> null;
         };
         if (msg != null) {

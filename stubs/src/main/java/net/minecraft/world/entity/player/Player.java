@@ -51,8 +51,13 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSpectator() { return false; }
 
-    /** Whether the player has the permission level; the host's player is the world's operator. */
-    public boolean hasPermissions(int level) { return true; }
+    /** The host's player is the world's operator (level 4) until the console's deop. */
+    private int permissionLevel = 4;
+
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
+
+    /** Host: op (4) or deop (0) the player. */
+    public void setPermissionLevel(int level) { permissionLevel = level; }
 
     /** Opens a menu; only the server's player can. */
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
