@@ -41,6 +41,8 @@ public class Minecraft {
     public final Options options = new Options();
     /** What the crosshair points at; the host sets it (null: nothing). */
     public HitResult hitResult;
+    /** Where the mouse is in the window (outside it at first). */
+    private double mouseX = -1, mouseY = -1;
     private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
 
@@ -92,8 +94,20 @@ public class Minecraft {
         renderBuffers.bufferSource().endBatch();
         GuiGraphics gui = new GuiGraphics(this, renderBuffers.bufferSource());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(gui));
-        // The open screen draws over the HUD, with the mouse outside the window.
-        if (screen != null) screen.render(gui, -1, -1, 0F);
+        // The open screen draws over the HUD, with the mouse where it last was.
+        if (screen != null) screen.render(gui, (int) mouseX, (int) mouseY, 0F);
+    }
+
+    /**
+     * Host: the mouse moves to (x, y) in the window and clicks; as in the game, a frame is drawn
+     * with the mouse there before the open screen gets the click.
+     */
+    public boolean clickScreen(double x, double y, int button) {
+        mouseX = x;
+        mouseY = y;
+        if (screen == null) return false;
+        screen.render(new GuiGraphics(this, renderBuffers.bufferSource()), (int) x, (int) y, 0F);
+        return screen.mouseClicked(x, y, button);
     }
 
     /** The client leaves the world (when the host's server stops): NeoForge's logging-out event, then no level or player. */

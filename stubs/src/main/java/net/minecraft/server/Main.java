@@ -67,6 +67,7 @@ public class Main {
         if (!modsLoaded) {
             modsLoaded = true;
             IEventBus modBus = BusBuilder.builder().build();
+            host.ExperienceTank.init();
             loadMods(modBus);
             for (Registry<?> registry : BuiltInRegistries.all()) modBus.post(new RegisterEvent(registry));
             modBus.post(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));

@@ -40,8 +40,9 @@ public class TagLoader {
             Enumeration<URL> roots = TagLoader.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
                 URL url = roots.nextElement();
-                if (!url.getProtocol().equals("file")) continue;
-                Path data = Path.of(url.toURI());
+                // In a jar (the stubs' own data) or a folder (the mod's resources).
+                Path data = url.getProtocol().equals("jar")
+                        ? jarRoot(url.toURI()).resolve("data") : Path.of(url.toURI());
                 try (Stream<Path> namespaces = Files.list(data)) {
                     for (Path ns : namespaces.toList()) {
                         Path dir = ns.resolve("tags").resolve(folder);
@@ -76,5 +77,14 @@ public class TagLoader {
             else registry.getOptional(ResourceLocation.tryParse(value)).ifPresent(members::add);
         }
         return members;
+    }
+
+    private static Path jarRoot(java.net.URI uri) throws java.io.IOException {
+        String jar = uri.toString().substring(0, uri.toString().indexOf("!/"));
+        try {
+            return java.nio.file.FileSystems.getFileSystem(java.net.URI.create(jar)).getPath("/");
+        } catch (java.nio.file.FileSystemNotFoundException e) {
+            return java.nio.file.FileSystems.newFileSystem(java.net.URI.create(jar), java.util.Map.of()).getPath("/");
+        }
     }
 }
