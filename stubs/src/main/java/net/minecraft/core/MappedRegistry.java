@@ -74,14 +74,38 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        return getTag(tag).orElse(java.util.List.of());
+        return getTag(tag).<Iterable<Holder<T>>>map(set -> set).orElse(java.util.List.of());
     }
 
     @Override
-    public Optional<java.util.List<Holder<T>>> getTag(TagKey<T> tag) {
+    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
         Set<T> members = tags.get(tag);
         return members == null ? Optional.empty()
-                : Optional.of(members.stream().map(v -> Holder.reference(ResourceKey.create(key, getKey(v)), v)).toList());
+                : Optional.of(new HolderSet.Named<>(tag, members.stream().map(this::wrapAsHolder).toList()));
+    }
+
+    @Override
+    public IdMap<Holder<T>> asHolderIdMap() {
+        return new IdMap<>() {
+            @Override
+            public int getId(Holder<T> holder) { return new java.util.ArrayList<>(byId.values()).indexOf(holder.value()); }
+
+            @Override
+            public Holder<T> byId(int id) { return getHolder(id).orElse(null); }
+
+            @Override
+            public int size() { return byId.size(); }
+
+            @Override
+            public Iterator<Holder<T>> iterator() { return byId.values().stream().map(MappedRegistry.this::wrapAsHolder).iterator(); }
+        };
+    }
+
+    @Override
+    public Optional<Holder.Reference<T>> getHolder(int id) {
+        if (id < 0 || id >= byId.size()) return Optional.empty();
+        ResourceLocation location = new java.util.ArrayList<>(byId.keySet()).get(id);
+        return Optional.of(Holder.reference(ResourceKey.create(key, location), byId.get(location)));
     }
 
     @Override

@@ -31,7 +31,24 @@ public interface Registry<T> extends Iterable<T> {
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
     /** The tag's values, if the tag is known. */
-    Optional<? extends Iterable<Holder<T>>> getTag(TagKey<T> tag);
+    Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
+
+    /** The registered values as holders, numbered in registration order. */
+    IdMap<Holder<T>> asHolderIdMap();
+
+    /** The holder with the numeric id, if there is one. */
+    Optional<Holder.Reference<T>> getHolder(int id);
+
+    /** The holder of the value under the key, if registered. */
+    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) {
+        return getOptional(key.location()).map(v -> Holder.reference(key, v));
+    }
+
+    /** The holder of a registered value. */
+    default Holder<T> wrapAsHolder(T value) {
+        ResourceLocation id = getKey(value);
+        return id == null ? Holder.direct(value) : Holder.reference(ResourceKey.create(key(), id), value);
+    }
 
     /** The registry's values by key. */
     default HolderGetter<T> asLookup() {

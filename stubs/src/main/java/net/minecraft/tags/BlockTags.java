@@ -6,5 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public class BlockTags {
+    public static final TagKey<Block> ENCHANTMENT_POWER_PROVIDER = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("enchantment_power_provider"));
+    public static final TagKey<Block> ENCHANTMENT_POWER_TRANSMITTER = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("enchantment_power_transmitter"));
     public static final TagKey<Block> BEACON_BASE_BLOCKS = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("beacon_base_blocks"));
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's tag loading: reads data/<namespace>/tags/<block|item>/<path>.json from
 // every classpath folder that holds data, resolves "#tag" references, and binds the tags to the
-// block and item registries.
+// block, item, fluid and enchantment registries.
 package net.minecraft.tags;
 
 import java.io.IOException;
@@ -32,6 +32,7 @@ public class TagLoader {
         load(BuiltInRegistries.BLOCK, "block");
         load(BuiltInRegistries.ITEM, "item");
         load(BuiltInRegistries.FLUID, "fluid");
+        load(net.minecraft.world.item.enchantment.Enchantments.REGISTRY, "enchantment");
     }
 
     private static <T> void load(Registry<T> registry, String folder) {

@@ -6,6 +6,8 @@ public class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
+    public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
+
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }

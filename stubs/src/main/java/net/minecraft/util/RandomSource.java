@@ -14,6 +14,10 @@ public class RandomSource {
 
     public int nextInt(int bound) { return random.nextInt(bound); }
 
+    public int nextInt() { return random.nextInt(); }
+
+    public void setSeed(long seed) { random.setSeed(seed); }
+
     /** A value around {@code center}, at most {@code deviation} away, most likely near the centre. */
     public double triangle(double center, double deviation) { return center + deviation * (nextDouble() - nextDouble()); }
 }

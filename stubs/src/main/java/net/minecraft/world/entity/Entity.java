@@ -66,6 +66,7 @@ public abstract class Entity {
 
     public void setDeltaMovement(double x, double y, double z) {}
 
+    protected final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create();
     private final java.util.UUID uuid = java.util.UUID.randomUUID();
 
     public java.util.UUID getUUID() { return uuid; }

@@ -82,6 +82,9 @@ public abstract class AbstractContainerMenu {
 
     public boolean clickMenuButton(Player player, int id) { return false; }
 
+    /** A container of the menu changed (menus with crafting inputs recompute their result). */
+    public void slotsChanged(Container container) {}
+
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);

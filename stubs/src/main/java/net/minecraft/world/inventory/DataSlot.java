@@ -18,6 +18,17 @@ public abstract class DataSlot {
         };
     }
 
+    /** The slot of an int array. */
+    public static DataSlot shared(int[] data, int index) {
+        return new DataSlot() {
+            @Override
+            public int get() { return data[index]; }
+
+            @Override
+            public void set(int value) { data[index] = value; }
+        };
+    }
+
     public static DataSlot standalone() {
         return new DataSlot() {
             private int value;

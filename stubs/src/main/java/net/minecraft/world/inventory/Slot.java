@@ -53,6 +53,14 @@ public class Slot {
 
     public void onTake(Player player, ItemStack stack) { setChanged(); }
 
+    /** A result was taken by a shift-click: the count taken goes to onQuickCraft. */
+    public void onQuickCraft(ItemStack oldStack, ItemStack newStack) {
+        int taken = oldStack.getCount() - newStack.getCount();
+        if (taken > 0) onQuickCraft(oldStack, taken);
+    }
+
+    protected void onQuickCraft(ItemStack stack, int amount) {}
+
     public Pair<ResourceLocation, ResourceLocation> getNoItemIcon() { return null; }
 
     /** Takes up to count (at most what the slot allows), or nothing when the player may not. */

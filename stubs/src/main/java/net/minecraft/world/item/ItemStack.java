@@ -16,6 +16,7 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.SharedConstants;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentMap;
@@ -37,6 +38,9 @@ import net.minecraft.util.datafix.DataFixers;
 import net.minecraft.util.datafix.fixes.References;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 
 import org.apache.logging.log4j.LogManager;
@@ -122,12 +126,17 @@ public final class ItemStack implements DataComponentHolder {
     }
 
     public ItemStack(ItemLike item, int count) {
-        this(item, count, new PatchedDataComponentMap(DataComponentMap.EMPTY));
+        this(item, count, new PatchedDataComponentMap(prototypeOf(item)));
+    }
+
+    private static DataComponentMap prototypeOf(ItemLike item) {
+        Item i = item == null ? null : item.asItem();
+        return i == null ? DataComponentMap.EMPTY : i.components();
     }
 
     /** A stack read from data, which its item then checks. */
     private ItemStack(ItemLike item, int count, DataComponentPatch patch) {
-        this(item, count, new PatchedDataComponentMap(DataComponentMap.EMPTY));
+        this(item, count, new PatchedDataComponentMap(prototypeOf(item)));
         components.applyPatch(patch);
         getItem().verifyComponentsAfterLoad(this);
     }
@@ -171,8 +180,8 @@ public final class ItemStack implements DataComponentHolder {
     @Override
     public DataComponentMap getComponents() { return isEmpty() ? DataComponentMap.EMPTY : components; }
 
-    /** The item's default components (the host's items have none yet). */
-    public DataComponentMap getPrototype() { return DataComponentMap.EMPTY; }
+    /** The item's default components. */
+    public DataComponentMap getPrototype() { return getItem().components(); }
 
     public DataComponentPatch getComponentsPatch() { return isEmpty() ? DataComponentPatch.EMPTY : components.asPatch(); }
 
@@ -205,6 +214,28 @@ public final class ItemStack implements DataComponentHolder {
         if (name != null) return name;
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());
         return Component.translatable((getItem() instanceof BlockItem ? "block." : "item.") + id.getNamespace() + "." + id.getPath().replace('/', '.'));
+    }
+
+    /** A single item with no enchantments yet that its item lets enchant. */
+    public boolean isEnchantable() {
+        return getItem().isEnchantable(this) && !isEnchanted();
+    }
+
+    public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
+
+    /** Adds the enchantment at the level, keeping a higher level already there. */
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        ItemEnchantments.Mutable e = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(this));
+        e.upgrade(enchantment, level);
+        EnchantmentHelper.setEnchantments(this, e.toImmutable());
+    }
+
+    /** A copy as another item, keeping the count and the components set on this one. */
+    public ItemStack transmuteCopy(ItemLike item) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.applyComponents(getComponentsPatch());
+        return copy;
     }
 
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count, components.copy()); }

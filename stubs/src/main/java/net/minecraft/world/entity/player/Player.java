@@ -12,6 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -83,6 +84,58 @@ public abstract class Player extends LivingEntity {
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
     public boolean isSecondaryUseActive() { return shiftKeyDown; }
+
+    private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+    private int enchantmentSeed = random.nextInt();
+
+    public PlayerEnderChestContainer getEnderChestInventory() { return enderChestInventory; }
+
+    /** Creative players spend no items or levels. */
+    public boolean hasInfiniteMaterials() { return abilities.instabuild; }
+
+    public int getEnchantmentSeed() { return enchantmentSeed; }
+
+    /** Pays the levels of an enchantment and draws a new seed for the table's next offers. */
+    public void onEnchantmentPerformed(ItemStack stack, int levels) {
+        experienceLevel -= levels;
+        if (experienceLevel < 0) {
+            experienceLevel = 0;
+            experienceProgress = 0.0F;
+            totalExperience = 0;
+        }
+        enchantmentSeed = random.nextInt();
+    }
+
+    /** Adds (or with a negative count, takes) whole levels, keeping at least 0. */
+    public void giveExperienceLevels(int levels) {
+        experienceLevel += levels;
+        if (experienceLevel < 0) {
+            experienceLevel = 0;
+            experienceProgress = 0.0F;
+            totalExperience = 0;
+        }
+    }
+
+    /** Adds experience points, filling the bar and raising the level as it fills. */
+    public void giveExperiencePoints(int points) {
+        experienceProgress += (float) points / getXpNeededForNextLevel();
+        totalExperience = Math.max(0, Math.min(totalExperience + points, Integer.MAX_VALUE));
+        while (experienceProgress < 0.0F) {
+            float f = experienceProgress * getXpNeededForNextLevel();
+            if (experienceLevel > 0) {
+                giveExperienceLevels(-1);
+                experienceProgress = 1.0F + f / getXpNeededForNextLevel();
+            } else {
+                giveExperienceLevels(-1);
+                experienceProgress = 0.0F;
+            }
+        }
+        while (experienceProgress >= 1.0F) {
+            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
+            giveExperienceLevels(1);
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
 
     public int getXpNeededForNextLevel() {
         return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;

@@ -17,6 +17,12 @@ public final class Ingredient {
         return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
     }
 
+    /** Whether the stack is one of the accepted items. */
+    public boolean test(ItemStack stack) {
+        for (ItemStack item : items) if (stack.is(item.getItem())) return true;
+        return false;
+    }
+
     /** One stack of each accepted item. */
     public ItemStack[] getItems() { return items; }
 }

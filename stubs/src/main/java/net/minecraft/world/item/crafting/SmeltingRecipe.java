@@ -15,6 +15,12 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
     }
 
     @Override
+    public boolean matches(SingleRecipeInput input, net.minecraft.world.level.Level level) { return ingredient.test(input.item()); }
+
+    @Override
+    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) { return result.copy(); }
+
+    @Override
     public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     @Override

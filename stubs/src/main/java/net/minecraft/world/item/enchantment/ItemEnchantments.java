@@ -1,14 +1,20 @@
-// Stand-in for Minecraft's enchantments component: enchantment levels by enchantment id (the host
-// has no enchantment registry), saved as {levels: {"<id>": level}}; a bare {"<id>": level} also reads.
+// Stand-in for Minecraft's enchantments component: enchantment levels by enchantment id (read as
+// holders from the host's enchantment registry), saved as {levels: {"<id>": level}}; a bare
+// {"<id>": level} also reads.
 package net.minecraft.world.item.enchantment;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ItemEnchantments {
@@ -46,6 +52,48 @@ public final class ItemEnchantments {
     }
 
     public boolean isEmpty() { return levels.isEmpty(); }
+
+    /** The level of the enchantment, 0 when absent. */
+    public int getLevel(Holder<Enchantment> enchantment) {
+        return enchantment.unwrapKey().map(k -> levels.getOrDefault(k.location(), 0)).orElse(0);
+    }
+
+    /** The enchantments held that the registry knows, in order. */
+    public Set<Holder<Enchantment>> keySet() {
+        Set<Holder<Enchantment>> keys = new LinkedHashSet<>();
+        for (ResourceLocation id : levels.keySet()) Enchantments.REGISTRY.getHolder(ResourceKey.create(Registries.ENCHANTMENT, id)).ifPresent(keys::add);
+        return keys;
+    }
+
+    /** A copy to change. */
+    public static class Mutable {
+        private final Map<ResourceLocation, Integer> levels;
+
+        public Mutable(ItemEnchantments from) {
+            this.levels = new LinkedHashMap<>(from.levels);
+        }
+
+        public int getLevel(Holder<Enchantment> enchantment) { return toImmutable().getLevel(enchantment); }
+
+        public Set<Holder<Enchantment>> keySet() { return toImmutable().keySet(); }
+
+        /** Sets the level; 0 or less removes the enchantment. */
+        public void set(Holder<Enchantment> enchantment, int level) {
+            ResourceLocation id = enchantment.unwrapKey().orElseThrow().location();
+            if (level <= 0) levels.remove(id);
+            else levels.put(id, Math.min(level, 255));
+        }
+
+        public void upgrade(Holder<Enchantment> enchantment, int level) {
+            if (level > getLevel(enchantment)) set(enchantment, level);
+        }
+
+        public void removeIf(java.util.function.Predicate<Holder<Enchantment>> test) {
+            for (Holder<Enchantment> h : keySet()) if (test.test(h)) set(h, 0);
+        }
+
+        public ItemEnchantments toImmutable() { return levels.isEmpty() ? EMPTY : new ItemEnchantments(new LinkedHashMap<>(levels)); }
+    }
 
     public int size() { return levels.size(); }
 

@@ -31,6 +31,22 @@ public class Blocks {
     public static final Block HOPPER = register("hopper", new HopperBlock(BlockBehaviour.Properties.of()));
     public static final Block COMPARATOR = register("comparator", new ComparatorBlock(BlockBehaviour.Properties.of()));
 
+    public static final Block CRAFTING_TABLE = register("crafting_table", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ANVIL = register("anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHIPPED_ANVIL = register("chipped_anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DAMAGED_ANVIL = register("damaged_anvil", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SMITHING_TABLE = register("smithing_table", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONECUTTER = register("stonecutter", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRINDSTONE = register("grindstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ENCHANTING_TABLE = register("enchanting_table", new EnchantmentTableBlock(BlockBehaviour.Properties.of()));
+    public static final Block ENDER_CHEST = register("ender_chest", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BOOKSHELF = register("bookshelf", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SPRUCE_PLANKS = register("spruce_planks", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE_SLAB = register("stone_slab", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE_STAIRS = register("stone_stairs", new Block(BlockBehaviour.Properties.of()));
+    public static final Block STONE_BRICKS = register("stone_bricks", new Block(BlockBehaviour.Properties.of()));
+
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
     }

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's enchantment at a level, as the enchanting table offers it.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.Holder;
+
+public class EnchantmentInstance {
+    public final Holder<Enchantment> enchantment;
+    public final int level;
+
+    public EnchantmentInstance(Holder<Enchantment> enchantment, int level) {
+        this.enchantment = enchantment;
+        this.level = level;
+    }
+
+    @Override
+    public String toString() { return enchantment.value() + " " + level; }
+}
