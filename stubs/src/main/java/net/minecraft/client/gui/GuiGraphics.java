@@ -52,6 +52,8 @@ public class GuiGraphics {
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return x + font.width(text); }
 
+    public void drawWordWrap(Font font, net.minecraft.network.chat.FormattedText text, int x, int y, int lineWidth, int color) {}
+
     public void drawCenteredString(Font font, String text, int x, int y, int color) {}
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {}

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's text component: a literal text or a translation key with arguments.
 package net.minecraft.network.chat;
 
-public interface Component extends com.mojang.brigadier.Message {
+public interface Component extends com.mojang.brigadier.Message, FormattedText {
     static MutableComponent literal(String text) { return new MutableComponent(text, null); }
 
     static MutableComponent empty() { return literal(""); }
