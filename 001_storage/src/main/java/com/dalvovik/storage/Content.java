@@ -32,6 +32,10 @@ import com.dalvovik.storage.item.ConditionFilterItem;
 import com.dalvovik.storage.item.WirelessTerminalItem;
 import com.dalvovik.storage.migration.LegacyItemComponents;
 import com.dalvovik.storage.menu.ConditionFilterMenu;
+import com.dalvovik.storage.menu.WorkshopTerminalMenu;
+import com.dalvovik.storage.block.WorkshopTerminalBlock;
+import com.dalvovik.storage.block.CompressedBookshelfBlock;
+import com.dalvovik.storage.block.entity.WorkshopTerminalBlockEntity;
 import com.dalvovik.storage.menu.DisposalMenu;
 import com.dalvovik.storage.menu.EjectorMenu;
 import com.dalvovik.storage.menu.ExporterMenu;
@@ -67,6 +71,8 @@ public class Content {
     public static final DeferredHolder<Block, InventoryConnectorBlock> connector = blockWithItem("inventory_connector", InventoryConnectorBlock::new);
     public static final DeferredHolder<Block, FluidConnectorBlock> fluidConnector = blockWithItem("fluid_connector", FluidConnectorBlock::new);
     public static final DeferredHolder<Block, StorageTerminalBlock> terminal = blockWithItem("storage_terminal", StorageTerminalBlock::new);
+    public static final DeferredHolder<Block, WorkshopTerminalBlock> workshopTerminal = blockWithItem("workshop_terminal", WorkshopTerminalBlock::new);
+    public static final DeferredHolder<Block, CompressedBookshelfBlock> compressedBookshelf = blockWithItem("compressed_bookshelf", CompressedBookshelfBlock::new);
     public static final DeferredHolder<Block, InventoryInterfaceBlock> invInterface = blockWithItem("inventory_interface", InventoryInterfaceBlock::new);
     public static final DeferredHolder<Block, ExporterBlock> exporter = blockWithItem("exporter", ExporterBlock::new);
     public static final DeferredHolder<Block, ExtractorBlock> extractor = blockWithItem("extractor", ExtractorBlock::new);
@@ -89,6 +95,8 @@ public class Content {
             BLOCK_ENTITIES.register("fluid_connector", () -> BlockEntityType.Builder.of(FluidConnectorBlockEntity::new, fluidConnector.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StorageTerminalBlockEntity>> terminalTile =
             BLOCK_ENTITIES.register("storage_terminal", () -> BlockEntityType.Builder.of(StorageTerminalBlockEntity::new, terminal.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkshopTerminalBlockEntity>> workshopTerminalBE =
+            BLOCK_ENTITIES.register("workshop_terminal", () -> BlockEntityType.Builder.of(WorkshopTerminalBlockEntity::new, workshopTerminal.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<InventoryInterfaceBlockEntity>> invInterfaceTile =
             BLOCK_ENTITIES.register("inventory_interface", () -> BlockEntityType.Builder.of(InventoryInterfaceBlockEntity::new, invInterface.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ExporterBlockEntity>> exporterBE =
@@ -115,6 +123,8 @@ public class Content {
             MENUS.register("ejector", () -> new MenuType<>(EjectorMenu::new, FeatureFlags.VANILLA_SET));
     public static final DeferredHolder<MenuType<?>, MenuType<DisposalMenu>> disposalMenu =
             MENUS.register("disposal", () -> new MenuType<>(DisposalMenu::new, FeatureFlags.VANILLA_SET));
+    public static final DeferredHolder<MenuType<?>, MenuType<WorkshopTerminalMenu>> workshopTerminalMenu =
+            MENUS.register("workshop_terminal", () -> new MenuType<>(WorkshopTerminalMenu::new, FeatureFlags.VANILLA_SET));
     public static final DeferredHolder<MenuType<?>, MenuType<ConditionFilterMenu>> conditionFilterMenu =
             MENUS.register("condition_filter", () -> new MenuType<>(ConditionFilterMenu::new, FeatureFlags.VANILLA_SET));
     public static final DeferredHolder<MenuType<?>, MenuType<FilingCabinetMenu>> filingCabinetContainer =

@@ -13,6 +13,7 @@ import com.dalvovik.storage.screen.EjectorScreen;
 import com.dalvovik.storage.screen.ExporterScreen;
 import com.dalvovik.storage.screen.ExtractorScreen;
 import com.dalvovik.storage.screen.StorageTerminalScreen;
+import com.dalvovik.storage.screen.WorkshopTerminalScreen;
 import com.dalvovik.storage.util.IDataReceiver;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -53,6 +54,7 @@ public class StorageModClient {
     public StorageModClient(IEventBus modEventBus) {
         modEventBus.addListener(RegisterMenuScreensEvent.class, e -> {
             e.register(Content.storageTerminal.get(), StorageTerminalScreen::new);
+            e.register(WorkshopTerminalScreen.menuType(), WorkshopTerminalScreen::create);
             e.register(Content.exporterMenu.get(), ExporterScreen::new);
             e.register(Content.extractorMenu.get(), ExtractorScreen::new);
             e.register(Content.ejectorMenu.get(), EjectorScreen::new);

@@ -26,8 +26,15 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
+    private final java.util.List<ContainerListener> listeners = new java.util.ArrayList<>();
+
+    public void addListener(ContainerListener listener) { listeners.add(listener); }
+
+    /** Tells the listeners. */
     @Override
-    public void setChanged() {}
+    public void setChanged() {
+        for (ContainerListener l : listeners) l.containerChanged(this);
+    }
 
     public NonNullList<ItemStack> getItems() { return items; }
 

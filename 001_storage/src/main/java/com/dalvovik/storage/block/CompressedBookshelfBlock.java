@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class CompressedBookshelfBlock extends Block {
 
     public CompressedBookshelfBlock() {
-        super(BlockBehaviour.Properties.m_60926_(Blocks.f_50078_));
+        super(BlockBehaviour.Properties.ofFullCopy(Blocks.f_50078_));
     }
 
     /**

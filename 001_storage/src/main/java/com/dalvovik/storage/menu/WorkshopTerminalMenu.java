@@ -115,7 +115,7 @@ public class WorkshopTerminalMenu extends CraftingTerminalMenu {
 		if (te != null) enchanting.setXpSource(new EnchantingArea.XpSource() {
 			private FluidNetwork net() {
 				return WorkshopTerminalMenu.this.te.fluids
-						.network(WorkshopTerminalMenu.this.te.method_10997(), WorkshopTerminalMenu.this.te.method_11016());
+						.network(WorkshopTerminalMenu.this.te.method_10997(), WorkshopTerminalMenu.this.te.getAttachedPos());
 			}
 
 			@Override public long points() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's crafting table recipe (the host has none).
+// Stand-in for Minecraft's crafting table recipe (the host holds the shaped stick recipe).
 package net.minecraft.world.item.crafting;
 
 public interface CraftingRecipe extends Recipe<CraftingInput> {

@@ -20,6 +20,8 @@ public class RecipeManager {
     public RecipeManager() {
         smelting("iron_ingot_from_smelting_raw_iron", Items.RAW_IRON, Items.IRON_INGOT);
         smelting("gold_ingot_from_smelting_raw_gold", Items.RAW_GOLD, Items.GOLD_INGOT);
+        // Sticks: two planks, one above the other.
+        add("stick", new ShapedRecipe(1, 2, new Ingredient[] {Ingredient.of(Items.OAK_PLANKS, Items.SPRUCE_PLANKS), Ingredient.of(Items.OAK_PLANKS, Items.SPRUCE_PLANKS)}, new ItemStack(Items.STICK, 4)));
         stonecutting("stone_slab_from_stone_stonecutting", Items.STONE, Items.STONE_SLAB, 2);
         stonecutting("stone_stairs_from_stone_stonecutting", Items.STONE, Items.STONE_STAIRS, 1);
         stonecutting("stone_bricks_from_stone_stonecutting", Items.STONE, Items.STONE_BRICKS, 1);

@@ -64,6 +64,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** NeoForge: whether redstone connects on the side; no side by default. */
     public boolean canConnectRedstone(BlockState state, BlockGetter level, BlockPos pos, Direction side) { return false; }
 
+    /** NeoForge: the enchanting power the block gives a table; an enchantment power provider gives 1. */
+    public float getEnchantPowerBonus(BlockState state, LevelReader level, BlockPos pos) {
+        return state.is(net.minecraft.tags.BlockTags.ENCHANTMENT_POWER_PROVIDER) ? 1 : 0;
+    }
+
     /** The item pick-block gives: the block's own item. */
     public net.minecraft.world.item.ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
         return new net.minecraft.world.item.ItemStack(this);

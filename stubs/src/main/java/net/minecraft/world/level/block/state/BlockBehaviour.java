@@ -68,6 +68,16 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
+        /** The same properties as the block's. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties p = new Properties();
+            p.mapColor = block.properties.mapColor;
+            p.soundType = block.properties.soundType;
+            p.destroyTime = block.properties.destroyTime;
+            p.explosionResistance = block.properties.explosionResistance;
+            return p;
+        }
+
         public Properties mapColor(MapColor color) {
             this.mapColor = color;
             return this;

@@ -1,8 +1,8 @@
-package com.dalvovik.storage.gui;
+package com.dalvovik.storage.screen;
 
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.dalvovik.storage.platform.RecipeBookButton;
+import com.dalvovik.storage.menu.CraftingTerminalMenu;
 import com.dalvovik.storage.util.IAutoFillTerminal;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import net.minecraft.world.item.ItemStack;
  * pull-from-inventory mode).
  */
 public class CraftingTerminalScreen extends AbstractStorageTerminalScreen<CraftingTerminalMenu> implements RecipeUpdateListener {
-    private static final ResourceLocation gui = new ResourceLocation("simple_storage_remastered", "textures/gui/crafting_terminal.png");
+    private static final ResourceLocation gui = ResourceLocation.fromNamespaceAndPath("simple_storage_remastered", "textures/gui/crafting_terminal.png");
 
     private final RecipeBookComponent recipeBookGui = new RecipeBookComponent();
     private boolean widthTooNarrow;
