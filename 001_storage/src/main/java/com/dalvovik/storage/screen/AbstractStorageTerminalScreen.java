@@ -68,8 +68,10 @@ public abstract class AbstractStorageTerminalScreen<T extends StorageTerminalMen
 
     public abstract ResourceLocation getGui();
 
+    /** Builds the widgets anew, so a re-init (the workshop's mode change) swaps them. */
     @Override
     protected void init() {
+        clearWidgets();
         imageHeight = guiHeight + (rowCount - textureSlotCount) * 18;
         super.init();
         String search = searchField != null ? searchField.getValue() : menu.search != null ? menu.search : "";
