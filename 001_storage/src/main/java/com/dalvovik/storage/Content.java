@@ -34,6 +34,8 @@ import com.dalvovik.storage.migration.LegacyItemComponents;
 import com.dalvovik.storage.menu.ConditionFilterMenu;
 import com.dalvovik.storage.menu.WorkshopTerminalMenu;
 import com.dalvovik.storage.block.WorkshopTerminalBlock;
+import com.dalvovik.storage.block.ShulkerDockBlock;
+import com.dalvovik.storage.block.entity.ShulkerDockBlockEntity;
 import com.dalvovik.storage.block.CompressedBookshelfBlock;
 import com.dalvovik.storage.block.entity.WorkshopTerminalBlockEntity;
 import com.dalvovik.storage.menu.DisposalMenu;
@@ -73,6 +75,7 @@ public class Content {
     public static final DeferredHolder<Block, StorageTerminalBlock> terminal = blockWithItem("storage_terminal", StorageTerminalBlock::new);
     public static final DeferredHolder<Block, WorkshopTerminalBlock> workshopTerminal = blockWithItem("workshop_terminal", WorkshopTerminalBlock::new);
     public static final DeferredHolder<Block, CompressedBookshelfBlock> compressedBookshelf = blockWithItem("compressed_bookshelf", CompressedBookshelfBlock::new);
+    public static final DeferredHolder<Block, ShulkerDockBlock> shulkerDock = blockWithItem("shulker_dock", ShulkerDockBlock::new);
     public static final DeferredHolder<Block, InventoryInterfaceBlock> invInterface = blockWithItem("inventory_interface", InventoryInterfaceBlock::new);
     public static final DeferredHolder<Block, ExporterBlock> exporter = blockWithItem("exporter", ExporterBlock::new);
     public static final DeferredHolder<Block, ExtractorBlock> extractor = blockWithItem("extractor", ExtractorBlock::new);
@@ -97,6 +100,8 @@ public class Content {
             BLOCK_ENTITIES.register("storage_terminal", () -> BlockEntityType.Builder.of(StorageTerminalBlockEntity::new, terminal.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkshopTerminalBlockEntity>> workshopTerminalBE =
             BLOCK_ENTITIES.register("workshop_terminal", () -> BlockEntityType.Builder.of(WorkshopTerminalBlockEntity::new, workshopTerminal.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ShulkerDockBlockEntity>> shulkerDockBE =
+            BLOCK_ENTITIES.register("shulker_dock", () -> BlockEntityType.Builder.of(ShulkerDockBlockEntity::new, shulkerDock.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<InventoryInterfaceBlockEntity>> invInterfaceTile =
             BLOCK_ENTITIES.register("inventory_interface", () -> BlockEntityType.Builder.of(InventoryInterfaceBlockEntity::new, invInterface.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ExporterBlockEntity>> exporterBE =

@@ -9,6 +9,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.dalvovik.storage.block.entity.InventoryInterfaceBlockEntity;
+import com.dalvovik.storage.block.entity.ShulkerDockBlockEntity;
 import com.dalvovik.storage.item.WirelessTerminal;
 import com.dalvovik.storage.migration.LegacyIds;
 import com.dalvovik.storage.network.DataPacket;
@@ -28,6 +29,8 @@ import me.shedaniel.autoconfig.AutoConfig;
 import me.shedaniel.autoconfig.serializer.GsonConfigSerializer;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.transfer.v1.item.InventoryStorage;
+import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -55,9 +58,13 @@ public class StorageMod {
         LegacyConfigFiles.migrate(FMLPaths.CONFIGDIR.get());
         CONFIG = AutoConfig.register(Config.class, GsonConfigSerializer::new).getConfig();
         Content.register(modEventBus);
-        // The interface offers the network as item storage once its block entity type exists.
+        // The interface offers the network as item storage once its block entity type exists, and
+        // the shulker dock its docked box's slots, on every side.
         modEventBus.addListener(RegisterEvent.class, e -> {
-            if (e.getRegistryKey() == Registries.BLOCK_ENTITY_TYPE) InventoryInterfaceBlockEntity.registerStorage(Content.invInterfaceTile.get());
+            if (e.getRegistryKey() != Registries.BLOCK_ENTITY_TYPE) return;
+            InventoryInterfaceBlockEntity.registerStorage(Content.invInterfaceTile.get());
+            ItemStorage.SIDED.registerForBlocks((level, pos, state, be, side) ->
+                    be instanceof ShulkerDockBlockEntity dock ? InventoryStorage.of(dock.getInv(), side) : null, Content.shulkerDock.get());
         });
         // Once the mod's entries are registered, their ids of the older versions become aliases.
         modEventBus.addListener(EventPriority.LOWEST, RegisterEvent.class, e -> addLegacyAliases(e.getRegistryKey(), e.getRegistry()));

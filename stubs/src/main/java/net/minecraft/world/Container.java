@@ -46,4 +46,10 @@ public interface Container {
 
     /** Whether the player may still use the container; abstract in Minecraft, open to all here unless overridden. */
     default boolean stillValid(Player player) { return true; }
+
+    /** Whether the player may still use the block entity's container: it is in place and within reach. */
+    static boolean stillValidBlockEntity(net.minecraft.world.level.block.entity.BlockEntity be, Player player) {
+        return be.getLevel() != null && be.getLevel().getBlockEntity(be.getBlockPos()) == be
+                && player.canInteractWithBlock(be.getBlockPos(), 4.0);
+    }
 }

@@ -28,4 +28,14 @@ public class ContainerHelper {
             if (index < items.size()) items.set(index, ItemStack.parseOptional(registries, slot));
         }
     }
+
+    /** Splits up to the amount off the stack in the slot. */
+    public static ItemStack removeItem(java.util.List<ItemStack> items, int slot, int amount) {
+        return slot >= 0 && slot < items.size() && !items.get(slot).isEmpty() && amount > 0 ? items.get(slot).split(amount) : ItemStack.EMPTY;
+    }
+
+    /** Takes the whole stack out of the slot. */
+    public static ItemStack takeItem(java.util.List<ItemStack> items, int slot) {
+        return slot >= 0 && slot < items.size() ? items.set(slot, ItemStack.EMPTY) : ItemStack.EMPTY;
+    }
 }

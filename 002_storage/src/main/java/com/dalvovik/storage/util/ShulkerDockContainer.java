@@ -113,7 +113,7 @@ public class ShulkerDockContainer implements class_1263, ITidyExempt {
     @Override
     public void method_5448() {
         // Contents are discarded without rescue, then the owner is marked dirty.
-        clear();
+        clearDock();
         method_5431();
     }
 
@@ -134,7 +134,7 @@ public class ShulkerDockContainer implements class_1263, ITidyExempt {
     }
 
     /** Empty every slot without going through owner.rescue. */
-    public void clear() {
+    public void clearDock() {
         for(int i = 0; i < SLOTS; i++) items.set(i, class_1799.field_8037);
     }
 }

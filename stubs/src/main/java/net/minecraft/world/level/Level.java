@@ -72,6 +72,12 @@ public class Level implements LevelAccessor {
 
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
 
+    /** The host plays no sounds. */
+    public void playSound(net.minecraft.world.entity.player.Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
+
+    /** The host has no game event listeners. */
+    public void gameEvent(net.minecraft.world.entity.Entity entity, net.minecraft.core.Holder<net.minecraft.world.level.gameevent.GameEvent> event, BlockPos pos) {}
+
     public LevelChunk getChunkAt(BlockPos pos) {
         return chunks.computeIfAbsent(new ChunkPos(pos), p -> new LevelChunk(this, p));
     }

@@ -31,9 +31,9 @@ public class Inventory implements Container {
         return -1;
     }
 
-    /** Puts the stack into the inventory as far as it fits; the rest drops at the player. */
-    public void placeItemBackInInventory(ItemStack stack) {
-        for (int pass = 0; pass < 2; pass++) {
+    /** Puts the whole stack into the inventory if it fits (what fits goes in either way); false if some is left. */
+    public boolean add(ItemStack stack) {
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
                 ItemStack in = items.get(i);
                 if (pass == 1 && in.isEmpty()) {
@@ -47,7 +47,12 @@ public class Inventory implements Container {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        return stack.isEmpty();
+    }
+
+    /** Puts the stack into the inventory as far as it fits; the rest drops at the player. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack)) {
             player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
         }
     }

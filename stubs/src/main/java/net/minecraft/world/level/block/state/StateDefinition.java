@@ -8,13 +8,19 @@ import java.util.List;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
+    private final O owner;
     private final List<Property<?>> properties;
 
-    private StateDefinition(List<Property<?>> properties) {
+    private StateDefinition(O owner, List<Property<?>> properties) {
+        this.owner = owner;
         this.properties = Collections.unmodifiableList(properties);
     }
 
     public List<Property<?>> getProperties() { return properties; }
+
+    /** A state of the owner block (the host's: its state made with the definition, each property at its first value). */
+    @SuppressWarnings("unchecked")
+    public S any() { return (S) ((net.minecraft.world.level.block.Block) owner).defaultBlockState(); }
 
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;
@@ -22,15 +28,18 @@ public class StateDefinition<O, S> {
     }
 
     public static class Builder<O, S> {
+        private final O owner;
         private final List<Property<?>> properties = new ArrayList<>();
 
-        public Builder(O owner) {}
+        public Builder(O owner) {
+            this.owner = owner;
+        }
 
         public Builder<O, S> add(Property<?>... added) {
             Collections.addAll(properties, added);
             return this;
         }
 
-        public StateDefinition<O, S> create() { return new StateDefinition<>(properties); }
+        public StateDefinition<O, S> create() { return new StateDefinition<>(owner, properties); }
     }
 }
