@@ -112,6 +112,15 @@ public class Main {
             for (Class<?> type : subscribers) {
                 (type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
             }
+            // The recipe viewers and Jade, whose stand-ins are on the class path, load the mods' plug-ins.
+            List<Class<?>> all = new java.util.ArrayList<>();
+            for (Path file : classes) {
+                String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
+                all.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, loader));
+            }
+            mezz.jei.library.load.PluginLoader.load(all);
+            me.shedaniel.rei.impl.ClientPluginLoader.load(all);
+            snownee.jade.impl.WailaRegistry.load(all);
         }
     }
 }

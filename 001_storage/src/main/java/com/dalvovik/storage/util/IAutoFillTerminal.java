@@ -1,14 +1,17 @@
 package com.dalvovik.storage.util;
 
-import net.neoforged.fml.ModList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A terminal whose search can follow a recipe viewer's. The sync search mode needs one of the
- * recipe viewers the mod plugs into.
+ * A terminal whose search can follow a recipe viewer's. The recipe viewer plug-ins set {@link #SYNC}
+ * when their viewer is running.
  */
 public interface IAutoFillTerminal {
-	/** Whether a recipe viewer whose search the terminal can sync with is loaded. */
+	/** Set by a recipe viewer plug-in: a viewer whose search the terminal can sync with is there. */
+	AtomicBoolean SYNC = new AtomicBoolean();
+
+	/** Whether a recipe viewer's search is synced with the terminal. */
 	static boolean hasSync() {
-		return ModList.get().isLoaded("jei") || ModList.get().isLoaded("roughlyenoughitems");
+		return SYNC.get();
 	}
 }

@@ -85,5 +85,7 @@ public class Item implements ItemLike {
     /** What a tooltip is built in (the host's has no registries to offer). */
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
+
+        static TooltipContext of(net.minecraft.world.level.Level level) { return EMPTY; }
     }
 }

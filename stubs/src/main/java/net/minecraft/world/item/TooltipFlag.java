@@ -5,4 +5,11 @@ public interface TooltipFlag {
     TooltipFlag NORMAL = () -> false;
 
     boolean isAdvanced();
+
+    record Default(boolean advanced) implements TooltipFlag {
+        public static final Default NORMAL = new Default(false);
+
+        @Override
+        public boolean isAdvanced() { return advanced; }
+    }
 }
