@@ -91,11 +91,13 @@ public class Main {
             try (Stream<Path> walk = Files.walk(root)) {
                 classes = walk.filter(p -> p.toString().endsWith(".class") && !p.endsWith("module-info.class")).toList();
             }
+            List<Class<?>> all = new java.util.ArrayList<>();
             List<Class<?>> mods = new java.util.ArrayList<>();
             List<Class<?>> subscribers = new java.util.ArrayList<>();
             for (Path file : classes) {
                 String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
                 Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
+                all.add(type);
                 if (type.getAnnotation(Mod.class) != null) mods.add(type);
                 if (type.getAnnotation(EventBusSubscriber.class) != null) subscribers.add(type);
             }
@@ -113,11 +115,6 @@ public class Main {
                 (type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
             }
             // The recipe viewers and Jade, whose stand-ins are on the class path, load the mods' plug-ins.
-            List<Class<?>> all = new java.util.ArrayList<>();
-            for (Path file : classes) {
-                String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
-                all.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, loader));
-            }
             mezz.jei.library.load.PluginLoader.load(all);
             me.shedaniel.rei.impl.ClientPluginLoader.load(all);
             snownee.jade.impl.WailaRegistry.load(all);

@@ -45,7 +45,7 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
 
     /** Where the entity looks from; the host's entities have a player's eye height. */
-    public Vec3 getEyePosition() { return new Vec3(x, y + 1.62, z); }
+    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;

@@ -54,26 +54,28 @@ public class CraftingTerminalBlockEntity extends StorageTerminalBlockEntity {
 		return CraftingInput.of(3, 3, craftingGrid.getItems());
 	}
 
-	private Optional<RecipeHolder<CraftingRecipe>> recipe() {
-		return level == null ? Optional.empty() : level.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input(), level);
+	private Optional<RecipeHolder<CraftingRecipe>> recipe(CraftingInput input) {
+		return level == null ? Optional.empty() : level.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level);
 	}
 
 	/** The result slot shows what the grid's recipe makes, or nothing. */
 	public void updateResult() {
 		if (level == null || level.isClientSide()) return;
-		craftResult.setItem(0, recipe().map(r -> r.value().assemble(input(), level.registryAccess())).orElse(ItemStack.EMPTY));
+		CraftingInput input = input();
+		craftResult.setItem(0, recipe(input).map(r -> r.value().assemble(input, level.registryAccess())).orElse(ItemStack.EMPTY));
 	}
 
 	/** The player took the result: one of each ingredient is used, and emptied places are refilled. */
 	public void craft(Player player) {
-		if (recipe().isEmpty()) return;
+		if (recipe(input()).isEmpty()) return;
 		for (int i = 0; i < craftingGrid.getContainerSize(); i++) {
 			ItemStack in = craftingGrid.getItem(i);
 			if (in.isEmpty()) continue;
 			ItemStack used = in.copyWithCount(1);
 			in.shrink(1);
-			if (in.isEmpty()) craftingGrid.setItem(i, refill(used, player));
+			if (in.isEmpty()) craftingGrid.getItems().set(i, refill(used, player));
 		}
+		// One change for the whole craft, so the result is worked out once.
 		craftingGrid.setChanged();
 	}
 
