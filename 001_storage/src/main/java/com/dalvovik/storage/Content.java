@@ -112,7 +112,7 @@ public class Content {
             BLOCK_ENTITIES.register("ejector", () -> BlockEntityType.Builder.of(EjectorBlockEntity::new, ejector.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DisposalBlockEntity>> disposalBE =
             BLOCK_ENTITIES.register("disposal", () -> BlockEntityType.Builder.of(DisposalBlockEntity::new, disposal.get()).build(null));
-    // No block of this program places these two; they load from older worlds (see LegacyIds).
+    // No block of this program places these two; their block entities and the filing cabinet's menu name them.
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FilingCabinetBlockEntity>> filingCabinetTile =
             BLOCK_ENTITIES.register("filing_cabinet", () -> BlockEntityType.Builder.of(FilingCabinetBlockEntity::new).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OpenCrateBlockEntity>> openCrateTile =

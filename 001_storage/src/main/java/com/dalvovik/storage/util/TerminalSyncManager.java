@@ -144,11 +144,9 @@ public class TerminalSyncManager {
         return structuralChange;
     }
 
-    /** A fresh copy of the client's list. */
+    /** A fresh list of the client's live stacks, so count-only updates show through it. */
     public List<StoredItemStack> getAsList() {
-        List<StoredItemStack> out = new ArrayList<>(clientKinds.size());
-        for (StoredItemStack s : clientKinds.values()) out.add(new StoredItemStack(s.getStack(), s.getQuantity()));
-        return out;
+        return new ArrayList<>(clientKinds.values());
     }
 
     /** The client's count of the kind; 0 once it is gone. */

@@ -89,6 +89,13 @@ class StorageTerminalTest {
         Host.tick(server, 2);
         assertTrue(Host.player(server).containerMenu.getCarried().isEmpty());
         assertEquals(5, Host.count(chest, Items.COBBLESTONE));
+        // A right click takes half; the kind stays, and the open grid follows the count.
+        screen.mouseClicked(x, y, 1);
+        Host.tick(server, 5);
+        assertEquals((long) Host.count(chest, Items.COBBLESTONE), grid(menu).get("minecraft:cobblestone"));
+        assertTrue(grid(menu).get("minecraft:cobblestone") < 5);
+        screen.mouseClicked(x, y, 0);
+        Host.tick(server, 2);
 
         Host.player(server).getInventory().setItem(9, new ItemStack(Items.SAND, 4));
         Host.tick(server, 2);
