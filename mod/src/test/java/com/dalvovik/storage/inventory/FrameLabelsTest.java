@@ -30,7 +30,8 @@ import net.minecraft.world.phys.AABB;
 
 class FrameLabelsTest {
     static final BlockPos WEST = new BlockPos(-1, 64, 0), CONNECTOR = new BlockPos(0, 64, 0), EAST = new BlockPos(1, 64, 0);
-    static final BlockPos FRAME = new BlockPos(-1, 64, -1);
+    // The labelled chest is east, after the unlabelled west one in scan order.
+    static final BlockPos FRAME = new BlockPos(1, 64, -1);
 
     @TempDir
     Path gameDir;
@@ -60,13 +61,13 @@ class FrameLabelsTest {
         Host.place(server, Items.CHEST, WEST);
         Host.place(server, Items.CHEST, EAST);
         Host.place(server, Host.modItem("inventory_connector"), CONNECTOR);
-        console(server, "summon minecraft:glow_item_frame -1 64 -1 north");
+        console(server, "summon minecraft:glow_item_frame 1 64 -1 north");
         GlowItemFrame frame = level.getEntitiesOfClass(GlowItemFrame.class, new AABB(FRAME)).get(0);
-        assertEquals(WEST, FrameLabels.anchorOf(frame));
+        assertEquals(EAST, FrameLabels.anchorOf(frame));
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIRT, 5));
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Content.invConfig.get()));
-        console(server, "player interact -1 64 -1");
+        console(server, "player interact 1 64 -1");
         assertEquals(Items.DIRT, frame.getItem().getItem());
         assertEquals(4, player.getMainHandItem().getCount());
         Host.tick(server, 40);
@@ -74,25 +75,25 @@ class FrameLabelsTest {
         IInventoryAccess network = ((InventoryConnectorBlockEntity) level.getBlockEntity(CONNECTOR)).getMergedHandler();
         assertTrue(network.pushStack(new ItemStack(Items.COBBLESTONE, 8)).isEmpty());
         assertTrue(network.pushStack(new ItemStack(Items.DIRT, 8)).isEmpty());
-        assertEquals(8, Host.count((Container) level.getBlockEntity(WEST), Items.DIRT));
-        assertEquals(0, Host.count((Container) level.getBlockEntity(WEST), Items.COBBLESTONE));
-        assertEquals(8, Host.count((Container) level.getBlockEntity(EAST), Items.COBBLESTONE));
-        assertEquals(FrameLabels.CONNECTED, clientStatus().get(WEST));
+        assertEquals(8, Host.count((Container) level.getBlockEntity(EAST), Items.DIRT));
+        assertEquals(0, Host.count((Container) level.getBlockEntity(EAST), Items.COBBLESTONE));
+        assertEquals(8, Host.count((Container) level.getBlockEntity(WEST), Items.COBBLESTONE));
+        assertEquals(FrameLabels.CONNECTED, clientStatus().get(EAST));
 
         // Swap the label: knock the dirt out, then frame cobblestone.
-        console(server, "player attack -1 64 -1");
+        console(server, "player attack 1 64 -1");
         assertTrue(frame.getItem().isEmpty());
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(FRAME));
         assertEquals(1, drops.size());
         Host.tick(server, 12);
         assertEquals("Label removed", last(player));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COBBLESTONE, 3));
-        console(server, "player interact -1 64 -1");
+        console(server, "player interact 1 64 -1");
         Host.tick(server, 12);
         assertEquals("Label set: block.minecraft.cobblestone", last(player));
         Host.tick(server, 10);
         assertTrue(network.pushStack(new ItemStack(Items.COBBLESTONE, 2)).isEmpty());
-        assertEquals(2, Host.count((Container) level.getBlockEntity(WEST), Items.COBBLESTONE));
+        assertEquals(2, Host.count((Container) level.getBlockEntity(EAST), Items.COBBLESTONE));
         server.stopServer();
 
         // Saved with its chunk, loaded again and indexed again.
@@ -102,8 +103,8 @@ class FrameLabelsTest {
         assertEquals(Items.COBBLESTONE, level.getEntitiesOfClass(GlowItemFrame.class, new AABB(FRAME)).get(0).getItem().getItem());
         network = ((InventoryConnectorBlockEntity) level.getBlockEntity(CONNECTOR)).getMergedHandler();
         assertTrue(network.pushStack(new ItemStack(Items.COBBLESTONE, 5)).isEmpty());
-        assertEquals(7, Host.count((Container) level.getBlockEntity(WEST), Items.COBBLESTONE));
-        assertEquals(FrameLabels.CONNECTED, FrameLabels.statusAt(level, WEST));
+        assertEquals(7, Host.count((Container) level.getBlockEntity(EAST), Items.COBBLESTONE));
+        assertEquals(FrameLabels.CONNECTED, FrameLabels.statusAt(level, EAST));
 
         server.stopServer();
     }
