@@ -1,7 +1,8 @@
 // The host's console commands: vanilla setblock, give, data get block and summon (a glow item frame
 // at a block position, facing a direction), and "player ..." that act as the host's one player does
 // (using the held item in the air or on a block's top face, sneaking, moving, breaking a block,
-// pick-block, pressing a key, using or attacking the item frame at a block position), since the host
+// pick-block, pressing a key, using or attacking the item frame at a block position, clicking a
+// recipe in the recipe book), since the host
 // has no client window to play in.
 package net.minecraft.server;
 
@@ -102,6 +103,8 @@ final class HostCommands {
                     }
                     return say(c, "No key " + name);
                 })))
+                .then(Commands.literal("recipe").then(Commands.argument("recipe", ResourceLocationArgument.id())
+                        .executes(c -> recipe(c, false)).then(Commands.literal("all").executes(c -> recipe(c, true)))))
                 .then(Commands.literal("break").then(Commands.argument("pos", BlockPosArgument.blockPos()).executes(c ->
                         say(c, "Broken: " + player(c).gameMode.startDestroyBlock(BlockPosArgument.getBlockPos(c, "pos"), Direction.UP))))));
     }
@@ -141,6 +144,16 @@ final class HostCommands {
         if (!attack) return say(c, "Interacted: " + p.interactOn(frames.get(0), InteractionHand.MAIN_HAND));
         p.attack(frames.get(0));
         return say(c, "Attacked the item frame");
+    }
+
+    /** "player recipe id [all]": the recipe book click on the client's open menu. */
+    private static int recipe(CommandContext<CommandSourceStack> c, boolean all) {
+        var id = ResourceLocationArgument.getId(c, "recipe");
+        var recipe = c.getSource().getLevel().getRecipeManager().byKey(id);
+        if (recipe.isEmpty()) return say(c, "Unknown recipe " + id);
+        Minecraft client = Minecraft.getInstance();
+        client.gameMode.handlePlaceRecipe(client.player.containerMenu.containerId, recipe.get(), all);
+        return say(c, "Clicked the recipe " + id);
     }
 
     private static int sneak(CommandContext<CommandSourceStack> c, boolean on) {

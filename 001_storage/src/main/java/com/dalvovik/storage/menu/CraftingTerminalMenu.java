@@ -6,7 +6,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.player.StackedContents;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.RecipeBookType;
 import net.minecraft.world.inventory.ResultContainer;
@@ -87,9 +86,6 @@ public class CraftingTerminalMenu extends StorageTerminalMenu {
 		}
 		return ItemStack.EMPTY;
 	}
-
-	@Override
-	public void fillCraftSlotsStackedContents(StackedContents contents) {}
 
 	@Override
 	public void clearCraftingContent() {

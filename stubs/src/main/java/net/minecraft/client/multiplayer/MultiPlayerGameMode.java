@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's client game mode: menu clicks applied on the client and sent to the server.
+// Stand-in for Minecraft's client game mode: menu clicks applied on the client and sent to the server,
+// and recipe book clicks sent to the server.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -6,6 +7,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.RecipeBookMenu;
+import net.minecraft.world.item.crafting.RecipeHolder;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -29,6 +32,15 @@ public class MultiPlayerGameMode {
         server.execute(() -> {
             ServerPlayer sp = server.getPlayers().get(0);
             if (sp.containerMenu.containerId == containerId) sp.containerMenu.clickMenuButton(sp, buttonId);
+        });
+    }
+
+    /** A recipe clicked in the recipe book: the server's open menu places it. */
+    public void handlePlaceRecipe(int containerId, RecipeHolder<?> recipe, boolean shiftDown) {
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        server.execute(() -> {
+            ServerPlayer sp = server.getPlayers().get(0);
+            if (sp.containerMenu.containerId == containerId && sp.containerMenu instanceof RecipeBookMenu<?, ?> menu) menu.handlePlacement(shiftDown, recipe, sp);
         });
     }
 }

@@ -28,10 +28,10 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
             }
         };
         for (int i = 0; i < inputXY.length / 2; i++) {
-            int index = i;
+            int input = i;
             addSlot(new Slot(inputSlots, i, inputXY[2 * i], inputXY[2 * i + 1]) {
                 @Override
-                public boolean mayPlace(ItemStack stack) { return mayPlaceInput(index, stack); }
+                public boolean mayPlace(ItemStack stack) { return mayPlaceInput(input, stack); }
             });
         }
         addSlot(new Slot(resultSlots, inputXY.length / 2, resultX, resultY) {

@@ -41,6 +41,10 @@ public class RecipeManager {
         recipes.add(new RecipeHolder<>(ResourceLocation.withDefaultNamespace(id), recipe));
     }
 
+    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
+        return recipes.stream().filter(r -> r.id().equals(id)).findFirst();
+    }
+
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         List<RecipeHolder<T>> out = new ArrayList<>();

@@ -20,6 +20,8 @@ public class ShapedRecipe implements CraftingRecipe {
         this.result = result;
     }
 
+    public int getWidth() { return width; }
+
     @Override
     public boolean matches(CraftingInput input, Level level) {
         int side = (int) Math.round(Math.sqrt(input.size()));
