@@ -5,88 +5,88 @@ import com.dalvovik.storage.util.TickerUtil;
 
 import java.util.Locale;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_3542;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1750;
+import net.minecraft.class_1937;
+import net.minecraft.class_2237;
+import net.minecraft.class_2248;
+import net.minecraft.class_2464;
+import net.minecraft.class_2498;
+import net.minecraft.class_2586;
+import net.minecraft.class_5558;
+import net.minecraft.class_2591;
+import net.minecraft.class_4970;
+import net.minecraft.class_2680;
+import net.minecraft.class_2689;
+import net.minecraft.class_2741;
+import net.minecraft.class_2753;
+import net.minecraft.class_2754;
+import net.minecraft.class_3620;
+import net.minecraft.class_3965;
 
 /**
  * A terminal: a block placed against the block whose storage it shows. FACING points toward that
  * block; placed on top of or under a block, TERMINAL_POS says so and FACING keeps a side.
  */
-public abstract class AbstractStorageTerminalBlock extends BaseEntityBlock
+public abstract class AbstractStorageTerminalBlock extends class_2237
 {
-	public static final DirectionProperty FACING = BlockStateProperties.FACING;
-	public static final EnumProperty<TerminalPos> TERMINAL_POS = EnumProperty.create("pos", TerminalPos.class);
+	public static final class_2753 FACING = class_2741.field_10927;
+	public static final class_2754<TerminalPos> TERMINAL_POS = class_2754.method_11850("pos", TerminalPos.class);
 
 	public AbstractStorageTerminalBlock()
 	{
-		super(BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).sound(SoundType.WOOD).strength(3));
-		registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(TERMINAL_POS, TerminalPos.CENTER));
+		super(class_4970.class_2251.method_9637().method_31710(class_3620.field_15996).method_9626(class_2498.field_11547).method_9632(3));
+		method_9590(method_9564().method_11657(FACING, class_2350.field_11043).method_11657(TERMINAL_POS, TerminalPos.CENTER));
 	}
 
 	@Override
-	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder)
+	protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder)
 	{
-		builder.add(FACING, TERMINAL_POS);
+		builder.method_11667(FACING, TERMINAL_POS);
 	}
 
 	/** Faces the block that was clicked to place it. */
 	@Override
-	public BlockState getStateForPlacement(BlockPlaceContext context)
+	public class_2680 method_9605(class_1750 context)
 	{
-		Direction face = context.getClickedFace();
-		if(face == Direction.UP)
-			return defaultBlockState().setValue(TERMINAL_POS, TerminalPos.DOWN);
-		if(face == Direction.DOWN)
-			return defaultBlockState().setValue(TERMINAL_POS, TerminalPos.UP);
-		return defaultBlockState().setValue(FACING, face.getOpposite());
+		class_2350 face = context.method_8038();
+		if(face == class_2350.field_11036)
+			return method_9564().method_11657(TERMINAL_POS, TerminalPos.DOWN);
+		if(face == class_2350.field_11033)
+			return method_9564().method_11657(TERMINAL_POS, TerminalPos.UP);
+		return method_9564().method_11657(FACING, face.method_10153());
 	}
 
 	@Override
-	protected RenderShape getRenderShape(BlockState state)
+	protected class_2464 method_9604(class_2680 state)
 	{
-		return RenderShape.MODEL;
+		return class_2464.field_11458;
 	}
 
 	@Override
-	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult)
+	protected class_1269 method_55766(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_3965 hitResult)
 	{
-		if(!level.isClientSide && level.getBlockEntity(pos) instanceof StorageTerminalBlockEntity te)
-			player.openMenu(te);
-		return InteractionResult.SUCCESS;
+		if(!level.field_9236 && level.method_8321(pos) instanceof StorageTerminalBlockEntity te)
+			player.method_17355(te);
+		return class_1269.field_5812;
 	}
 
 	@Override
-	public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type)
+	public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> type)
 	{
 		return TickerUtil.createTicker(level, false, true);
 	}
 
-	public enum TerminalPos implements StringRepresentable
+	public enum TerminalPos implements class_3542
 	{
 		CENTER, UP, DOWN;
 
 		@Override
-		public String getSerializedName()
+		public String method_15434()
 		{
 			return name().toLowerCase(Locale.ROOT);
 		}
