@@ -26,13 +26,7 @@ public class KeyMapping {
 
     public String getName() { return name; }
 
-    public String getCategory() { return category; }
-
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-
     public InputConstants.Key getKey() { return key; }
-
-    public void setKey(InputConstants.Key key) { this.key = key; }
 
     public boolean isUnbound() { return key.getValue() == -1; }
 
@@ -43,8 +37,6 @@ public class KeyMapping {
                 : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
     }
 
-    public boolean matchesMouse(int button) { return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button; }
-
     /** True once for each press since the last call. */
     public boolean consumeClick() {
         if (clickCount == 0) return false;
@@ -53,8 +45,6 @@ public class KeyMapping {
     }
 
     public boolean isDown() { return isDown; }
-
-    public void setDown(boolean down) { isDown = down; }
 
     /** Host: the player presses the key once. */
     public void press() { clickCount++; }

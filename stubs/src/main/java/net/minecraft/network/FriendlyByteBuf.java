@@ -13,27 +13,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.codec.ByteBufCodecs;
 
 /** Shares the source's bytes; unlike the game's, its reader and writer indexes are its own. */
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
         super(source);
-    }
-
-    public int readVarInt() { return ByteBufCodecs.VAR_INT.decode(this); }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        ByteBufCodecs.VAR_INT.encode(this, value);
-        return this;
-    }
-
-    public String readUtf() { return ByteBufCodecs.STRING_UTF8.decode(this); }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        ByteBufCodecs.STRING_UTF8.encode(this, value);
-        return this;
     }
 
     public BlockPos readBlockPos() { return BlockPos.STREAM_CODEC.decode(this); }

@@ -3,8 +3,6 @@ package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.platform.GlStateManager;
 
-import net.minecraft.resources.ResourceLocation;
-
 public final class RenderSystem {
     private RenderSystem() {}
 
@@ -19,8 +17,4 @@ public final class RenderSystem {
     public static void enableDepthTest() {}
 
     public static void disableDepthTest() {}
-
-    public static void setShaderColor(float red, float green, float blue, float alpha) {}
-
-    public static void setShaderTexture(int unit, ResourceLocation texture) {}
 }

@@ -10,8 +10,6 @@ public class VertexFormat {
         this.elements = List.copyOf(elements);
     }
 
-    public List<String> getElementAttributeNames() { return elements; }
-
     public enum Mode {
         LINES(2), QUADS(4);
 

@@ -18,8 +18,6 @@ public class SuggestionsBuilder {
 
     public String getInput() { return input; }
 
-    public int getStart() { return start; }
-
     public String getRemaining() { return input.substring(start); }
 
     public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }

@@ -36,8 +36,6 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 
-    public CommandNode<S> getChild(String name) { return children.get(name); }
-
     /** Adds a child; a child of the same name is merged into the existing one, as registering twice does. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.getName());

@@ -23,23 +23,11 @@ public class GuiGraphics {
 
     public int guiHeight() { return Minecraft.GUI_HEIGHT; }
 
-    public void flush() {}
-
     public void setColor(float red, float green, float blue, float alpha) {}
-
-    public void enableScissor(int minX, int minY, int maxX, int maxY) {}
-
-    public void disableScissor() {}
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {}
 
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {}
-
-    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {}
-
-    public void hLine(int minX, int maxX, int y, int color) {}
-
-    public void vLine(int x, int minY, int maxY, int color) {}
 
     public void renderOutline(int x, int y, int width, int height, int color) {}
 
@@ -75,8 +63,6 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {}
 
     public void renderItem(ItemStack stack, int x, int y, int seed) {}
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {}
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
 

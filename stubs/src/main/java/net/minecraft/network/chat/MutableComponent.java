@@ -26,8 +26,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() { return style; }
-
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 
     public MutableComponent append(Component sibling) {

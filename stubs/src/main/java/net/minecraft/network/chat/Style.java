@@ -12,10 +12,6 @@ public class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public ClickEvent getClickEvent() { return clickEvent; }
-
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-
     public Style withClickEvent(ClickEvent event) { return new Style(event, hoverEvent); }
 
     public Style withHoverEvent(HoverEvent event) { return new Style(clickEvent, event); }

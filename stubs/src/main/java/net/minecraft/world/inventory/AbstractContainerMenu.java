@@ -10,7 +10,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
@@ -203,10 +202,6 @@ public abstract class AbstractContainerMenu {
             }
         }
         return moved;
-    }
-
-    public static int getRedstoneSignalFromBlockEntity(BlockEntity be) {
-        return be instanceof Container c ? getRedstoneSignalFromContainer(c) : 0;
     }
 
     /** 0 when empty, else 1 + 14 times how full the slots are on average. */

@@ -65,8 +65,6 @@ public class StonecutterMenu extends AbstractContainerMenu {
 
     public int getNumRecipes() { return recipes.size(); }
 
-    public boolean hasInputItem() { return inputSlot.hasItem() && !recipes.isEmpty(); }
-
     @Override
     public boolean stillValid(Player player) {
         return access.evaluate((l, pos) -> l.getBlockState(pos).is(Blocks.STONECUTTER) && player.canInteractWithBlock(pos, 4.0), true);

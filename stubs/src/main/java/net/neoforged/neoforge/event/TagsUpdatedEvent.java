@@ -11,6 +11,4 @@ public class TagsUpdatedEvent extends Event {
     public TagsUpdatedEvent(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
     }
-
-    public RegistryAccess getRegistryAccess() { return registryAccess; }
 }

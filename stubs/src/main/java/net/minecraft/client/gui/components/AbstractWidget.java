@@ -56,24 +56,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getHeight() { return height; }
 
-    public void setWidth(int width) { this.width = width; }
-
-    public void setHeight(int height) { this.height = height; }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public Component getMessage() { return message; }
 
     public void setMessage(Component message) { this.message = message; }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-
-    public Tooltip getTooltip() { return tooltip; }
-
-    public void setAlpha(float alpha) { this.alpha = alpha; }
 
     public boolean isActive() { return visible && active; }
 

@@ -50,8 +50,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() { return maxLength; }
-
     public void setValue(String text) {
         if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
@@ -90,15 +88,11 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(newText);
     }
 
-    public int getCursorPosition() { return cursorPos; }
-
     public void setCursorPosition(int pos) { cursorPos = Math.max(0, Math.min(value.length(), pos)); }
 
     public void moveCursorToStart(boolean select) { cursorPos = 0; }
 
     public void moveCursorToEnd(boolean select) { cursorPos = value.length(); }
-
-    public void setHighlightPos(int pos) {}
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
@@ -142,21 +136,13 @@ public class EditBox extends AbstractWidget {
 
     public void setEditable(boolean enabled) { isEditable = enabled; }
 
-    public boolean isBordered() { return bordered; }
-
     public void setBordered(boolean bordered) { this.bordered = bordered; }
 
     public void setTextColor(int color) { textColor = color; }
 
     public void setTextColorUneditable(int color) { textColorUneditable = color; }
 
-    public void setHint(Component hint) { this.hint = hint; }
-
     public boolean isVisible() { return visible; }
-
-    public void setVisible(boolean visible) { this.visible = visible; }
-
-    public int getInnerWidth() { return bordered ? width - 8 : width; }
 
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {}

@@ -31,8 +31,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -70,27 +68,14 @@ public abstract class Screen {
 
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {}
 
-    public void renderTransparentBackground(GuiGraphics guiGraphics) {}
-
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
         children.add(listener);
         return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable) renderables.remove(listener);
-        children.remove(listener);
-        if (focused == listener) focused = null;
     }
 
     protected void clearWidgets() {
@@ -99,8 +84,6 @@ public abstract class Screen {
     }
 
     public List<? extends GuiEventListener> children() { return children; }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
@@ -111,8 +94,6 @@ public abstract class Screen {
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
 
     public void clearFocus() { setFocused(null); }
-
-    public boolean isDragging() { return dragging; }
 
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 

@@ -60,8 +60,6 @@ public class ItemFrame extends Entity {
     /** Holds one of the stack's items. */
     public void setItem(ItemStack stack) { item = stack.isEmpty() ? ItemStack.EMPTY : stack.copyWithCount(1); }
 
-    public int getRotation() { return rotation; }
-
     public void setRotation(int rotation) { this.rotation = Math.floorMod(rotation, 8); }
 
     protected ItemStack getFrameItemStack() { return new ItemStack(Items.ITEM_FRAME); }

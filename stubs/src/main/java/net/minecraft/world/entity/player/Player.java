@@ -87,8 +87,6 @@ public abstract class Player extends LivingEntity {
         return e;
     }
 
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
     public boolean isSecondaryUseActive() { return shiftKeyDown; }

@@ -20,10 +20,6 @@ public abstract class InputEvent extends Event {
             this.hand = hand;
         }
 
-        public int getButton() { return button; }
-
-        public KeyMapping getKeyMapping() { return keyMapping; }
-
         public InteractionHand getHand() { return hand; }
 
         public boolean isPickBlock() { return keyMapping == Minecraft.getInstance().options.keyPickItem; }

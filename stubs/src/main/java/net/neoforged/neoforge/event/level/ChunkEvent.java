@@ -26,8 +26,5 @@ public abstract class ChunkEvent extends Event {
             super(chunk, level);
             this.newChunk = newChunk;
         }
-
-        /** Whether the chunk was made now rather than read from disk. */
-        public boolean isNewChunk() { return newChunk; }
     }
 }

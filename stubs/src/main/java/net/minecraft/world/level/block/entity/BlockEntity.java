@@ -31,13 +31,9 @@ public class BlockEntity extends AttachmentHolder {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public BlockPos getBlockPos() { return worldPosition; }
 
     public BlockState getBlockState() { return blockState; }
-
-    public void setBlockState(BlockState state) { this.blockState = state; }
 
     public boolean isRemoved() { return remove; }
 
@@ -47,9 +43,6 @@ public class BlockEntity extends AttachmentHolder {
 
     /** NeoForge: called when the block entity joins a loaded level. */
     public void onLoad() {}
-
-    /** NeoForge: called when the chunk holding the block entity unloads. */
-    public void onChunkUnloaded() {}
 
     public void setChanged() {
         if (level != null) level.blockEntityChanged(worldPosition);

@@ -37,11 +37,7 @@ public abstract class PlayerInteractEvent extends Event {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() { return hitVec; }
-
         public InteractionResult getCancellationResult() { return cancellationResult; }
-
-        public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
     }
 
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
@@ -65,8 +61,6 @@ public abstract class PlayerInteractEvent extends Event {
             this.face = face;
             this.action = action;
         }
-
-        public net.minecraft.core.Direction getFace() { return face; }
 
         public Action getAction() { return action; }
 
