@@ -45,6 +45,8 @@ public class CommandDispatcher<S> {
         if (end == null) {
             if (errors.size() == 1) throw errors.get(0);
             reader.setCursor(furthest[0]);
+            // An unknown word is shown whole before the error mark.
+            while (errors.isEmpty() && reader.canRead() && reader.peek() != ' ') reader.skip();
             throw (errors.isEmpty() ? UNKNOWN_COMMAND : UNKNOWN_ARGUMENT).createWithContext(reader);
         }
         if (end.getCommand() == null) {

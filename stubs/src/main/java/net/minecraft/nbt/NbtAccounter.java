@@ -23,14 +23,13 @@ public class NbtAccounter {
     /** Counts bytes read; throws once the total passes the quota. */
     public void accountBytes(long bytes) {
         if (used + bytes > quota) {
-            throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + used + " + " + bytes
-                    + " bytes where max allowed: " + quota);
+            throw new RuntimeException("NBT data over its budget: " + (used + bytes) + " bytes read, " + quota + " allowed");
         }
         used += bytes;
     }
 
     public void pushDepth() {
-        if (++depth > MAX_DEPTH) throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);
+        if (++depth > MAX_DEPTH) throw new RuntimeException("NBT data nested more than " + MAX_DEPTH + " levels deep");
     }
 
     public void popDepth() {

@@ -59,7 +59,9 @@ final class HostCommands {
         d.register(Commands.literal("setblock").then(Commands.argument("pos", BlockPosArgument.blockPos())
                 .then(Commands.argument("block", ResourceLocationArgument.id()).executes(c -> {
                     BlockPos pos = BlockPosArgument.getBlockPos(c, "pos");
-                    c.getSource().getLevel().setBlockAndUpdate(pos, BuiltInRegistries.BLOCK.get(ResourceLocationArgument.getId(c, "block")).defaultBlockState());
+                    var id = ResourceLocationArgument.getId(c, "block");
+                    if (!BuiltInRegistries.BLOCK.containsKey(id)) return say(c, "Unknown block " + id);
+                    c.getSource().getLevel().setBlockAndUpdate(pos, BuiltInRegistries.BLOCK.get(id).defaultBlockState());
                     return say(c, "Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
                 }))));
         d.register(Commands.literal("give").then(Commands.argument("item", ResourceLocationArgument.id())
@@ -168,10 +170,13 @@ final class HostCommands {
     /** Into the player's hand when it is empty, else into the inventory. */
     private static int give(CommandContext<CommandSourceStack> c, int count) {
         ServerPlayer p = player(c);
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocationArgument.getId(c, "item")), count);
+        var id = ResourceLocationArgument.getId(c, "item");
+        if (!BuiltInRegistries.ITEM.containsKey(id)) return say(c, "Unknown item " + id);
+        var item = BuiltInRegistries.ITEM.get(id);
+        ItemStack stack = new ItemStack(item, count);
         if (p.getMainHandItem().isEmpty()) p.setItemInHand(InteractionHand.MAIN_HAND, stack);
         else p.getInventory().placeItemBackInInventory(stack);
-        return say(c, "Gave " + count + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " to the player");
+        return say(c, "Gave " + count + " " + BuiltInRegistries.ITEM.getKey(item) + " to the player");
     }
 
     private static int say(CommandContext<CommandSourceStack> c, String text) {

@@ -10,8 +10,6 @@ public class RandomSource {
 
     public double nextDouble() { return random.nextDouble(); }
 
-    public float nextFloat() { return random.nextFloat(); }
-
     public int nextInt(int bound) { return random.nextInt(bound); }
 
     public int nextInt() { return random.nextInt(); }

@@ -1,4 +1,4 @@
-// Stand-in for Cloth Config's AutoConfig: the config screen hints on fields (no screen here).
+// Stand-in for Cloth Config's AutoConfig: the config screen hints on fields; the screen leaves out the excluded ones.
 package me.shedaniel.autoconfig.annotation;
 
 import java.lang.annotation.ElementType;

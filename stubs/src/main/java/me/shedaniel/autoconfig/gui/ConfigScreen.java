@@ -1,5 +1,5 @@
 // Stand-in for the config screen AutoConfig builds through Cloth Config: one text box per plain
-// field of the config (numbers, booleans, text), and a save button that writes the values back
+// field of the config (numbers, booleans, text) that isn't marked @ConfigEntry.Gui.Excluded, and a save button that writes the values back
 // into the config, validates it, saves it through its holder and returns to the parent screen.
 package me.shedaniel.autoconfig.gui;
 
@@ -10,6 +10,7 @@ import java.util.Map;
 
 import me.shedaniel.autoconfig.ConfigData;
 import me.shedaniel.autoconfig.ConfigHolder;
+import me.shedaniel.autoconfig.annotation.ConfigEntry;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -32,7 +33,8 @@ public class ConfigScreen extends Screen {
         boxes.clear();
         int y = 20;
         for (Field f : holder.getConfig().getClass().getFields()) {
-            if (Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers()) || !editable(f.getType())) continue;
+            if (Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers()) || !editable(f.getType())
+                    || f.isAnnotationPresent(ConfigEntry.Gui.Excluded.class)) continue;
             EditBox box = new EditBox(font, 160, y, 100, 20, Component.literal(f.getName()));
             try {
                 box.setValue(String.valueOf(f.get(holder.getConfig())));

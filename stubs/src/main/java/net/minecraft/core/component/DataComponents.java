@@ -38,7 +38,6 @@ public class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", b -> b.persistent(CustomData.CODEC));
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage", b -> b.persistent(intRange(1)));
     public static final DataComponentType<Integer> DAMAGE = register("damage", b -> b.persistent(intRange(0)));
-    public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost", b -> b.persistent(intRange(0)));
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", b -> b.persistent(COMPONENT_JSON));
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", b -> b.persistent(ItemEnchantments.CODEC));
     public static final DataComponentType<FoodProperties> FOOD = register("food", b -> b.persistent(FoodProperties.DIRECT_CODEC));

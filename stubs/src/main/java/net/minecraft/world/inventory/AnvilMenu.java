@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's anvil: an item and an optional second one (the same item or its repair
-// material to mend it, or an item or book whose enchantments merge in), and a new name; the level
-// cost is synced as data slot 0. Taking the result uses up the inputs and charges the levels.
+// Stand-in for Minecraft's anvil, with plain rules of the host's own: an item and an optional second
+// one (its repair material to mend it, or the same item or a book whose enchantments it takes on),
+// and a new name; the level cost is synced as data slot 0. Taking the result uses up the inputs and
+// charges the levels.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.Holder;
@@ -9,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -55,106 +55,55 @@ public class AnvilMenu extends ItemCombinerMenu {
         cost.set(0);
     }
 
+    /**
+     * Plain rules of the host's own: a new name (or removing one) costs 1 level; each repair item
+     * restores a quarter of the durability for 1 level; a second item of the same kind, or a book,
+     * adds its enchantments for the sum of their levels.
+     */
     @Override
     public void createResult() {
         ItemStack input = inputSlots.getItem(0);
-        cost.set(1);
-        int i = 0;
-        long j = 0;
-        int k = 0;
-        if (input.isEmpty() || !EnchantmentHelper.canStoreEnchantments(input)) {
+        ItemStack second = inputSlots.getItem(1);
+        if (input.isEmpty()) {
             noResult();
             return;
         }
-        ItemStack result = input.copy();
-        ItemStack second = inputSlots.getItem(1);
-        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(result));
-        j += (long) input.getOrDefault(DataComponents.REPAIR_COST, 0) + second.getOrDefault(DataComponents.REPAIR_COST, 0);
         repairItemCountCost = 0;
+        ItemStack result = input.copy();
+        int levels = 0;
         if (!second.isEmpty()) {
-            boolean book = second.has(DataComponents.STORED_ENCHANTMENTS);
             if (result.isDamageableItem() && result.getItem().isValidRepairItem(input, second)) {
-                int repair = Math.min(result.getDamageValue(), result.getMaxDamage() / 4);
-                if (repair <= 0) {
-                    noResult();
-                    return;
-                }
-                int used;
-                for (used = 0; repair > 0 && used < second.getCount(); used++) {
-                    result.setDamageValue(result.getDamageValue() - repair);
-                    i++;
-                    repair = Math.min(result.getDamageValue(), result.getMaxDamage() / 4);
-                }
-                repairItemCountCost = used;
-            } else {
-                if (!book && (!result.is(second.getItem()) || !result.isDamageableItem())) {
-                    noResult();
-                    return;
-                }
-                if (result.isDamageableItem() && !book) {
-                    int left = input.getMaxDamage() - input.getDamageValue();
-                    int right = second.getMaxDamage() - second.getDamageValue();
-                    int damage = Math.max(0, result.getMaxDamage() - (left + right + result.getMaxDamage() * 12 / 100));
-                    if (damage < result.getDamageValue()) {
-                        result.setDamageValue(damage);
-                        i += 2;
-                    }
-                }
+                int quarter = Math.max(1, result.getMaxDamage() / 4);
+                repairItemCountCost = Math.min(second.getCount(), (result.getDamageValue() + quarter - 1) / quarter);
+                result.setDamageValue(Math.max(0, result.getDamageValue() - repairItemCountCost * quarter));
+                levels += repairItemCountCost;
+            } else if (result.is(second.getItem()) || second.has(DataComponents.STORED_ENCHANTMENTS)) {
                 ItemEnchantments other = EnchantmentHelper.getEnchantmentsForCrafting(second);
-                boolean anyApplied = false;
-                boolean anyRejected = false;
-                for (Holder<Enchantment> holder : other.keySet()) {
-                    int have = enchantments.getLevel(holder);
-                    int level = other.getLevel(holder);
-                    level = have == level ? level + 1 : Math.max(level, have);
-                    Enchantment enchantment = holder.value();
-                    boolean fits = enchantment.canEnchant(input) || player.getAbilities().instabuild || input.is(Items.ENCHANTED_BOOK);
-                    for (Holder<Enchantment> present : enchantments.keySet()) {
-                        if (!present.equals(holder) && !Enchantment.areCompatible(holder, present)) {
-                            fits = false;
-                            i++;
-                        }
-                    }
-                    if (!fits) {
-                        anyRejected = true;
-                    } else {
-                        anyApplied = true;
-                        level = Math.min(level, enchantment.getMaxLevel());
-                        enchantments.set(holder, level);
-                        int anvilCost = enchantment.getAnvilCost();
-                        if (book) anvilCost = Math.max(1, anvilCost / 2);
-                        i += anvilCost * level;
-                        if (input.getCount() > 1) i = 40;
-                    }
+                ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(result));
+                for (Holder<Enchantment> e : other.keySet()) {
+                    enchantments.upgrade(e, other.getLevel(e));
+                    levels += other.getLevel(e);
                 }
-                if (anyRejected && !anyApplied) {
-                    noResult();
-                    return;
-                }
+                EnchantmentHelper.setEnchantments(result, enchantments.toImmutable());
+            } else {
+                noResult();
+                return;
             }
         }
         if (itemName != null && !itemName.isBlank()) {
             if (!itemName.equals(input.getHoverName().getString())) {
-                k = 1;
-                i += k;
                 result.set(DataComponents.CUSTOM_NAME, Component.literal(itemName));
+                levels++;
             }
         } else if (input.has(DataComponents.CUSTOM_NAME)) {
-            k = 1;
-            i += k;
             result.remove(DataComponents.CUSTOM_NAME);
+            levels++;
         }
-        cost.set((int) Math.max(0, Math.min(j + i, Integer.MAX_VALUE)));
-        if (i <= 0) result = ItemStack.EMPTY;
-        // Renaming alone never becomes too expensive.
-        if (k == i && k > 0 && cost.get() >= 40) cost.set(39);
-        if (cost.get() >= 40 && !player.getAbilities().instabuild) result = ItemStack.EMPTY;
-        if (!result.isEmpty()) {
-            int repairCost = Math.max(result.getOrDefault(DataComponents.REPAIR_COST, 0), second.getOrDefault(DataComponents.REPAIR_COST, 0));
-            if (k != i || k == 0) repairCost = calculateIncreasedRepairCost(repairCost);
-            result.set(DataComponents.REPAIR_COST, repairCost);
-            EnchantmentHelper.setEnchantments(result, enchantments.toImmutable());
+        if (levels == 0) {
+            noResult();
+            return;
         }
+        cost.set(levels);
         resultSlots.setItem(0, result);
     }
 
@@ -162,8 +111,6 @@ public class AnvilMenu extends ItemCombinerMenu {
         resultSlots.setItem(0, ItemStack.EMPTY);
         cost.set(0);
     }
-
-    public static int calculateIncreasedRepairCost(int cost) { return (int) Math.min(cost * 2L + 1L, Integer.MAX_VALUE); }
 
     /** Sets the new name (up to 50 characters, control characters dropped); false when unchanged or too long. */
     public boolean setItemName(String name) {

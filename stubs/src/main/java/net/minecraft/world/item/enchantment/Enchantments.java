@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's enchantment keys, with the enchantments that the game's data defines
-// for them: the host registers a few vanilla ones here (with their vanilla weights and costs).
+// for them: the host registers a few vanilla ones here (with the items they fit and their highest level).
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.MappedRegistry;
@@ -15,19 +15,16 @@ public class Enchantments {
     /** The world's enchantment registry (data-driven in the game, fixed in the host). */
     public static final MappedRegistry<Enchantment> REGISTRY = new MappedRegistry<>(Registries.ENCHANTMENT, null);
 
-    public static final ResourceKey<Enchantment> SHARPNESS = register("sharpness", ItemTags.SHARP_WEAPON_ENCHANTABLE, ItemTags.SWORD_ENCHANTABLE, 10, 5, 1, 11, 21, 11, 1, "damage");
-    public static final ResourceKey<Enchantment> SMITE = register("smite", ItemTags.WEAPON_ENCHANTABLE, ItemTags.SWORD_ENCHANTABLE, 5, 5, 5, 8, 25, 8, 2, "damage");
-    public static final ResourceKey<Enchantment> KNOCKBACK = register("knockback", ItemTags.SWORD_ENCHANTABLE, null, 5, 2, 5, 20, 55, 20, 2, null);
-    public static final ResourceKey<Enchantment> UNBREAKING = register("unbreaking", ItemTags.DURABILITY_ENCHANTABLE, null, 5, 3, 5, 8, 55, 8, 2, null);
-    public static final ResourceKey<Enchantment> MENDING = register("mending", ItemTags.DURABILITY_ENCHANTABLE, null, 2, 1, 0, 25, 75, 25, 4, null);
-    public static final ResourceKey<Enchantment> VANISHING_CURSE = register("vanishing_curse", ItemTags.VANISHING_ENCHANTABLE, null, 1, 1, 25, 0, 50, 0, 8, null);
+    public static final ResourceKey<Enchantment> SHARPNESS = register("sharpness", ItemTags.SHARP_WEAPON_ENCHANTABLE, 5);
+    public static final ResourceKey<Enchantment> SMITE = register("smite", ItemTags.WEAPON_ENCHANTABLE, 5);
+    public static final ResourceKey<Enchantment> KNOCKBACK = register("knockback", ItemTags.SWORD_ENCHANTABLE, 2);
+    public static final ResourceKey<Enchantment> UNBREAKING = register("unbreaking", ItemTags.DURABILITY_ENCHANTABLE, 3);
+    public static final ResourceKey<Enchantment> MENDING = register("mending", ItemTags.DURABILITY_ENCHANTABLE, 1);
+    public static final ResourceKey<Enchantment> VANISHING_CURSE = register("vanishing_curse", ItemTags.VANISHING_ENCHANTABLE, 1);
 
-    private static ResourceKey<Enchantment> register(String id, TagKey<net.minecraft.world.item.Item> supported, TagKey<net.minecraft.world.item.Item> primary,
-                                                     int weight, int maxLevel, int minBase, int minPerLevel, int maxBase, int maxPerLevel, int anvilCost, String exclusiveSet) {
+    private static ResourceKey<Enchantment> register(String id, TagKey<net.minecraft.world.item.Item> supported, int maxLevel) {
         ResourceLocation location = ResourceLocation.withDefaultNamespace(id);
-        Registry.register(REGISTRY, location, new Enchantment(Component.translatable("enchantment.minecraft." + id), supported, primary,
-                weight, maxLevel, minBase, minPerLevel, maxBase, maxPerLevel, anvilCost,
-                exclusiveSet == null ? null : TagKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace("exclusive_set/" + exclusiveSet))));
+        Registry.register(REGISTRY, location, new Enchantment(Component.translatable("enchantment.minecraft." + id), supported, maxLevel));
         return ResourceKey.create(Registries.ENCHANTMENT, location);
     }
 }
