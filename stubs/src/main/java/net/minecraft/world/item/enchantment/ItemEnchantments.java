@@ -95,8 +95,6 @@ public final class ItemEnchantments {
         public ItemEnchantments toImmutable() { return levels.isEmpty() ? EMPTY : new ItemEnchantments(new LinkedHashMap<>(levels)); }
     }
 
-    public int size() { return levels.size(); }
-
     @Override
     public boolean equals(Object o) { return o == this || o instanceof ItemEnchantments other && levels.equals(other.levels); }
 
