@@ -31,21 +31,20 @@ public class ServerPlaceRecipe<I extends RecipeInput, R extends Recipe<I>> {
         for (int i = 0; i < menu.getSize(); i++) if (i != menu.getResultSlotIndex()) grid.add(menu.getSlot(i));
         List<Ingredient> ingredients = recipe.value().getIngredients();
         int width = recipe.value() instanceof ShapedRecipe shaped ? shaped.getWidth() : menu.getGridWidth();
+        int[] place = new int[ingredients.size()];
+        for (int k = 0; k < ingredients.size(); k++) place[k] = k / width * menu.getGridWidth() + k % width;
         Inventory inventory = player.getInventory();
         boolean keep = menu.recipeMatches(recipe);
         for (int round = 0; round < (placeAll ? 64 : 1); round++) {
-            int[] place = new int[ingredients.size()], from = new int[ingredients.size()];
+            int[] from = new int[ingredients.size()];
             int[] taken = new int[inventory.items.size()];
             for (int k = 0; k < ingredients.size(); k++) {
-                place[k] = k / width * menu.getGridWidth() + k % width;
                 ItemStack there = keep ? grid.get(place[k]).getItem() : ItemStack.EMPTY;
                 from[k] = find(inventory, taken, ingredients.get(k), there);
                 if (from[k] < 0) return;
             }
             if (!keep) {
-                for (int i = 0; i < menu.getSize(); i++) {
-                    if (i != menu.getResultSlotIndex() && menu.shouldMoveToInventory(i)) inventory.placeItemBackInInventory(menu.getSlot(i).getItem().copy());
-                }
+                for (Slot slot : grid) if (menu.shouldMoveToInventory(slot.index)) inventory.placeItemBackInInventory(slot.getItem().copy());
                 menu.clearCraftingContent();
                 keep = true;
             }

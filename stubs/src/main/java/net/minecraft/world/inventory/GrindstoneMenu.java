@@ -68,8 +68,9 @@ public class GrindstoneMenu extends AbstractContainerMenu {
         ItemStack out = one.copy();
         ItemEnchantments.Mutable kept = new ItemEnchantments.Mutable(EnchantmentHelper.getEnchantmentsForCrafting(out));
         kept.removeIf(e -> !Enchantments.REGISTRY.isInTag(EnchantmentTags.CURSE, e.value()));
-        EnchantmentHelper.setEnchantments(out, kept.toImmutable());
-        return out.is(Items.ENCHANTED_BOOK) && kept.toImmutable().isEmpty() ? out.transmuteCopy(Items.BOOK) : out;
+        ItemEnchantments left = kept.toImmutable();
+        EnchantmentHelper.setEnchantments(out, left);
+        return out.is(Items.ENCHANTED_BOOK) && left.isEmpty() ? out.transmuteCopy(Items.BOOK) : out;
     }
 
     @Override
