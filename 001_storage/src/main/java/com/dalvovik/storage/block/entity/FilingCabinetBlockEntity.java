@@ -71,6 +71,9 @@ public class FilingCabinetBlockEntity extends BlockEntity implements MenuProvide
     @Override public boolean canPlaceItem(int slot, ItemStack stack) { return inv.canPlaceItem(slot, stack); }
     @Override public int m_6893_() { return inv.m_6893_(); }
     @Override public boolean m_6542_(Player player) { return inv.m_6542_(player); }
+    @Override public boolean m_7983_() { return inv.m_7983_(); }
+    @Override public ItemStack m_8016_(int slot) { return inv.m_8016_(slot); }
+    @Override public void m_6211_() { inv.m_6211_(); }
 
     @Override
     public int getComparatorSignal() {
