@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -42,6 +43,10 @@ public class OpenCrateBlockEntity extends BlockEntity implements TickerUtil.Tick
     @Override public ItemStack m_7407_(int slot, int amount) { return handler.m_7407_(slot, amount); }
     @Override public boolean canPlaceItem(int slot, ItemStack stack) { return handler.canPlaceItem(slot, stack); }
     @Override public int m_6893_() { return handler.m_6893_(); }
+    @Override public boolean m_7983_() { return handler.m_7983_(); }
+    @Override public ItemStack m_8016_(int slot) { return handler.m_8016_(slot); }
+    @Override public boolean m_6542_(Player player) { return handler.m_6542_(player); }
+    @Override public void m_6211_() { handler.m_6211_(); }
 
     @Override
     public int getComparatorSignal() {
@@ -171,6 +176,33 @@ public class OpenCrateBlockEntity extends BlockEntity implements TickerUtil.Tick
 
         @Override
         public void m_6596_() {
+        }
+
+        @Override
+        public boolean m_7983_() {
+            for (ItemEntity entity : items) {
+                if (entity.m_6084_() && !entity.m_32055_().m_41619_())
+                    return false;
+            }
+            return true;
+        }
+
+        @Override
+        public ItemStack m_8016_(int slot) {
+            return extractItem(slot, m_8020_(slot).m_41613_(), false);
+        }
+
+        @Override
+        public boolean m_6542_(Player player) {
+            return true;
+        }
+
+        @Override
+        public void m_6211_() {
+            for (ItemEntity entity : items) {
+                if (entity.m_6084_())
+                    entity.m_146870_();
+            }
         }
     }
 
