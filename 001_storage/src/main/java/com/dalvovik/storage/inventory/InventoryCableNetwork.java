@@ -2,6 +2,7 @@ package com.dalvovik.storage.inventory;
 
 import com.dalvovik.storage.block.IInventoryCable;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -21,12 +22,12 @@ import net.minecraft.class_2680;
 public class InventoryCableNetwork {
     private static final Map<class_1937, InventoryCableNetwork> NETWORKS = new WeakHashMap<>();
 
-    private final class_1937 level;
+    private final WeakReference<class_1937> level;
     private final Map<class_2338, Set<class_2338>> networks = new HashMap<>();
     private long generation;
 
     private InventoryCableNetwork(class_1937 level) {
-        this.level = level;
+        this.level = new WeakReference<>(level);
     }
 
     public static InventoryCableNetwork getNetwork(class_1937 level) {
@@ -56,6 +57,7 @@ public class InventoryCableNetwork {
 
     /** Only a change of a node, or of a position a known network holds, changes the networks. */
     public void onNeighborChanged(class_2338 pos, boolean wasNode, class_2338 fromPos) {
+        class_1937 level = this.level.get();
         if (wasNode || networks.containsKey(fromPos) || level.method_8320(fromPos).method_26204() instanceof IInventoryCable) {
             markNodeInvalid(fromPos);
         }
@@ -65,6 +67,7 @@ public class InventoryCableNetwork {
     public Iterable<class_2338> getNetworkNodes(class_2338 pos) {
         Set<class_2338> known = networks.get(pos);
         if (known != null) return known;
+        class_1937 level = this.level.get();
         Set<class_2338> found = new LinkedHashSet<>();
         ArrayDeque<class_2338> toCheck = new ArrayDeque<>();
         toCheck.add(pos);
