@@ -105,7 +105,7 @@ public class InventorySlot implements Storage<ItemVariant> {
     }
 
     public class_1799 extract(int count) {
-        if (view == null || !isUsable()) {
+        if (view == null || !isUsable() || view.isResourceBlank()) {
             return class_1799.field_8037;
         }
 
