@@ -81,6 +81,7 @@ public class CraftingTerminalMenu extends StorageTerminalMenu {
 		if (index == RESULT) {
 			if (!moveItemStackTo(stack, playerSlotsStart + 1, pullEnd(), true)) return ItemStack.EMPTY;
 			slot.onTake(player, slot.getItem());
+			if (!stack.isEmpty()) player.getInventory().placeItemBackInInventory(stack);
 		} else {
 			slot.set(te.pushStack(stack));
 		}

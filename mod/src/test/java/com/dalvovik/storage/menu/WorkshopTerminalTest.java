@@ -22,11 +22,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.inventory.StonecutterMenu;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -91,6 +93,25 @@ class WorkshopTerminalTest {
         Host.tick(server, 5);
         assertEquals(8, Host.count(chest, Items.OAK_PLANKS));
         assertTrue(player.containerMenu.getSlot(1).getItem().isEmpty());
+
+        // The carried sticks go into the network; then a shift-click on the result with room for 2 of
+        // the 4 sticks made: the other 2 drop at the player's feet.
+        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, i == 0 ? new ItemStack(Items.STICK, 62) : new ItemStack(Items.DIRT, 64));
+        clickCell(screen, 0);
+        Host.tick(server, 2);
+        clickCell(screen, 0);
+        Host.tick(server, 2);
+        click(screen, menu.slots.get(1), 1);
+        click(screen, menu.slots.get(4), 1);
+        clickCell(screen, 0);
+        Host.tick(server, 5);
+        Screen.shiftDown = true;
+        click(screen, menu.slots.get(0), 0);
+        Screen.shiftDown = false;
+        Host.tick(server, 5);
+        assertEquals(64, player.getInventory().getItem(0).getCount());
+        var dropped = server.overworld().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2));
+        assertEquals(2, dropped.stream().filter(e -> e.getItem().is(Items.STICK)).mapToInt(e -> e.getItem().getCount()).sum());
         server.stopServer();
     }
 
