@@ -123,9 +123,9 @@ public class FilingCabinetMenu extends AbstractContainerMenu {
 
   public void setRow(int row) {
     int visibleSize = containerRows * 9;
-    // With 512 slots, (512 - 45) / 9 = 51, so the row is clamped to 0 through 51 and the offset to
-    // at most 459.
-    int maxRow = Math.max(0, (containerParent.m_6643_() - visibleSize) / 9);
+    // With 512 slots, (512 - 45 + 8) / 9 = 52, so the row is clamped to 0 through 52 and the offset to
+    // at most 468.
+    int maxRow = Math.max(0, (containerParent.m_6643_() - visibleSize + 8) / 9);
     row = Math.max(0, Math.min(row, maxRow));
     container.setStartOffset(row * 9);
   }
