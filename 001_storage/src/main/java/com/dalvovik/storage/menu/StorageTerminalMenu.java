@@ -138,7 +138,7 @@ public class StorageTerminalMenu extends PlatformRecipeMenu implements IDataRece
         }
         // The index follows both inventory lists, where the offhand sits in the inventory's
         // combined numbering.
-        this.offhand = m_38897_(new Slot(playerInventory, playerInventory.f_35974_.size() + playerInventory.f_35975_.size(), 0, yInv + 58) {
+        this.offhand = m_38897_(new Slot(playerInventory, playerInventory.f_35974_.size() + playerInventory.f_35975_.size(), xInv - 18, yInv + 58) {
             @Override public void m_5852_(ItemStack stack) {
                 // Runs before super.m_5852_ so m_7993_ still returns the previous offhand item.
                 playerInventory.f_35978_.m_238392_(net.minecraft.world.entity.EquipmentSlot.OFFHAND, m_7993_(), stack);
