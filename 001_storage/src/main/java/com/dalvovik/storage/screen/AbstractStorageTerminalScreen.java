@@ -73,6 +73,9 @@ public abstract class AbstractStorageTerminalScreen<T extends StorageTerminalMen
     protected void init() {
         clearWidgets();
         imageHeight = guiHeight + (rowCount - textureSlotCount) * 18;
+        // The grid's slots follow the row count, which tall mode raises.
+        menu.addStorageSlots(rowCount, slotStartX + 1, slotStartY + 1);
+        menu.scrollTo(currentScroll);
         super.init();
         String search = searchField != null ? searchField.getValue() : menu.search != null ? menu.search : "";
         searchField = new EditBox(font, leftPos + 82, topPos + 6, 89, font.lineHeight, Component.translatable("narrator.simple_storage_remastered.search"));
@@ -86,7 +89,7 @@ public abstract class AbstractStorageTerminalScreen<T extends StorageTerminalMen
         buttonSearchType = addRenderableWidget(makeButton(x, y += 18, 2, b -> { searchType = (searchType + 1) & SearchModes.ALL; sendUpdate(); }));
         buttonCtrlMode = addRenderableWidget(makeButton(x, y += 18, 3, b -> { ctrlMode = (ctrlMode + 1) % CTRL_MODES; sendUpdate(); }));
         buttonGhostMode = addRenderableWidget(makeButton(x, y += 18, 5, b -> { ghostMode = !ghostMode; sendUpdate(); }));
-        buttonTallMode = addRenderableWidget(makeButton(x, y += 18, 6, b -> { tallMode = !tallMode; sendUpdate(); rebuildWidgets(); }));
+        buttonTallMode = addRenderableWidget(makeButton(x, y += 18, 6, b -> { tallMode = !tallMode; rowCount = tallMode ? Math.max(textureSlotCount, (height - guiHeight) / 18 + textureSlotCount) : textureSlotCount; sendUpdate(); rebuildWidgets(); }));
         buttonTidy = addRenderableWidget(new TidyButton(x, y += 18, menu));
         buttonHighlight = addRenderableWidget(new HighlightNetworkButton(x, y + 18, () -> menu.sendMessage(flag("locate_all"))));
         buttonSearchType.tooltipFactory = s -> Tooltip.create(Component.translatable(SearchModes.tooltipKey(s)));

@@ -116,6 +116,11 @@ class StorageTerminalTest {
         screen.children().stream().filter(w -> w instanceof net.minecraft.client.gui.components.Button).findFirst()
                 .map(w -> (net.minecraft.client.gui.components.Button) w).orElseThrow().onPress();
         Host.tick(server, 2);
+        // The tall mode button grows the grid, and the taller grid is drawn.
+        screen.children().stream().filter(w -> w instanceof net.minecraft.client.gui.components.Button).skip(5).findFirst()
+                .map(w -> (net.minecraft.client.gui.components.Button) w).orElseThrow().onPress();
+        Host.tick(server, 2);
+        assertTrue(screen.rowCount > screen.textureSlotCount);
         int sorting = ((StorageTerminalBlockEntity) server.overworld().getBlockEntity(TERMINAL)).getSorting();
         assertEquals(1, sorting & 3);
         server.stopServer();
