@@ -63,6 +63,8 @@ public class StonecutterPanel implements WorkshopPanel {
         if (hiddenRows() <= 0) {
             scroll = 0;
             startIndex = 0;
+        } else {
+            setScroll(scroll);
         }
         st.method_52706(hiddenRows() > 0 ? SCROLLER : SCROLLER_DISABLED,
                 x + KNOB_X, y + KNOB_Y + (int) (KNOB_RANGE * scroll), 12, 15);
