@@ -210,6 +210,7 @@ public class BasicInventoryHopperBlockEntity extends AbstractInventoryHopperBloc
     public void m_142466_(CompoundTag nbtIn) {
         super.m_142466_(nbtIn);
         this.filter = ItemStack.m_41712_(nbtIn.m_128469_("Filter"));// predicate is rebuilt lazily in update()
+        this.filterPred = null;
         // A missing key reads as 0; amount is clamped on load.
         this.mode = HopperMode.byId(nbtIn.m_128445_("Mode"));
         this.amount = HopperLogic.clampAmount(nbtIn.m_128445_("Amount"));
