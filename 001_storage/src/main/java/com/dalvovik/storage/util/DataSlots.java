@@ -14,12 +14,12 @@ public class DataSlots {
     public static class_3915 create(IntConsumer setter, IntSupplier getter) {
         return new class_3915() {
             @Override
-            public int get() {
+            public int method_17407() {
                 return getter.getAsInt();
             }
 
             @Override
-            public void set(int value) {
+            public void method_17404(int value) {
                 setter.accept(value);
             }
         };
