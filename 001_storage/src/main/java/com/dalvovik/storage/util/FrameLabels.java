@@ -99,11 +99,11 @@ public final class FrameLabels {
      * Marked at tick 100, the anchor reads connected through tick 145 and not at 146.
      */
     boolean connected(long now) {
-      return now - connectedAt <= SEEN_TICKS;
+      return connectedAt != Long.MIN_VALUE && now - connectedAt <= SEEN_TICKS;
     }
 
     boolean overridden(long now) {
-      return now - overriddenAt <= SEEN_TICKS;
+      return overriddenAt != Long.MIN_VALUE && now - overriddenAt <= SEEN_TICKS;
     }
   }
 
