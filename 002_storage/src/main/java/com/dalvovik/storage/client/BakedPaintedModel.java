@@ -94,10 +94,10 @@ public class BakedPaintedModel implements class_1087 {
                             class_310.method_1551().method_1541().method_3349(s));
                 }
                 // Skipping a painted model keeps a painted state that resolves back to this class
-                // from recursing into this method. The block's own state and position are passed
-                // on, not the painted state.
+                // from recursing into this method. The painted state and the block's position are
+                // passed on.
                 if (!(model instanceof BakedPaintedModel)) {
-                    model.emitBlockQuads(blockView, state, pos, randomSupplier, context);
+                    model.emitBlockQuads(blockView, blockstate, pos, randomSupplier, context);
                     emitted = true;
                 }
             } catch (Exception e) {
@@ -137,7 +137,7 @@ public class BakedPaintedModel implements class_1087 {
     }
 
     /**
-     * The model lookup is a parameter; the public overload passes cachedModel. Unlike
+     * The model lookup is a parameter; the public overload passes cachedModel. Like
      * emitBlockQuads, this picks quads with the painted state itself.
      */
     static List<class_777> paintedQuads(class_2680 paintedState, Function<class_2680, class_1087> modelLookup,
