@@ -63,6 +63,8 @@ public final class FrameLabelsClient {
     private static Map<class_2338, Label> byBlock = Map.of();
     /** Per-position status bitmask from the server (1: connected, 2: overridden). */
     private static Map<class_2338, Integer> status = Map.of();
+    /** Level that was current when {@link #status} was received. */
+    private static class_1937 statusLevel;
 
     private FrameLabelsClient() {}
 
@@ -72,6 +74,7 @@ public final class FrameLabelsClient {
         labels = List.of();
         byBlock = Map.of();
         status = Map.of();
+        statusLevel = null;
     }
 
     /** Listed distinct items, the blocks that make the multiblock, and their union box. */
@@ -88,6 +91,7 @@ public final class FrameLabelsClient {
             if (e.length == 4) map.put(new class_2338(e[0], e[1], e[2]), e[3]);
         }
         status = map;
+        statusLevel = class_310.method_1551().field_1687;
     }
 
     /**
@@ -104,7 +108,7 @@ public final class FrameLabelsClient {
         // at once, e.g. t = 100 after 103 rescans, while t = 104 after 100 does not.
         if (level == lastLevel && t >= lastRefresh && t - lastRefresh < REFRESH_TICKS) return;
         // A fresh scan must not inherit the previous level's connectivity.
-        if (level != lastLevel) status = Map.of();
+        if (level != lastLevel && statusLevel != level) status = Map.of();
         lastLevel = level;
         lastRefresh = t;
 
