@@ -96,11 +96,11 @@ public final class FrameLabels {
         long overriddenAt = Long.MIN_VALUE;
 
         boolean connected(long now) {
-            return now - connectedAt <= SEEN_TICKS;
+            return now - SEEN_TICKS <= connectedAt;
         }
 
         boolean overridden(long now) {
-            return now - overriddenAt <= SEEN_TICKS;
+            return now - SEEN_TICKS <= overriddenAt;
         }
 
     }
