@@ -171,8 +171,8 @@ public final class TidyPlanner {
         int work = 0;
         while (work < budget) {
             if (nextKey >= holders.size() || moves.size() >= moveCap) {
-                // Truncated only when the cap stops the pass with keys still unplanned.
-                truncated = nextKey < holders.size();
+                // Truncated when the cap stops the pass with keys still unplanned, or cut a key short.
+                truncated |= nextKey < holders.size();
                 return done = true;
             }
             // planKey always returns at least 1, so the loop advances. One key may overshoot the
@@ -194,7 +194,7 @@ public final class TidyPlanner {
         return done;
     }
 
-    /** Whether the move cap cut the pass short before every key was planned. */
+    /** Whether the move cap cut the pass short before every key was fully planned. */
     public boolean isTruncated() {
         return truncated;
     }
@@ -325,7 +325,10 @@ public final class TidyPlanner {
                 merge(key, inv, h, i, j, maxStack);
                 // Hitting the cap mid-merge skips consolidation for this key. The next step then
                 // ends the pass.
-                if (moves.size() >= moveCap) return work;
+                if (moves.size() >= moveCap) {
+                    truncated = true;
+                    return work;
+                }
             }
         }
 
@@ -383,6 +386,7 @@ public final class TidyPlanner {
             // Sources skipped because of the cap are not counted as noRoom.
             if (room <= 0 || moves.size() >= moveCap) {
                 if (room <= 0) noRoom += c;
+                else truncated = true;
                 continue;
             }
             int a = (int) Math.min(c, room);
