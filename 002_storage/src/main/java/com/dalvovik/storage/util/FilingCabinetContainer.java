@@ -48,6 +48,7 @@ public class FilingCabinetContainer implements class_1263 {
     @Override
     public void method_5448() {
         inv.method_5448();
+        this.item = null;
     }
 
     @Override
