@@ -189,7 +189,7 @@ public class BakedPaintedModel implements class_1087 {
      */
     @Override
     public boolean method_4712() {
-        return false;
+        return parent.method_4712();
     }
 
 
@@ -200,7 +200,7 @@ public class BakedPaintedModel implements class_1087 {
 
     @Override
     public boolean method_24304() {
-        return false;
+        return parent.method_24304();
     }
 
     @Override
