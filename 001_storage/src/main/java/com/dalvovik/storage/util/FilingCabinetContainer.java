@@ -45,6 +45,7 @@ public class FilingCabinetContainer implements class_1263 {
 	@Override
 	public void method_5448() {
 		inv.method_5448();
+		item = null;
 	}
 
 	@Override
