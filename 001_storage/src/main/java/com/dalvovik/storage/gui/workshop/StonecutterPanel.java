@@ -54,6 +54,8 @@ public class StonecutterPanel implements WorkshopPanel {
         if (hiddenRows() <= 0) {
             scroll = 0;
             startIndex = 0;
+        } else {
+            setScroll(scroll);
         }
         // The knob moves down KNOB_RANGE * scroll px (scroll 0.5 gives 19 px); a different sprite
         // column is used when no rows are hidden.
