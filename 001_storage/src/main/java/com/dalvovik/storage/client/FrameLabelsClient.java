@@ -63,6 +63,8 @@ public final class FrameLabelsClient {
 
     /** Server-sent status per label block: bit 0 = connected, bit 1 = overridden. */
     private static Map<class_2338, Integer> status = Map.of();
+    /** Level that was current when {@link #status} was received. */
+    private static class_1937 statusLevel;
 
     private FrameLabelsClient() {}
 
@@ -74,6 +76,7 @@ public final class FrameLabelsClient {
         labels = List.of();
         byBlock = Map.of();
         status = Map.of();
+        statusLevel = null;
     }
 
     /** Receives the per-block label statuses sent by the server. */
@@ -90,6 +93,7 @@ public final class FrameLabelsClient {
         // The whole map is replaced, so a block missing from the latest packet has no status at
         // all.
         status = m;
+        statusLevel = class_310.method_1551().field_1687;
     }
 
     /** Rebuilds the cached labels at most every {@link #REFRESH_TICKS} ticks, or when the level
@@ -101,7 +105,7 @@ public final class FrameLabelsClient {
         // The throttle only applies while time moves forward in the same level. With lastRefresh
         // 100, t = 103 skips and t = 105 rebuilds. A t below lastRefresh also rebuilds.
         if (level == lastLevel && t >= lastRefresh && t - lastRefresh < REFRESH_TICKS) return;
-        if (level != lastLevel) status = Map.of(); // statuses are the server's view of one level
+        if (level != lastLevel && statusLevel != level) status = Map.of(); // statuses are the server's view of one level
         lastLevel = level;
         lastRefresh = t;
         // lastRefresh is already updated, so while disabled the config is only checked once per
