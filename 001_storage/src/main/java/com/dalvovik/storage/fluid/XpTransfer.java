@@ -149,9 +149,9 @@ public final class XpTransfer {
             }
             // Only the whole points that actually came out are credited to the player.
             long out = network.extract(fluid, has * per, false);
-            long halfPoint = out % per;
-            if (halfPoint > 0L) { // give back any partial point the player can't use
-                network.insert(fluid, halfPoint, false);
+            long spill = out % per;
+            if (spill > 0L) { // give back any partial point the player can't use
+                network.insert(fluid, spill, false);
             }
             moved += out / per;
         }
@@ -216,9 +216,9 @@ public final class XpTransfer {
                 // The real extract can fall short of the simulated one, so has is recounted from
                 // what actually came out.
                 long out = network.extract(fluid, has * per, false);
-                long halfPoint = out % per;
-                if (halfPoint > 0L) {
-                    network.insert(fluid, halfPoint, false); // give back the un-usable partial point
+                long spill = out % per;
+                if (spill > 0L) {
+                    network.insert(fluid, spill, false); // give back the un-usable partial point
                 }
                 has = out / per;
             }

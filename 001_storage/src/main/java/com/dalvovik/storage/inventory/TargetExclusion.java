@@ -139,14 +139,14 @@ public final class TargetExclusion
         final Set<ItemLocator.Location> blocks = new HashSet<>();
 
         // Reused across every root unwrap so no fresh identity set is allocated per inventory
-        private final Set<IProxy> dejaVu = Collections.newSetFromMap(new IdentityHashMap<>());
+        private final Set<IProxy> visited = Collections.newSetFromMap(new IdentityHashMap<>());
 
         private IInventoryAccess rootOf(IInventoryAccess inventory)
         {
             // Cleared before each unwrap so proxies seen while unwrapping an earlier inventory do
             // not cut this one short.
-            dejaVu.clear();
-            return inventory.getRootHandler(dejaVu);
+            visited.clear();
+            return inventory.getRootHandler(visited);
         }
 
         void addTarget(IInventoryAccess inventory, int depth)

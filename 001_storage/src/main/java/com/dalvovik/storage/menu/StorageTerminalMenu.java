@@ -252,20 +252,20 @@ public class StorageTerminalMenu extends PlatformRecipeMenu implements IDataRece
     public final void scrollTo(float position) {
         // Hidden rows beyond the window: ceil(size / 9) - lines. 100 items over 5 lines gives 12 -
         // 5 = 7, so position 1.0 shows rows 7..11.
-        int i = (this.itemListClientSorted.size() + 9 - 1) / 9 - this.lines;
-        int j = (int)((double)(position * (float)i) + 0.5D);
+        int hiddenRows = (this.itemListClientSorted.size() + 9 - 1) / 9 - this.lines;
+        int firstRow = (int)((double)(position * (float)hiddenRows) + 0.5D);
 
-        // Lists shorter than the window make i negative; clamping keeps the view at the top.
-        if (j < 0) {
-            j = 0;
+        // Lists shorter than the window make hiddenRows negative; clamping keeps the view at the top.
+        if (firstRow < 0) {
+            firstRow = 0;
         }
 
         for (int k = 0; k < this.lines; ++k) {
             for (int l = 0; l < 9; ++l) {
-                int i1 = l + (k + j) * 9;
+                int index = l + (k + firstRow) * 9;
 
-                if (i1 >= 0 && i1 < this.itemListClientSorted.size()) {
-                    this.setSlotContents(l + k * 9, this.itemListClientSorted.get(i1));
+                if (index >= 0 && index < this.itemListClientSorted.size()) {
+                    this.setSlotContents(l + k * 9, this.itemListClientSorted.get(index));
                 } else {
                     this.setSlotContents(l + k * 9, null);
                 }
@@ -638,8 +638,8 @@ public class StorageTerminalMenu extends PlatformRecipeMenu implements IDataRece
             if (!stackHeld.m_41619_()) {
                 // Pushes half of min(count, max stack size), at least 1: 64 held pushes 32, 1 held
                 // pushes 1. The unplaced part returns to the cursor.
-                ItemStack stack1 = stackHeld.m_41620_((Math.max(Math.min(stackHeld.m_41613_(), stackHeld.m_41741_())/2, 1)));
-                ItemStack itemstack = this.te.pushStack(stack1);
+                ItemStack half = stackHeld.m_41620_((Math.max(Math.min(stackHeld.m_41613_(), stackHeld.m_41741_())/2, 1)));
+                ItemStack itemstack = this.te.pushStack(half);
                 stackHeld.m_41769_(!itemstack.m_41619_() ? itemstack.m_41613_() : 0);
                 m_142503_(stackHeld);
             } else if (stack != null) {
@@ -653,8 +653,8 @@ public class StorageTerminalMenu extends PlatformRecipeMenu implements IDataRece
             ItemStack stackHeld = m_142621_();
             if (!stackHeld.m_41619_()) {
                 // 64 held pushes 16; 3 held still pushes 1.
-                ItemStack stack1 = stackHeld.m_41620_((Math.max(Math.min(stackHeld.m_41613_(), stackHeld.m_41741_())/4, 1)));
-                ItemStack itemstack = this.te.pushStack(stack1);
+                ItemStack quarter = stackHeld.m_41620_((Math.max(Math.min(stackHeld.m_41613_(), stackHeld.m_41741_())/4, 1)));
+                ItemStack itemstack = this.te.pushStack(quarter);
                 stackHeld.m_41769_(!itemstack.m_41619_() ? itemstack.m_41613_() : 0);
                 m_142503_(stackHeld);
             } else if (stack != null) {

@@ -26,7 +26,7 @@ public final class LegacyIds {
 	private LegacyIds() {
 	}
 
-	public static class_2960 old(String namespace, String path) {
+	public static class_2960 of(String namespace, String path) {
 		return class_2960.method_60655(namespace, path);
 	}
 
@@ -36,7 +36,7 @@ public final class LegacyIds {
 
 	public static class_2960 toCurrent(class_2960 id) {
 		// Only the namespace changes. Renamed paths are left to renamedPath.
-		return isOld(id) ? old("simple_storage_remastered", id.method_12832()) : id;
+		return isOld(id) ? of("simple_storage_remastered", id.method_12832()) : id;
 	}
 
 	/** The block filter ids under the old namespaces. */

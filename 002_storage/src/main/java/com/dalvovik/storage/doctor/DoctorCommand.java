@@ -45,7 +45,7 @@ public final class DoctorCommand {
     /**
      * Prefix for every translation key used by the doctor.
      */
-    private static final String K = "chat.simple_storage_remastered.doctor.";
+    private static final String KEY_PREFIX = "chat.simple_storage_remastered.doctor.";
     /** Maximum entries listed before a "more" note. */
     private static final int LISTED = 6;
     /**
@@ -57,7 +57,7 @@ public final class DoctorCommand {
     /** Unknown block id. */
     private static final com.mojang.brigadier.exceptions.DynamicCommandExceptionType UNKNOWN_BLOCK =
             new com.mojang.brigadier.exceptions.DynamicCommandExceptionType(
-                    id -> net.minecraft.class_2561.method_43469(K + "block.unknown", String.valueOf(id)));
+                    id -> net.minecraft.class_2561.method_43469(KEY_PREFIX + "block.unknown", String.valueOf(id)));
 
     private DoctorCommand() {}
 
@@ -100,7 +100,7 @@ public final class DoctorCommand {
     // --- text factories ---
 
     private static net.minecraft.class_5250 tr(String key, Object... args) {
-        return net.minecraft.class_2561.method_43469(K + key, args);
+        return net.minecraft.class_2561.method_43469(KEY_PREFIX + key, args);
     }
 
     private static net.minecraft.class_5250 label(String key, Object... args) {

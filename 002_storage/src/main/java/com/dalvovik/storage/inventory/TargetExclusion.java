@@ -100,11 +100,11 @@ public final class TargetExclusion {
          * This visited set is reused for every root lookup and cleared before each one, so one
          * walk's entries never affect the next.
          */
-        private final Set<IProxy> dejaVu = Collections.newSetFromMap(new IdentityHashMap<>());
+        private final Set<IProxy> visited = Collections.newSetFromMap(new IdentityHashMap<>());
 
         private IInventoryAccess rootOf(IInventoryAccess access) {
-            dejaVu.clear();
-            return access.getRootHandler(dejaVu);
+            visited.clear();
+            return access.getRootHandler(visited);
         }
 
         void addTarget(IInventoryAccess access, int depth) {

@@ -76,7 +76,7 @@ public final class TidyJob {
     /** The busiest a single tick has been. */
     private int maxMovesInTick;
     /** Moves made in the most recent tick. */
-    private int lastTick;
+    private int lastTickMoves;
     /** Items actually transported. */
     private long movedItems;
 
@@ -291,14 +291,14 @@ public final class TidyJob {
             // slot subtracts 1.
             freed += (r.sourceEmptied() ? 1 : 0) - r.slotsFilled();
         }
-        lastTick = made;
+        lastTickMoves = made;
         maxMovesInTick = Math.max(maxMovesInTick, made);
         // FINISHED once every planned move has been attempted, including skipped ones.
         if (cursor >= moves.size()) finish(End.FINISHED);
     }
 
     /** Moves made in the most recent tick. */
-    public int lastTickMoves() { return lastTick; }
+    public int lastTickMoves() { return lastTickMoves; }
 
     /**
      * The comparison is by identity and by order, so the same members in a new order count as a

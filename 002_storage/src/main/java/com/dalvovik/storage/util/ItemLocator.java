@@ -284,8 +284,8 @@ public class ItemLocator {
      */
     public static Location locateBlock(IInventoryAccess a) {
         // A new set per call guards the root lookup against proxy cycles.
-        Set<IProxy> dejaVu = Collections.newSetFromMap(new IdentityHashMap<>());
-        return locateBlock(a, a.getRootHandler(dejaVu));
+        Set<IProxy> visited = Collections.newSetFromMap(new IdentityHashMap<>());
+        return locateBlock(a, a.getRootHandler(visited));
     }
 
     /**

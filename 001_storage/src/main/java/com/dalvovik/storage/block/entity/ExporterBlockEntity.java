@@ -141,8 +141,8 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
 
     @Override
     protected long targetChange() {
-        var targetHandler = target.tracker();
-        long targetChange = targetHandler.getChangeTracker(this.field_11863);
+        var targetTracker = target.tracker();
+        long targetChange = targetTracker.getChangeTracker(this.field_11863);
         // multi-inventory targets report their change value as is; others also fold in the slot count
         return target instanceof MultiInventoryAccess ? targetChange : targetChange + SLOT_COUNT_STEP * target.getSlotCount();
     }
@@ -161,7 +161,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
 
     @Override
     protected boolean operate(IInventoryAccess source, IInventoryAccess.IInventoryChangeTracker sourceTracker) {
-        var targetHandler = target.tracker();
+        var targetTracker = target.tracker();
 
         // continue a walk that was cut short last time; a fresh walk clears the refusal flag
         InventorySlot resume = takeResume();
@@ -173,7 +173,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
         if (amount == FilterAmount.KEEP) {
             // In KEEP mode the batch is capped by the room left below keep. A value of 0 marks the
             // target as refused, so the 100-tick recheck applies.
-            remaining = FilterBlockLogic.keepRoom(keep, countInTarget(targetHandler));
+            remaining = FilterBlockLogic.keepRoom(keep, countInTarget(targetTracker));
             if (remaining == 0) {
                 this.targetRefused = true; // target already holds the KEEP amount
                 return false;
@@ -225,20 +225,20 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
                 if (refusedBefore) continue;
             }
 
-            var exportType0 = stackInSlot.method_46651(1);
+            var candidateType = stackInSlot.method_46651(1);
             if (exportType.method_7960()) {
                 // The batch limit is set only while no type is fixed, so the first successful type
                 // decides it for the rest of the run. Without KEEP, remaining is Integer.MAX_VALUE
                 // and only the batch size limits it.
-                max = Math.min(remaining, FilterBlockLogic.batchSize(amount, exportType0.method_7914()));
+                max = Math.min(remaining, FilterBlockLogic.batchSize(amount, candidateType.method_7914()));
             }
 
             // Take only what is still missing from the batch. For example, with max 16, 10 already
             // exported and 20 in the slot, take is 6.
             int take = Math.min(max - exportedTotal, stackInSlot.method_7947());
-            int exported = moveInto(resume, exportType0, take, targetHandler);
+            int exported = moveInto(resume, candidateType, take, targetTracker);
             if (exported > 0) {
-                exportType = exportType0;
+                exportType = candidateType;
                 exportedTotal += exported;
                 if (exportedTotal >= max) {
                     break;
@@ -247,7 +247,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
                 this.targetRefused = true;
                 if (!exportType.method_7960()) break;
                 if (refusedTypes == null) refusedTypes = new ArrayList<>();
-                refusedTypes.add(exportType0);
+                refusedTypes.add(candidateType);
             }
         }
 
@@ -255,13 +255,13 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
     }
 
     /** Items already stored in target that match the export filter; counting stops once {@link #keep} is reached. */
-    private long countInTarget(IInventoryAccess.IInventoryChangeTracker bt) {
+    private long countInTarget(IInventoryAccess.IInventoryChangeTracker targetTracker) {
         long count = 0;
         InventorySlot slot = null;
         // Counting stops once keep is reached, so the result can exceed keep by part of the last
         // stack. It is also limited to 256 visited slots.
         for (int visits = 0; visits < 256 && count < this.keep; visits++) { // visit bound, not match bound
-            slot = bt.findSlotAfter(slot, filter, false, false);
+            slot = targetTracker.findSlotAfter(slot, filter, false, false);
             if (slot == null) break;
 
             var stackInSlot = slot.getStack();
@@ -270,7 +270,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
         return count;
     }
 
-    private int moveInto(InventorySlot from, class_1799 type, int maxCount, IInventoryAccess.IInventoryChangeTracker bt) {
+    private int moveInto(InventorySlot from, class_1799 type, int maxCount, IInventoryAccess.IInventoryChangeTracker targetTracker) {
         int exportedTotal = 0;
         InventorySlot dest = null;
 
@@ -279,7 +279,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
             // Size the request to what is still left to move, so destination search sees the
             // remaining amount.
             var stack = new StoredItemStack(type, maxCount - exportedTotal);
-            dest = dest == null ? bt.findSlotDest(stack) : bt.findSlotDestAfter(dest, stack, false);
+            dest = dest == null ? targetTracker.findSlotDest(stack) : targetTracker.findSlotDestAfter(dest, stack, false);
             // NO_ROOM means that not even the first destination lookup found a slot. If the search
             // runs out later, the partial total is returned, and that total may be 0, which the
             // caller treats as neither success nor refusal.

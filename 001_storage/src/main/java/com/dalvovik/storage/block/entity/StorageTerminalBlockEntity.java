@@ -353,8 +353,8 @@ public class StorageTerminalBlockEntity extends BlockEntity implements MenuProvi
 		return sort;
 	}
 
-	public void setSorting(int newC) {
-		sort = newC;
+	public void setSorting(int newSort) {
+		sort = newSort;
 		m_6596_();
 	}
 

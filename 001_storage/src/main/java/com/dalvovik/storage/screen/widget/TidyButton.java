@@ -88,10 +88,10 @@ public class TidyButton extends IconButton {
     private void updateTooltip() {
         int status = menu.tidyStatus;
         // Other fields are compared every frame; the sync counter is compared only while idle.
-        boolean idleTimer = TidyStatus.state(status) == 0;
+        boolean idle = TidyStatus.state(status) == 0;
         // While idle the estimate depends on the item list, so also rebuild after each client sync
         if (status == shownStatus && menu.tidyDone == shownDone && menu.tidyPlanned == shownPlanned
-                && (!idleTimer || menu.clientSyncCount == shownSync)) return;
+                && (!idle || menu.clientSyncCount == shownSync)) return;
         shownStatus = status;
         shownDone = menu.tidyDone;
         shownPlanned = menu.tidyPlanned;
