@@ -177,7 +177,7 @@ public class Config implements ConfigData {
                     this.blockedBlocks.stream()
                             .map(class_2960::method_12829)
                             .filter(Objects::nonNull)
-                            .map(id -> (class_2248) class_7923.field_41175.method_10223(id))
+                            .map(id -> class_7923.field_41175.method_10223(id))
                             .filter(block -> block != null && block != class_2246.field_10124)
                             .collect(Collectors.toSet())
             );

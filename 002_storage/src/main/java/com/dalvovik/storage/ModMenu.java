@@ -5,13 +5,12 @@ import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import me.shedaniel.autoconfig.AutoConfig;
 
-import net.minecraft.class_437;
 
 public class ModMenu implements ModMenuApi {
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
         // Each call builds a new screen with the given parent. AutoConfig hands back a supplier,
         // hence the get().
-        return screen -> (class_437) AutoConfig.getConfigScreen(Config.class, screen).get();
+        return screen -> AutoConfig.getConfigScreen(Config.class, screen).get();
     }
 }

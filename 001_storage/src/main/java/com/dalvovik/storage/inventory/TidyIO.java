@@ -194,7 +194,7 @@ public final class TidyIO
             }
             generic = true;
             // Matching stacks are topped up first, so blank slots are only used for what remains.
-            if (!view.isResourceBlank() && ((ItemVariant) view.getResource()).equals(resource))
+            if (!view.isResourceBlank() && view.getResource().equals(resource))
             {
                 done += ((Storage<ItemVariant>) raw).insert(resource, amount - done, tx);
                 if (done >= amount) return done;

@@ -114,7 +114,7 @@ public abstract class AbstractFilterBlockMenu<T extends AbstractFilterBlockEntit
 
     // shift-click handling
     public class_1799 method_7601(class_1657 playerIn, int index) {
-        class_1735 slot = (class_1735) field_7761.get(index);
+        class_1735 slot = field_7761.get(index);
         // Only player-inventory slots (index 9 and up) copy into the filter; shift-clicking a
         // filter slot does nothing.
         if (slot != null && slot.method_7681() && index >= 9) {
@@ -123,7 +123,7 @@ public abstract class AbstractFilterBlockMenu<T extends AbstractFilterBlockEntit
             // The filter gets a one-item copy; the player's own stack is never reduced.
             is.method_7939(1);
             for (int i = 0; i < 9; i++) {
-                class_1735 sl = (class_1735) field_7761.get(i);
+                class_1735 sl = field_7761.get(i);
                 // Stops at the first slot already holding an equal stack, so duplicates aren't
                 // added. Otherwise it fills the first empty slot, and if all nine hold other items
                 // nothing happens.

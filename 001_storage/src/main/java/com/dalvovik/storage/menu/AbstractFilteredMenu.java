@@ -23,7 +23,7 @@ public abstract class AbstractFilteredMenu extends class_1703 implements IDataRe
     protected final class_1661 pinv;
 
     protected AbstractFilteredMenu(class_3917<?> type, int wid, class_1661 pinv) {
-        super((class_3917) type, wid);
+        super(type, wid);
         this.pinv = pinv;
     }
 
@@ -37,7 +37,7 @@ public abstract class AbstractFilteredMenu extends class_1703 implements IDataRe
     public void method_7593(int slotId, int dragType, class_1713 click, class_1657 player) {
         // Ids outside the slot list give a null slot and fall through to the default click
         // handling.
-        class_1735 slot = slotId > -1 && slotId < field_7761.size() ? (class_1735) field_7761.get(slotId) : null;
+        class_1735 slot = slotId > -1 && slotId < field_7761.size() ? field_7761.get(slotId) : null;
         if (slot instanceof PhantomSlot) {
             // Phantom slots: any click sets a single-item copy of the cursor
             // stack, or clears the slot when the cursor is empty.
@@ -114,7 +114,7 @@ public abstract class AbstractFilteredMenu extends class_1703 implements IDataRe
             class_2487 t = tag.method_10562("setPhantom");
             int slotId = t.method_10550("id");
             class_1799 item = class_1799.method_57359(pinv.field_7546.method_56673(), t.method_10562("item"));
-            class_1735 slot = slotId > -1 && slotId < field_7761.size() ? (class_1735) field_7761.get(slotId) : null;
+            class_1735 slot = slotId > -1 && slotId < field_7761.size() ? field_7761.get(slotId) : null;
             if (slot instanceof PhantomSlot) {
                 // phantom slots accept any non-empty stack as a single-item copy
                 if (!item.method_7960()) {

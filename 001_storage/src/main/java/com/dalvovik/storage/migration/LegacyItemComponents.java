@@ -21,7 +21,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_5321;
 import net.minecraft.class_6862;
 import net.minecraft.class_7225;
-import net.minecraft.class_7871;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_9279;
@@ -237,7 +236,7 @@ public final class LegacyItemComponents {
         if (!tag.method_10573("block", 10) || hasOwn(stack, Content.paintComponent.get())) return false;
         // legacy NBT state -> block state, resolved through the block registry
         net.minecraft.class_2680 st = LegacyData.readBlockState(
-                (class_7871<net.minecraft.class_2248>) class_7923.field_41175.method_46771(),
+                class_7923.field_41175.method_46771(),
                 tag.method_10562("block"));
         // A state for which method_26215 holds is not stored, but the key is still consumed.
         if (!st.method_26215()) stack.method_57379(Content.paintComponent.get(), st);

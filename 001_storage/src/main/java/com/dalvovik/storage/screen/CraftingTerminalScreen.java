@@ -21,7 +21,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.RecipeBookMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -70,7 +69,7 @@ public class CraftingTerminalScreen extends AbstractStorageTerminalScreen<Crafti
         // Below 379 pixels of width, the open recipe book covers the main window. The render,
         // hover and click paths below all check this flag.
         widthTooNarrow = f_96543_ < 379;
-        recipeBookGui.m_100309_(f_96543_, f_96544_, f_96541_, widthTooNarrow, (RecipeBookMenu) f_97732_);
+        recipeBookGui.m_100309_(f_96543_, f_96544_, f_96541_, widthTooNarrow, f_97732_);
         // f_97735_ is replaced with the left edge the recipe book allows. Every widget below is
         // placed from the shifted value, so this must come before them.
         f_97735_ = recipeBookGui.m_181401_(f_96543_, f_97726_);
@@ -84,7 +83,7 @@ public class CraftingTerminalScreen extends AbstractStorageTerminalScreen<Crafti
 
         // This first position is provisional. setButtonsPos at the end moves it into the sidebar
         // column.
-        buttonPullFromInv = (GuiButton) m_142416_(makeButton(f_97735_ - 18, f_97736_ + 5 + 108, 4, button -> {
+        buttonPullFromInv = m_142416_(makeButton(f_97735_ - 18, f_97736_ + 5 + 108, 4, button -> {
             pullFromInv = !pullFromInv;
             buttonPullFromInv.setState(pullFromInv ? 1 : 0);
             sendUpdate();
@@ -244,8 +243,7 @@ public class CraftingTerminalScreen extends AbstractStorageTerminalScreen<Crafti
                     itemstack = ingredient.m_100171_();
             }
             if (itemstack != null) {
-                String item = itemstack.m_41786_().getString();
-                searchField.m_94144_(item);
+                searchField.m_94144_(itemstack.m_41786_().getString());
                 searchField.m_93692_(false);
                 return true;
             }

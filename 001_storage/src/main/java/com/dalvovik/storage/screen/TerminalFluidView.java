@@ -21,7 +21,6 @@ import net.minecraft.class_1058;
 import net.minecraft.class_124;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1935;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -93,7 +92,7 @@ public class TerminalFluidView {
      */
     public void init(Consumer<class_339> add) {
         int x = screen.getGuiLeft(), y = screen.getGuiTop();
-        add.accept(itemsTab = new Tab(x + TAB_X, y + TAB_Y, false, new class_1799((class_1935) Content.terminal.get())));
+        add.accept(itemsTab = new Tab(x + TAB_X, y + TAB_Y, false, new class_1799(Content.terminal.get())));
         add.accept(fluidsTab = new Tab(x + TAB_X, y + TAB_Y + TAB_STEP, true, new class_1799(class_1802.field_8705)));
         add.accept(deposit = new XpButton(x - 18, y + 5 + 144, true));
         add.accept(withdraw = new XpButton(x - 18, y + 5 + 162, false));

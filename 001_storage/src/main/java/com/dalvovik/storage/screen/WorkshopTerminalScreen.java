@@ -23,7 +23,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_339;
 import net.minecraft.class_3803;
 import net.minecraft.class_3917;
 import net.minecraft.class_3971;
@@ -70,12 +69,12 @@ public class WorkshopTerminalScreen extends CraftingTerminalScreen {
         panels[WorkshopMode.ANVIL.ordinal()] = new AnvilPanel(
                 menu, ((AnvilArea) menu.getArea(WorkshopMode.ANVIL)).getMenu(), class_310.method_1551().field_1772);
         panels[WorkshopMode.SMITHING.ordinal()] = new SmithingPanel(
-                (class_4862) (Object) menu.getArea(WorkshopMode.SMITHING).vanilla(), class_310.method_1551().field_1772);
+                (class_4862) menu.getArea(WorkshopMode.SMITHING).vanilla(), class_310.method_1551().field_1772);
         panels[WorkshopMode.STONECUTTER.ordinal()] = new StonecutterPanel(
                 menu, (class_3971) menu.getArea(WorkshopMode.STONECUTTER).vanilla(),
                 class_310.method_1551().field_1772);
         panels[WorkshopMode.GRINDSTONE.ordinal()] = new GrindstonePanel(
-                (class_3803) (Object) menu.getArea(WorkshopMode.GRINDSTONE).vanilla());
+                (class_3803) menu.getArea(WorkshopMode.GRINDSTONE).vanilla());
         panels[WorkshopMode.ENCHANTING.ordinal()] = new EnchantingPanel(
                 menu, (EnchantingArea) menu.getArea(WorkshopMode.ENCHANTING), class_310.method_1551().field_1772);
     }
@@ -121,7 +120,7 @@ public class WorkshopTerminalScreen extends CraftingTerminalScreen {
             // init runs before addWidgets, so the panel is laid out at the current panelY.
             panel().init(this.field_2776, panelY());
             // register the panel's widgets with the screen
-            panel().addWidgets(this.field_2776, panelY(), widget -> { class_339 added = (class_339) this.method_37063(widget); });
+            panel().addWidgets(this.field_2776, panelY(), this::method_37063);
         }
     }
 
@@ -240,7 +239,7 @@ public class WorkshopTerminalScreen extends CraftingTerminalScreen {
             if (tab != workshop.getMode()) {
                 // The mode is switched by sending button id 100 + mode ordinal to the menu.
                 // Clicking the open tab sends nothing but still consumes the click.
-                field_22787.field_1761.method_2900(((CraftingTerminalMenu) this.field_2797).field_7763,
+                field_22787.field_1761.method_2900(this.field_2797.field_7763,
                         100 + tab.ordinal());
             }
             return true;

@@ -141,8 +141,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
 
     @Override
     protected long targetChange() {
-        var targetTracker = target.tracker();
-        long targetChange = targetTracker.getChangeTracker(this.field_11863);
+        long targetChange = target.tracker().getChangeTracker(this.field_11863);
         // multi-inventory targets report their change value as is; others also fold in the slot count
         return target instanceof MultiInventoryAccess ? targetChange : targetChange + SLOT_COUNT_STEP * target.getSlotCount();
     }

@@ -56,14 +56,13 @@ public class AnvilPanel implements WorkshopPanel {
         class_1735 slot = anvil.method_7611(0);
         // Nothing is sent while slot 0 is empty.
         if (!slot.method_7681()) return;
-        String s = text;
         // Typing the item's default name clears the rename
         if (slot.method_7677().method_57826(class_9334.field_49631)
-                || !s.equals(slot.method_7677().method_7964().getString())) {
+                || !text.equals(slot.method_7677().method_7964().getString())) {
             // Nothing is sent when the local menu rejects the name.
-            if (anvil.method_7625(s)) {
+            if (anvil.method_7625(text)) {
                 class_2487 tag = new class_2487();
-                tag.method_10582("anvil_name", s);
+                tag.method_10582("anvil_name", text);
                 menu.sendMessage(tag);
             }
         } else {

@@ -83,8 +83,8 @@ public class StonecutterPanel implements WorkshopPanel {
     private int recipeAt(int x, int y, double mouseX, double mouseY) {
         // floor, not a cast, so a point just left of or above the grid does not round to column or
         // row 0.
-        int c = (int) Math.floor((mouseX - x - LIST_X) / (double) BW);
-        int r = (int) Math.floor((mouseY - y - LIST_Y) / (double) BH);
+        int c = (int) Math.floor((mouseX - x - LIST_X) / BW);
+        int r = (int) Math.floor((mouseY - y - LIST_Y) / BH);
         if (c < 0 || c >= COLS || r < 0 || r >= ROWS) return -1;
         int i = startIndex + r * COLS + c;
         // Cells past the end of a partial last row return -1.
