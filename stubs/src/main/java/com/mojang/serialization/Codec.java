@@ -128,7 +128,6 @@ public interface Codec<A> {
 
     /** Missing gives empty and empty writes nothing; a value that is there but unreadable is an error. */
     default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
         MapCodec<A> field = fieldOf(name);
         return new MapCodec<>() {
             @Override public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, Map<String, T> input) {

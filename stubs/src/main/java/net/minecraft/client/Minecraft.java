@@ -4,6 +4,7 @@ package net.minecraft.client;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
@@ -122,6 +123,6 @@ public class Minecraft {
      * the game's own pick (selecting a hotbar slot that holds the block) finds nothing to do.
      */
     public void pickBlock() {
-        NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(2, options.keyPickItem, InteractionHand.MAIN_HAND));
+        NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(InputConstants.MOUSE_BUTTON_MIDDLE, options.keyPickItem, InteractionHand.MAIN_HAND));
     }
 }

@@ -4,5 +4,5 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
-    public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, 2, "key.categories.gameplay");
+    public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, InputConstants.MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
 }

@@ -16,8 +16,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
 import snownee.jade.api.IServerDataProvider;
-import snownee.jade.api.IWailaClientRegistration;
-import snownee.jade.api.IWailaCommonRegistration;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
 import snownee.jade.api.config.IPluginConfig;
@@ -36,8 +34,8 @@ public final class WailaRegistry {
         for (Class<?> type : modClasses) {
             if (type.getAnnotation(WailaPlugin.class) == null) continue;
             IWailaPlugin plugin = (IWailaPlugin) type.getConstructor().newInstance();
-            plugin.register((IWailaCommonRegistration) (provider, be) -> DATA.add(new DataProvider(provider, be)));
-            plugin.registerClient((IWailaClientRegistration) (provider, block) -> COMPONENTS.add(new Component(provider, block)));
+            plugin.register((provider, be) -> DATA.add(new DataProvider(provider, be)));
+            plugin.registerClient((provider, block) -> COMPONENTS.add(new Component(provider, block)));
         }
     }
 

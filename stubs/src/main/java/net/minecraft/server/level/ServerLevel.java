@@ -21,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -73,7 +74,7 @@ public class ServerLevel extends Level {
                 chunk.read(tag);
                 NeoForge.EVENT_BUS.post(new ChunkDataEvent.Load(chunk, this, tag));
                 chunks.put(chunk.getPos(), chunk);
-                ListTag bes = tag.getList("block_entities", 10);
+                ListTag bes = tag.getList("block_entities", Tag.TAG_COMPOUND);
                 for (int i = 0; i < bes.size(); i++) {
                     CompoundTag be = bes.getCompound(i);
                     BlockPos pos = new BlockPos(be.getInt("x"), be.getInt("y"), be.getInt("z"));
@@ -81,7 +82,7 @@ public class ServerLevel extends Level {
                     if (loaded != null) setBlockEntity(loaded);
                 }
                 NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, false));
-                ListTag saved = tag.getList("entities", 10);
+                ListTag saved = tag.getList("entities", Tag.TAG_COMPOUND);
                 for (int i = 0; i < saved.size(); i++) EntityType.create(saved.getCompound(i), this).ifPresent(this::addFreshEntity);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's button base: a widget that is pressed by a click, Enter or Space.
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -22,7 +24,7 @@ public abstract class AbstractButton extends AbstractWidget {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!active || !visible) return false;
-        if (keyCode != 257 && keyCode != 32 && keyCode != 335) return false;
+        if (keyCode != InputConstants.KEY_RETURN && keyCode != InputConstants.KEY_SPACE && keyCode != 335) return false;
         playDownSound(Minecraft.getInstance().getSoundManager());
         onPress();
         return true;

@@ -5,6 +5,8 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -98,17 +100,17 @@ public class EditBox extends AbstractWidget {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!canConsumeInput()) return false;
         switch (keyCode) {
-            case 259 -> { if (isEditable) deleteChars(-1); } // backspace
-            case 261 -> { if (isEditable) deleteChars(1); } // delete
-            case 262 -> setCursorPosition(cursorPos + 1); // right
-            case 263 -> setCursorPosition(cursorPos - 1); // left
-            case 268 -> moveCursorToStart(false); // home
-            case 269 -> moveCursorToEnd(false); // end
+            case InputConstants.KEY_BACKSPACE -> { if (isEditable) deleteChars(-1); }
+            case InputConstants.KEY_DELETE -> { if (isEditable) deleteChars(1); }
+            case InputConstants.KEY_RIGHT -> setCursorPosition(cursorPos + 1);
+            case InputConstants.KEY_LEFT -> setCursorPosition(cursorPos - 1);
+            case InputConstants.KEY_HOME -> moveCursorToStart(false);
+            case InputConstants.KEY_END -> moveCursorToEnd(false);
             default -> { }
         }
         // A focused field swallows every key but Escape, so typing a letter bound to a key does not
         // also work that key.
-        return keyCode != 256;
+        return keyCode != InputConstants.KEY_ESCAPE;
     }
 
     @Override

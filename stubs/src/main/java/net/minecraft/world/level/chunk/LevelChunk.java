@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -65,7 +66,7 @@ public class LevelChunk extends ChunkAccess {
 
     /** Reads the block states; the level adds the saved block entities. */
     public void read(CompoundTag tag) {
-        ListTag blocks = tag.getList("blocks", 10);
+        ListTag blocks = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag b = blocks.getCompound(i);
             BlockState state = BlockState.CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, net.minecraft.nbt.StringTag.valueOf(b.getString("state"))).result().orElse(Blocks.AIR.defaultBlockState());

@@ -3,6 +3,8 @@ package net.minecraft.client.gui.screens.inventory;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -116,7 +118,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             return true;
         }
         if (hasClickedOutside(mouseX, mouseY, leftPos, topPos, button)) {
-            if (!menu.getCarried().isEmpty()) slotClicked(null, -999, button, ClickType.PICKUP);
+            if (!menu.getCarried().isEmpty()) slotClicked(null, AbstractContainerMenu.SLOT_CLICKED_OUTSIDE, button, ClickType.PICKUP);
         }
         return true;
     }
@@ -130,7 +132,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
-        if (keyCode == 69) {
+        if (keyCode == InputConstants.KEY_E) {
             onClose();
             return true;
         }
