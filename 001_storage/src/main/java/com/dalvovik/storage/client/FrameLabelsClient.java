@@ -81,7 +81,7 @@ public final class FrameLabelsClient {
 
     /** Receives the per-block label statuses sent by the server. */
     public static void receive(class_2487 tag) {
-        class_2499 l = tag.method_10554("simple_storage_remastered:frame_labels", 11); // 11 = int array tag
+        class_2499 l = tag.method_10554(FrameLabels.STATUS_KEY, 11); // 11 = int array tag
         Map<class_2338, Integer> m = new HashMap<>();
         for (int i = 0; i < l.size(); i++) {
             int[] a = l.method_36111(i);
@@ -226,7 +226,7 @@ public final class FrameLabelsClient {
         // "Not connected" requires a reported status with no connected part. With part statuses 0
         // and 2, flags are 2, so this branch wins even though the overridden bit is set. An
         // unknown status shows the normal line.
-        if (known && (flags & 1) == 0) {
+        if (known && (flags & FrameLabels.CONNECTED) == 0) {
             messages.add(class_2561
                     .method_43469("tooltip.simple_storage_remastered.config_overlay.label", items)
                     .method_27692(class_124.field_1080)
@@ -239,7 +239,7 @@ public final class FrameLabelsClient {
                 .method_43469("tooltip.simple_storage_remastered.config_overlay.label",
                         items.method_27661().method_27692(class_124.field_1068))
                 .method_27692(class_124.field_1075);
-        if ((flags & 2) != 0) {
+        if ((flags & FrameLabels.OVERRIDDEN) != 0) {
             messages.add(line.method_27693(" ")
                     .method_10852(class_2561.method_43471(
                             "tooltip.simple_storage_remastered.config_overlay.label.overridden")

@@ -63,7 +63,7 @@ public final class XpTransfer {
     private static long perPoint() {
         // Example: 3 points are 4860 units, and 2000 units hold 1 whole point with 380 units left
         // over.
-        return 1620L;
+        return FluidNetwork.MB * XpMath.MB_PER_POINT;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dalvovik.storage.menu;
 
 import com.dalvovik.storage.block.entity.AbstractFilterBlockEntity;
+import com.dalvovik.storage.inventory.filter.GhostFilter;
 import com.dalvovik.storage.menu.slot.PhantomSlot;
 import com.dalvovik.storage.util.DataSlots;
 
@@ -35,7 +36,7 @@ public abstract class AbstractFilterBlockMenu<T extends AbstractFilterBlockEntit
 
         // 3x3 filter inventory that proxies to the filter block entity; writes
         // from the phantom slots go to the block entity's filter.
-        inv = te == null ? new class_1277(9) : new class_1263() {
+        inv = te == null ? new class_1277(GhostFilter.SLOTS) : new class_1263() {
             @Override
             public void method_5448() {
             }
@@ -73,7 +74,7 @@ public abstract class AbstractFilterBlockMenu<T extends AbstractFilterBlockEntit
 
             @Override
             public int method_5439() {
-                return 9;
+                return GhostFilter.SLOTS;
             }
 
             @Override
@@ -117,12 +118,12 @@ public abstract class AbstractFilterBlockMenu<T extends AbstractFilterBlockEntit
         class_1735 slot = field_7761.get(index);
         // Only player-inventory slots (index 9 and up) copy into the filter; shift-clicking a
         // filter slot does nothing.
-        if (slot != null && slot.method_7681() && index >= 9) {
+        if (slot != null && slot.method_7681() && index >= GhostFilter.SLOTS) {
             // copy the item into the upper filter slots
             class_1799 is = slot.method_7677().method_7972();
             // The filter gets a one-item copy; the player's own stack is never reduced.
             is.method_7939(1);
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < GhostFilter.SLOTS; i++) {
                 class_1735 sl = field_7761.get(i);
                 // Stops at the first slot already holding an equal stack, so duplicates aren't
                 // added. Otherwise it fills the first empty slot, and if all nine hold other items

@@ -115,7 +115,7 @@ public class CraftingTerminalMenu extends StorageTerminalMenu {
 
 	@Override
 	public int getSize() {
-		return 10;
+		return GRID_END;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dalvovik.storage.menu;
 
 import com.dalvovik.storage.Content;
 import com.dalvovik.storage.block.entity.DisposalBlockEntity;
+import com.dalvovik.storage.inventory.filter.GhostFilter;
 import com.dalvovik.storage.network.NetworkHandler;
 import com.dalvovik.storage.util.DataSlots;
 import com.dalvovik.storage.util.FilterBlockStatus;
@@ -107,7 +108,7 @@ public class DisposalMenu extends AbstractFilterBlockMenu<DisposalBlockEntity> {
         var tag = new class_2487();
         tag.method_10544(STATS_TOTAL, d.getTotal());
         // Nine entries, one per filter slot.
-        var slots = new long[9];
+        var slots = new long[GhostFilter.SLOTS];
         for (int i = 0; i < slots.length; i++) {
             // Plain entries are counted by the registry id of the item in that filter slot.
             slots[i] = f.isPlainEntry(i)

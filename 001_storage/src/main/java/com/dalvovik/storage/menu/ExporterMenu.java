@@ -4,6 +4,7 @@ import com.dalvovik.storage.Content;
 import com.dalvovik.storage.block.entity.ExporterBlockEntity;
 import com.dalvovik.storage.util.DataSlots;
 import com.dalvovik.storage.util.FilterAmount;
+import com.dalvovik.storage.util.FilterBlockLogic;
 
 import net.minecraft.class_1661;
 import net.minecraft.class_2487;
@@ -14,7 +15,7 @@ public class ExporterMenu extends AbstractFilterBlockMenu<ExporterBlockEntity> {
     public static final String MSG_KEEP = "keep";
 
     public FilterAmount amount = FilterAmount.STACK;
-    public int keep = 64;
+    public int keep = FilterBlockLogic.KEEP_DEFAULT;
 
     // Client-side constructor.
     public ExporterMenu(final int wid, final class_1661 pinv) {
@@ -30,7 +31,7 @@ public class ExporterMenu extends AbstractFilterBlockMenu<ExporterBlockEntity> {
                 DataSlots.create(v -> amount = FilterAmount.byId(FilterAmount.EXPORTER, v, FilterAmount.STACK),
                         () -> te != null ? te.getAmount().ordinal() : 0));
         // 64 matches the field's default when there is no block entity.
-        method_17362(DataSlots.create(v -> keep = v, () -> te != null ? te.getKeep() : 64));
+        method_17362(DataSlots.create(v -> keep = v, () -> te != null ? te.getKeep() : FilterBlockLogic.KEEP_DEFAULT));
     }
 
     @Override

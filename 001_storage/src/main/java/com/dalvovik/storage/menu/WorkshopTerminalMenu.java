@@ -209,7 +209,7 @@ public class WorkshopTerminalMenu extends CraftingTerminalMenu {
 
 	protected boolean isShown(class_1735 slot) {
 		// Indices below 10 belong to the crafting grid, which shows only in crafting mode.
-		if (slot.field_7874 < 10) return mode == WorkshopMode.CRAFTING;
+		if (slot.field_7874 < GRID_END) return mode == WorkshopMode.CRAFTING;
 		WorkArea area = areaOfSlot.get(slot);
 		// Slots that no area owns, such as the upgrade slots, are always shown.
 		return area == null || area.mode == mode;
@@ -369,7 +369,7 @@ public class WorkshopTerminalMenu extends CraftingTerminalMenu {
 			class_1735 s = data.slot();
 			// Slots 10 to 46 keep the position the base class gave them; only the crafting grid
 			// and the area slots are moved or hidden here.
-			if (s.field_7874 >= 10 && s.field_7874 < 47) continue;
+			if (s.field_7874 >= GRID_END && s.field_7874 < UPGRADE_START) continue;
 			// Hiding changes only x; y still follows the offset, so showing a slot again needs
 			// only a new x.
 			s.field_7873 = isShown(s) ? data.x() + offsetX : HIDDEN;

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.dalvovik.storage.menu.CraftingTerminalMenu;
 import com.dalvovik.storage.util.IAutoFillTerminal;
+import com.dalvovik.storage.util.SearchModes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Crafting terminal GUI: the recipe book sidebar plus the crafting-specific buttons (clear grid,
@@ -52,7 +55,7 @@ public class CraftingTerminalScreen extends AbstractStorageTerminalScreen<Crafti
         // The recipe book's search box follows the terminal search only when a sync is available
         // or bit 0x4 of searchType is set. Otherwise the book keeps its own text and is not
         // refreshed.
-        if (IAutoFillTerminal.hasSync() || (searchType & 0x4) > 0) {
+        if (IAutoFillTerminal.hasSync() || (searchType & SearchModes.SYNC) != 0) {
             // f_100281_ can be null here, so it is checked before the text is copied. The refresh
             // below still runs either way.
             if (recipeBookGui.f_100281_ != null)
@@ -233,7 +236,7 @@ public class CraftingTerminalScreen extends AbstractStorageTerminalScreen<Crafti
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Every ghost ingredient is scanned, and the last one sitting at the hovered slot's x and
         // y wins. With no match, the key falls through to normal handling.
-        if (keyCode == 83 && f_97734_ != null) { // S — set the hovered ghost recipe into the search
+        if (keyCode == GLFW.GLFW_KEY_S && f_97734_ != null) { // S — set the hovered ghost recipe into the search
             ItemStack itemstack = null;
             for (int i = 0; i < recipeBookGui.f_100269_.m_100158_(); ++i) {
                 GhostRecipe.GhostIngredient ingredient = recipeBookGui.f_100269_.m_100141_(i);

@@ -11,6 +11,8 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_342;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ExporterScreen extends AbstractFilterBlockScreen<ExporterMenu> {
 	private EnumCycleButton<FilterAmount> amountBtn;
 	private class_342 keepF;
@@ -25,7 +27,7 @@ public class ExporterScreen extends AbstractFilterBlockScreen<ExporterMenu> {
 		// local amount is updated before sending so the keep field's visibility follows at once.
 		amountBtn = method_37063(new EnumCycleButton<>(field_2776 - 18, nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.filter_amount"), "amount", FilterAmount.EXPORTER, n -> {
 			field_2797.amount = n;
-			send("amount", n);
+			send(ExporterMenu.MSG_AMOUNT, n);
 		}));
 		amountBtn.tooltipFactory = s -> tooltip("filter_block.amount_" + lower(s));
 
@@ -43,7 +45,7 @@ public class ExporterScreen extends AbstractFilterBlockScreen<ExporterMenu> {
 			if (n == field_2797.keep) return;
 			field_2797.keep = n;
 			var tag = new class_2487();
-			tag.method_10569("keep", n);
+			tag.method_10569(ExporterMenu.MSG_KEEP, n);
 			NetworkHandler.sendDataToServer(tag);
 		});
 
@@ -63,7 +65,7 @@ public class ExporterScreen extends AbstractFilterBlockScreen<ExporterMenu> {
 	@Override
 	public boolean method_25404(int key, int scanCode, int modifiers) {
 		// While the keep field is focused it takes all keys except Escape (256)
-		if (keepF.field_22764 && keepF.method_25370() && key != 256) {
+		if (keepF.field_22764 && keepF.method_25370() && key != GLFW.GLFW_KEY_ESCAPE) {
 			keepF.method_25404(key, scanCode, modifiers);
 			return true;
 		}

@@ -20,7 +20,7 @@ public class ExtractorScreen extends AbstractFilterBlockScreen<ExtractorMenu> {
 		// FilterAmount.EXPORTER.
 		amountBtn = method_37063(new EnumCycleButton<>(field_2776 - 18, nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.filter_amount"), "amount", FilterAmount.VALUES, n -> {
 			field_2797.amount = n;
-			send("amount", n);
+			send(ExtractorMenu.MSG_AMOUNT, n);
 		}));
 		amountBtn.tooltipFactory = s -> tooltip("filter_block.amount_" + lower(s));
 

@@ -160,7 +160,7 @@ public class TerminalFluidView {
                     g.method_48465(x, y, 0, 16, 16, sprite, ((c >> 16) & 0xff) / 255F, ((c >> 8) & 0xff) / 255F, (c & 0xff) / 255F, 1F);
                 }
                 // Stored amounts are divided by 81 to get mB, so 81000 shows as 1000 mB.
-                drawAmount(g, font, XpMath.formatMb(l.get(idx).getValue() / 81L), x, y);
+                drawAmount(g, font, XpMath.formatMb(l.get(idx).getValue() / FluidNetwork.MB), x, y);
             }
             // The hover box runs 1 px before and after the 16 px slot, covering the full 18 px
             // cell. Empty cells get the tint but leave hovered at -1.
@@ -194,13 +194,13 @@ public class TerminalFluidView {
         // left over from an older list.
         if (hovered < 0 || hovered >= shown.size() || !menu.method_34255().method_7960()) return;
         var e = shown.get(hovered);
-        long mb = e.getValue() / 81L;
+        long mb = e.getValue() / FluidNetwork.MB;
         List<class_2561> t = new ArrayList<>();
         t.add(FluidNetwork.name(e.getKey()));
         t.add(class_2561.method_43469("tooltip.simple_storage_remastered.fluid.amount", String.format(Locale.ROOT, "%,d", mb / 1000), String.format(Locale.ROOT, "%,d", mb)).method_27692(class_124.field_1080));
         if (e.getKey().isExperience()) {
             // Experience fluid is 20 mB per point, so 1000 mB reads as 50 points.
-            long points = mb / 20L;
+            long points = mb / XpMath.MB_PER_POINT;
             t.add(class_2561.method_43469("tooltip.simple_storage_remastered.fluid.xp", points, XpMath.levelForPoints(points)).method_27692(class_124.field_1060));
         }
         // The click hint may span several lines; each line becomes its own tooltip row.

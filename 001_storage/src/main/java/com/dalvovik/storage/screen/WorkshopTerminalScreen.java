@@ -237,10 +237,10 @@ public class WorkshopTerminalScreen extends CraftingTerminalScreen {
         WorkshopMode tab = tabAt(x, y);
         if (tab != null) {
             if (tab != workshop.getMode()) {
-                // The mode is switched by sending button id 100 + mode ordinal to the menu.
+                // The mode is switched by sending button id MODE_BUTTON (100) + mode ordinal to the menu.
                 // Clicking the open tab sends nothing but still consumes the click.
                 field_22787.field_1761.method_2900(this.field_2797.field_7763,
-                        100 + tab.ordinal());
+                        WorkshopTerminalMenu.MODE_BUTTON + tab.ordinal());
             }
             return true;
         }

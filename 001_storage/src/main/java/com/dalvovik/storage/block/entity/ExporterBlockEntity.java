@@ -50,7 +50,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
     private boolean targetRefused;
 
     private FilterAmount amount = FilterAmount.STACK;
-    private int keep = 64;
+    private int keep = FilterBlockLogic.KEEP_DEFAULT;
 
     /** Cached access to the inventory in front of the exporter. */
     private final NetworkInventory targetCache = new NetworkInventory();
@@ -75,7 +75,7 @@ public class ExporterBlockEntity extends AbstractFilterBlockEntity {
                 ? FilterAmount.byId(FilterAmount.EXPORTER, nbtIn.method_10571(AMOUNT_TAG), FilterAmount.STACK)
                 : FilterAmount.STACK;
         // A missing Keep tag means 64, and a stored value goes through clampKeep again.
-        this.keep = nbtIn.method_10545(KEEP_TAG) ? FilterBlockLogic.clampKeep(nbtIn.method_10568(KEEP_TAG)) : 64;
+        this.keep = nbtIn.method_10545(KEEP_TAG) ? FilterBlockLogic.clampKeep(nbtIn.method_10568(KEEP_TAG)) : FilterBlockLogic.KEEP_DEFAULT;
     }
 
     public FilterAmount getAmount() {

@@ -69,7 +69,7 @@ public class ShulkerDockBlockEntity extends class_2586 implements ComparatorOutp
         // Only boxes holding at most 27 stacks fit the dock's slots.
         class_9288 c = stack.method_57824(class_9334.field_49622);
         // No contents record at all counts as an empty box and is dockable.
-        return c == null || c.method_57489().count() <= 27L;
+        return c == null || c.method_57489().count() <= ShulkerDockContainer.SLOTS;
     }
 
     public boolean hasBox() {
@@ -93,7 +93,7 @@ public class ShulkerDockBlockEntity extends class_2586 implements ComparatorOutp
         // the caller.
         if (hasBox() || !isDockable(stack) || stack.method_7947() != 1) return false;
         // A fresh 27-slot list, so slots the contents record doesn't list stay empty.
-        class_2371<class_1799> items = class_2371.method_10213(27, class_1799.field_8037);
+        class_2371<class_1799> items = class_2371.method_10213(ShulkerDockContainer.SLOTS, class_1799.field_8037);
         class_9288 c = stack.method_57824(class_9334.field_49622);
         if (c != null) c.method_57492(items);
         // Copy first, so the caller's stack keeps its contents; the stored box is stripped so
@@ -296,7 +296,7 @@ public class ShulkerDockBlockEntity extends class_2586 implements ComparatorOutp
                     any = true;
                     sum += RedstoneSignals.slotFill(s.method_7947(), inv.method_58350(s));
                 }
-                comparator = RedstoneSignals.fill(sum, any, 27);
+                comparator = RedstoneSignals.fill(sum, any, ShulkerDockContainer.SLOTS);
             }
         }
         return comparator;
@@ -330,7 +330,7 @@ public class ShulkerDockBlockEntity extends class_2586 implements ComparatorOutp
         box = class_1799.field_8037;
         inv.clearDock();
         if (!loaded.method_7960()) {
-            class_2371<class_1799> items = class_2371.method_10213(27, class_1799.field_8037);
+            class_2371<class_1799> items = class_2371.method_10213(ShulkerDockContainer.SLOTS, class_1799.field_8037);
             class_9288 c = loaded.method_57824(class_9334.field_49622);
             if (c != null) {
                 c.method_57492(items);

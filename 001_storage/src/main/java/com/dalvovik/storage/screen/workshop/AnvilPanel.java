@@ -62,7 +62,7 @@ public class AnvilPanel implements WorkshopPanel {
             // Nothing is sent when the local menu rejects the name.
             if (anvil.method_7625(text)) {
                 class_2487 tag = new class_2487();
-                tag.method_10582("anvil_name", text);
+                tag.method_10582(WorkshopTerminalMenu.ANVIL_NAME, text);
                 menu.sendMessage(tag);
             }
         } else {
@@ -70,7 +70,7 @@ public class AnvilPanel implements WorkshopPanel {
             // as "", which clears the rename.
             if (anvil.method_7625("")) {
                 class_2487 tag = new class_2487();
-                tag.method_10582("anvil_name", "");
+                tag.method_10582(WorkshopTerminalMenu.ANVIL_NAME, "");
                 menu.sendMessage(tag);
             }
         }

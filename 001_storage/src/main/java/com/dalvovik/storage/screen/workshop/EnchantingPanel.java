@@ -144,7 +144,7 @@ public class EnchantingPanel implements WorkshopPanel {
             int n = area.getShelfSlot().method_7677().method_7960() ? 0
                     : EnchantingArea.shelfCount(area.getShelfSlot().field_7871);
             // The count is shown out of 15.
-            st.method_51438(font, class_2561.method_43469("tooltip.simple_storage_remastered.workshop_bookshelves", n, 15), mouseX, mouseY);
+            st.method_51438(font, class_2561.method_43469("tooltip.simple_storage_remastered.workshop_bookshelves", n, EnchantingArea.MAX_SHELVES), mouseX, mouseY);
             return;
         }
         int i = offerAt(x, y, mouseX, mouseY);
@@ -185,7 +185,7 @@ public class EnchantingPanel implements WorkshopPanel {
         if (i >= 0 && table.field_7808[i] > 0 && !table.method_7611(0).method_7677().method_7960()
                 && (mc.field_1724.method_31549().field_7477 || table.method_7638() >= i + 1) && xpOk(mc, i)) {
             // The button id is offset by 1000. The stonecutter panel sends ids in the same form.
-            mc.field_1761.method_2900(menu.field_7763, 1000 + i);
+            mc.field_1761.method_2900(menu.field_7763, WorkshopTerminalMenu.AREA_BUTTON + i);
             return true;
         }
         return false;

@@ -107,7 +107,7 @@ public class StonecutterPanel implements WorkshopPanel {
         var mc = class_310.method_1551();
         if (i >= 0 && cutter.method_7604(mc.field_1724, i)) {
             mc.method_1483().method_4873(class_1109.method_4758(class_3417.field_17711, 1.0f));
-            mc.field_1761.method_2900(menu.field_7763, 1000 + i);
+            mc.field_1761.method_2900(menu.field_7763, WorkshopTerminalMenu.AREA_BUTTON + i);
             return true;
         }
         // A click that misses the recipes may start a drag on the knob.
