@@ -1,5 +1,7 @@
 package com.dalvovik.storage;
 
+import com.dalvovik.storage.util.FilterBlockLogic;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,7 +125,7 @@ public class Config implements ConfigData {
         }
 
         // The version is stamped only after every step has run.
-        configVersion = 2;
+        configVersion = CURRENT_VERSION;
         migrated = true;
     }
 
@@ -138,7 +140,7 @@ public class Config implements ConfigData {
         invConnectorMaxCables = class_3532.method_15340(invConnectorMaxCables, 1, 16384);
         advWirelessRange = class_3532.method_15340(advWirelessRange, 16, 1024);
         basicHopperCooldown = class_3532.method_15340(basicHopperCooldown, 1, 200);
-        filterBlockCooldown = class_3532.method_15340(filterBlockCooldown, 1, 200);
+        filterBlockCooldown = class_3532.method_15340(filterBlockCooldown, FilterBlockLogic.MIN_COOLDOWN, FilterBlockLogic.MAX_COOLDOWN);
         // All beacon level settings share the same range, -1 to 4.
         wirelessTermBeaconLvl = class_3532.method_15340(wirelessTermBeaconLvl, -1, 4);
         wirelessTermBeaconLvlCrossDim = class_3532.method_15340(wirelessTermBeaconLvlCrossDim, -1, 4);

@@ -386,11 +386,11 @@ public final class DoctorCommand {
             // Each hint key supplies its own number to the message; any other hint gets an empty
             // argument.
             String s = switch (h) {
-                case "cables_truncated" -> DoctorFormat.count(Config.get().invConnectorMaxCables);
-                case "over_cap" -> DoctorFormat.count(d.overCap());
-                case "rebuilds" -> DoctorFormat.rate(r.rebuildsPerMin());
-                case "rescans" -> DoctorFormat.rate(r.rescansPerMin());
-                case "sync" -> DoctorFormat.rate(r.packetsPerSec());
+                case NetworkReport.Hints.CABLES_TRUNCATED -> DoctorFormat.count(Config.get().invConnectorMaxCables);
+                case NetworkReport.Hints.OVER_CAP -> DoctorFormat.count(d.overCap());
+                case NetworkReport.Hints.REBUILDS -> DoctorFormat.rate(r.rebuildsPerMin());
+                case NetworkReport.Hints.RESCANS -> DoctorFormat.rate(r.rescansPerMin());
+                case NetworkReport.Hints.SYNC -> DoctorFormat.rate(r.packetsPerSec());
                 default -> "";
             };
             out.add(line(label("hint", tr("hint." + h, s).method_27692(class_124.field_1054))));

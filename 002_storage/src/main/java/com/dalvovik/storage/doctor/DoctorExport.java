@@ -33,7 +33,7 @@ public final class DoctorExport {
         root.addProperty("generated", generatedAt);
         // This is a fixed 30 at the root. Each network's timing object carries its own measured
         // window.
-        root.addProperty("windowSeconds", 30);
+        root.addProperty("windowSeconds", NetworkStats.WINDOW_SECONDS);
         root.addProperty("networkCount", reports.size());
         double total = 0.0;
         // The total sums every report, not only the top entries.

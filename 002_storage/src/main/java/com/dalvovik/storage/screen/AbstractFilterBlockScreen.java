@@ -44,7 +44,7 @@ public abstract class AbstractFilterBlockScreen<T extends AbstractFilterBlockMen
 					// Set the menu field locally first, otherwise the next render would restore
 					// the old state from the menu before the server answers.
 					this.field_2797.exact = s;
-					this.send("exact", s);
+					this.send(AbstractFilterBlockMenu.MSG_EXACT, s);
 				}));
 		this.exactBtn.setTooltip(tooltip("filter_block.exact_off"), tooltip("filter_block.exact_on"));
 

@@ -105,15 +105,15 @@ public class ConditionFilterScreen extends AbstractFilteredScreen<ConditionFilte
 		tt.add(class_2561.method_43471(c.nameKey()).method_27692(class_124.field_1068));
 		tt.add(class_2561.method_43471(c.descKey()).method_27692(class_124.field_1080));
 		tt.add(class_2561.method_43469("tooltip.simple_storage_remastered.condition_state", class_2561.method_43471(ConditionFilterScreen.stateKey(state)))
-				.method_27692(state == 1 ? class_124.field_1060 : state == 2 ? class_124.field_1061 : class_124.field_1054));
+				.method_27692(state == ConditionFilterComponent.STATE_REQUIRED ? class_124.field_1060 : state == ConditionFilterComponent.STATE_EXCLUDED ? class_124.field_1061 : class_124.field_1054));
 		tt.add(class_2561.method_43471("tooltip.simple_storage_remastered.condition_click").method_27695(class_124.field_1063, class_124.field_1056));
 		return tt;
 	}
 
 	private static String stateKey(final int state) {
 		return switch (state) {
-			case 1 -> "tooltip.simple_storage_remastered.condition_state.required";
-			case 2 -> "tooltip.simple_storage_remastered.condition_state.excluded";
+			case ConditionFilterComponent.STATE_REQUIRED -> "tooltip.simple_storage_remastered.condition_state.required";
+			case ConditionFilterComponent.STATE_EXCLUDED -> "tooltip.simple_storage_remastered.condition_state.excluded";
 			// Any other state reads as ignore.
 			default -> "tooltip.simple_storage_remastered.condition_state.ignore";
 		};
@@ -151,7 +151,7 @@ public class ConditionFilterScreen extends AbstractFilteredScreen<ConditionFilte
 		private final FilterCondition condition;
 
 		ConditionButton(final int x, final int y, final FilterCondition condition) {
-			super(x, y, 18, 18, class_2561.method_43471(condition.nameKey()), b -> ConditionFilterScreen.this.click(condition), class_4185.field_40754);
+			super(x, y, CELL, CELL, class_2561.method_43471(condition.nameKey()), b -> ConditionFilterScreen.this.click(condition), class_4185.field_40754);
 			this.condition = condition;
 		}
 
@@ -161,32 +161,32 @@ public class ConditionFilterScreen extends AbstractFilteredScreen<ConditionFilte
 			int y = this.method_46427();
 			int state = ConditionFilterScreen.this.stateOf(this.condition);
 
-			if (state != 0) {
-				int col = state == 1 ? COLOR_REQUIRED : COLOR_EXCLUDED;
+			if (state != ConditionFilterComponent.STATE_IGNORE) {
+				int col = state == ConditionFilterComponent.STATE_REQUIRED ? COLOR_REQUIRED : COLOR_EXCLUDED;
 				// The fill keeps the state colour at alpha 0x66, e.g. 0xFF3FBF3F becomes
 				// 0x663FBF3F; the outline stays opaque.
-				graphics.method_25294(x, y, x + 18, y + 18, (col & 0x00FFFFFF) | 0x66000000);
-				graphics.method_49601(x, y, 18, 18, col);
+				graphics.method_25294(x, y, x + CELL, y + CELL, (col & 0x00FFFFFF) | 0x66000000);
+				graphics.method_49601(x, y, CELL, CELL, col);
 			}
 
 			graphics.method_51427(icon(this.condition), x + 1, y + 1);
 			// Decorations are drawn with an empty label.
 			graphics.method_51432(ConditionFilterScreen.this.field_22793, icon(this.condition), x + 1, y + 1, "");
 
-			if (state != 0) {
+			if (state != ConditionFilterComponent.STATE_IGNORE) {
 				//a check mark for required, a cross for excluded
-				boolean req = state == 1;
+				boolean req = state == ConditionFilterComponent.STATE_REQUIRED;
 				graphics.method_51448().method_22903();
 				// Raised by 200 on z so the mark draws over the item icon.
 				graphics.method_51448().method_46416(0.0F, 0.0F, 200.0F);
 				// Anchored 8px in from the right edge and 9px up from the bottom of the cell.
-				graphics.method_51433(ConditionFilterScreen.this.field_22793, req ? "\u2714" : "\u2718", x + 18 - 8, y + 18 - 9, req ? 0xFF55FF55 : 0xFFFF5555, true);
+				graphics.method_51433(ConditionFilterScreen.this.field_22793, req ? "\u2714" : "\u2718", x + CELL - 8, y + CELL - 9, req ? 0xFF55FF55 : 0xFFFF5555, true);
 				graphics.method_51448().method_22909();
 			}
 
 			//no vanilla button backing is drawn, so the hover state and highlight are handled here
 			this.field_22762 = mouseX >= x && mouseY >= y && mouseX < x + this.field_22758 && mouseY < y + this.field_22759;
-			if (this.field_22762) graphics.method_25294(x + 1, y + 1, x + 18 - 1, y + 18 - 1, 0x80FFFFFF);
+			if (this.field_22762) graphics.method_25294(x + 1, y + 1, x + CELL - 1, y + CELL - 1, 0x80FFFFFF);
 		}
 
 		@Override

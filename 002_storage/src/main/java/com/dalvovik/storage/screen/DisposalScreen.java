@@ -1,6 +1,7 @@
 package com.dalvovik.storage.screen;
 
 import com.dalvovik.storage.doctor.DoctorFormat;
+import com.dalvovik.storage.inventory.filter.GhostFilter;
 import com.dalvovik.storage.menu.DisposalMenu;
 import com.dalvovik.storage.menu.slot.PhantomSlot;
 import com.dalvovik.storage.screen.widget.IconButton;
@@ -51,7 +52,7 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 	/**
 	 * Destroyed count per filter slot; -1 means no data, and then no tooltip line is added.
 	 */
-	private final long[] slotCounts = new long[9];
+	private final long[] slotCounts = new long[GhostFilter.SLOTS];
 	private final List<TopItem> top = new ArrayList<>();
 
 	public DisposalScreen(final DisposalMenu screenContainer, final class_1661 inv, final class_2561 titleIn) {
@@ -67,19 +68,19 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 				.iconOff(icon("disposal_running")).iconOn(icon("disposal_paused"))
 				.build(s -> {
 					this.field_2797.paused = s;
-					this.send("paused", s);
+					this.send(DisposalMenu.MSG_PAUSED, s);
 				}));
 		this.pauseBtn.setTooltip(tooltip("disposal.running"), tooltip("disposal.paused"));
 
 		IconButton resetBtn = this.method_37063(new IconButton(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.disposal_reset"), icon("counter_reset"), b -> {
-			if (method_25442()) this.send("reset", true);
+			if (method_25442()) this.send(DisposalMenu.MSG_RESET, true);
 		}));
 		resetBtn.method_47400(tooltip("disposal.reset"));
 
 		this.updateButtons();
 
 		//request the current stats from the server
-		this.send("sync", true);
+		this.send(DisposalMenu.MSG_SYNC, true);
 	}
 
 	@Override
@@ -95,28 +96,28 @@ public class DisposalScreen extends AbstractFilterBlockScreen<DisposalMenu> impl
 	@Override
 	public void receive(final class_2487 tag) {
 		// Tag type 10 is a compound; tags without it leave the shown stats as they were.
-		if (!tag.method_10573("disposalStats", 10)) return;
+		if (!tag.method_10573(DisposalMenu.STATS_KEY, 10)) return;
 
-		class_2487 stats = tag.method_10562("disposalStats");
+		class_2487 stats = tag.method_10562(DisposalMenu.STATS_KEY);
 
 		// Negative totals clamp to 0.
-		this.total = Math.max(0, stats.method_10537("t"));
+		this.total = Math.max(0, stats.method_10537(DisposalMenu.STATS_TOTAL));
 
-		long[] slots = stats.method_10565("s");
+		long[] slots = stats.method_10565(DisposalMenu.STATS_SLOTS);
 		for (int i = 0; i < this.slotCounts.length; i++) {
 			// Missing entries become -1; entries beyond nine are ignored.
 			this.slotCounts[i] = i < slots.length ? slots[i] : -1;
 		}
 
 		this.top.clear();
-		class_2499 list = stats.method_10554("top", 10);
+		class_2499 list = stats.method_10554(DisposalMenu.STATS_TOP, 10);
 		// At most three entries are kept; skipped entries do not count toward the limit.
-		for (int i = 0; i < list.size() && this.top.size() < 3; i++) {
+		for (int i = 0; i < list.size() && this.top.size() < DisposalMenu.TOP_ITEMS; i++) {
 			class_2487 entry = list.method_10602(i);
 			//a stat whose item was later removed from the game must not break the screen
-			class_2960 id = class_2960.method_12829(entry.method_10558("id"));
+			class_2960 id = class_2960.method_12829(entry.method_10558(DisposalMenu.STATS_ID));
 			class_1792 item = id != null ? class_7923.field_41178.method_10223(id) : class_1802.field_8162;
-			long count = entry.method_10537("n");
+			long count = entry.method_10537(DisposalMenu.STATS_COUNT);
 			// field_8162 marks "no item" for unparseable and unknown ids alike; those and
 			// non-positive counts are dropped.
 			if (item != class_1802.field_8162 && count > 0) {

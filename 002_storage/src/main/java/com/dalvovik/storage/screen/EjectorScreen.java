@@ -23,7 +23,7 @@ public class EjectorScreen extends AbstractFilterBlockScreen<EjectorMenu> {
 		// updateButtons does not revert it.
 		this.modeBtn = this.method_37063(new EnumCycleButton<>(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.ejector_mode"), "ejector_mode", EjectorMode.VALUES, n -> {
 			this.field_2797.mode = n;
-			this.send("mode", n);
+			this.send(EjectorMenu.MSG_MODE, n);
 		}));
 		// Tooltip keys come from the lowercased constant name, so renaming a constant needs a
 		// matching new key.
@@ -31,7 +31,7 @@ public class EjectorScreen extends AbstractFilterBlockScreen<EjectorMenu> {
 
 		this.amountBtn = this.method_37063(new EnumCycleButton<>(this.field_2776 - 18, this.nextButtonY(), class_2561.method_43471("narrator.simple_storage_remastered.filter_amount"), "amount", FilterAmount.VALUES, n -> {
 			this.field_2797.amount = n;
-			this.send("amount", n);
+			this.send(EjectorMenu.MSG_AMOUNT, n);
 		}));
 		this.amountBtn.tooltipFactory = s -> tooltip("filter_block.amount_" + lower(s));
 

@@ -336,7 +336,7 @@ public final class TidyManager {
         // A running job is shown even to players who may not use Tidy.
         if (j != null) {
             // 2 executing, 1 indexing or planning
-            out[0] = TidyStatus.encode(j.publishedRunning() ? 2 : 1, 0);
+            out[0] = TidyStatus.encode(j.publishedRunning() ? TidyStatus.RUNNING : TidyStatus.PLANNING, 0);
             out[1] = j.publishedDone();
             out[2] = j.publishedPlanned();
             return;
@@ -345,12 +345,12 @@ public final class TidyManager {
         out[2] = 0;
         if (!cfg.tidyEnabled || !mayUse(player)) {
             // unavailable
-            out[0] = TidyStatus.encode(3, 0);
+            out[0] = TidyStatus.encode(TidyStatus.DISABLED, 0);
             return;
         }
         if (st == null) {
             // no network
-            out[0] = TidyStatus.encode(7, 0);
+            out[0] = TidyStatus.encode(TidyStatus.NO_NETWORK, 0);
             return;
         }
         Memo m = MEMO.get(st);
@@ -361,7 +361,7 @@ public final class TidyManager {
                 // reference or an ended job drops it.
                 if (b != null && JOBS.containsValue(b)) {
                     // blocked by another job
-                    out[0] = TidyStatus.encode(6, 0);
+                    out[0] = TidyStatus.encode(TidyStatus.OTHER, 0);
                     return;
                 }
                 // The blocking job has ended.
@@ -370,17 +370,17 @@ public final class TidyManager {
             int tick = player.field_13995.method_3780();
             if (tick < m.cooldownUntil) {
                 // cooldown, with seconds left
-                out[0] = TidyStatus.encode(5, cooldownSeconds(m, tick));
+                out[0] = TidyStatus.encode(TidyStatus.COOLDOWN, cooldownSeconds(m, tick));
                 return;
             }
             if (nothingStill(m, tick, false)) {
                 // nothing to do
-                out[0] = TidyStatus.encode(4, 0);
+                out[0] = TidyStatus.encode(TidyStatus.NOTHING, 0);
                 return;
             }
         }
         // ready
-        out[0] = TidyStatus.encode(0, 0);
+        out[0] = TidyStatus.encode(TidyStatus.IDLE, 0);
     }
 
     // -------------------------------------------------------------------------

@@ -64,7 +64,7 @@ class TidyTest {
         assertEquals(0, Host.count(b, Items.COBBLESTONE));
         assertTrue(lastMessage(player).startsWith("Tidy finished"), lastMessage(player));
         StorageTerminalMenu menu = screen.getMenu();
-        assertEquals(5, TidyStatus.state(menu.tidyStatus));
+        assertEquals(TidyStatus.COOLDOWN, TidyStatus.state(menu.tidyStatus));
         assertTrue(TidyStatus.value(menu.tidyStatus) > 0);
         assertFalse(button.active);
 
