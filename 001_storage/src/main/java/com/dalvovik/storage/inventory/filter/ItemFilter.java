@@ -1,6 +1,5 @@
 package com.dalvovik.storage.inventory.filter;
 
-import net.minecraft.class_1799;
 
 /**
  * A filter built from a filter item or a filter setting; {@link #TRUE} lets everything through.
