@@ -185,7 +185,7 @@ public class BakedPaintedModel implements class_1087 {
     }
 
     /**
-     * These four flags are fixed here rather than taken from the parent.
+     * Depth in the GUI and side lighting come from the parent; the other two flags are fixed here.
      */
     @Override
     public boolean method_4712() {
