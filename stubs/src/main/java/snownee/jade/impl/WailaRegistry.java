@@ -23,10 +23,10 @@ import snownee.jade.api.ui.IElementHelper;
 
 public final class WailaRegistry {
     private record DataProvider(IServerDataProvider<BlockAccessor> provider, Class<? extends BlockEntity> type) {}
-    private record Component(IBlockComponentProvider provider, Class<? extends Block> type) {}
+    private record ComponentProvider(IBlockComponentProvider provider, Class<? extends Block> type) {}
 
     private static final List<DataProvider> DATA = new ArrayList<>();
-    private static final List<Component> COMPONENTS = new ArrayList<>();
+    private static final List<ComponentProvider> COMPONENTS = new ArrayList<>();
 
     private WailaRegistry() {}
 
@@ -35,7 +35,7 @@ public final class WailaRegistry {
             if (type.getAnnotation(WailaPlugin.class) == null) continue;
             IWailaPlugin plugin = (IWailaPlugin) type.getConstructor().newInstance();
             plugin.register((provider, be) -> DATA.add(new DataProvider(provider, be)));
-            plugin.registerClient((provider, block) -> COMPONENTS.add(new Component(provider, block)));
+            plugin.registerClient((provider, block) -> COMPONENTS.add(new ComponentProvider(provider, block)));
         }
     }
 
@@ -48,7 +48,7 @@ public final class WailaRegistry {
         BlockAccessor accessor = new BlockAccessor(level, player, pos, be, data.copy(), details);
         IElementHelper.Lines lines = new IElementHelper.Lines();
         Block block = level.getBlockState(pos).getBlock();
-        for (Component c : COMPONENTS) if (c.type().isInstance(block)) c.provider().appendTooltip(lines, accessor, new IPluginConfig() {});
+        for (ComponentProvider c : COMPONENTS) if (c.type().isInstance(block)) c.provider().appendTooltip(lines, accessor, new IPluginConfig() {});
         return lines.text();
     }
 }
