@@ -89,12 +89,17 @@ public abstract class AbstractStorageTerminalScreen<T extends StorageTerminalMen
         buttonSearchType = addRenderableWidget(makeButton(x, y += 18, 2, b -> { searchType = (searchType + 1) & SearchModes.ALL; sendUpdate(); }));
         buttonCtrlMode = addRenderableWidget(makeButton(x, y += 18, 3, b -> { ctrlMode = (ctrlMode + 1) % CTRL_MODES; sendUpdate(); }));
         buttonGhostMode = addRenderableWidget(makeButton(x, y += 18, 5, b -> { ghostMode = !ghostMode; sendUpdate(); }));
-        buttonTallMode = addRenderableWidget(makeButton(x, y += 18, 6, b -> { tallMode = !tallMode; rowCount = tallMode ? Math.max(textureSlotCount, (height - guiHeight) / 18 + textureSlotCount) : textureSlotCount; sendUpdate(); rebuildWidgets(); }));
+        buttonTallMode = addRenderableWidget(makeButton(x, y += 18, 6, b -> { tallMode = !tallMode; rowCount = tallRows(); sendUpdate(); rebuildWidgets(); }));
         buttonTidy = addRenderableWidget(new TidyButton(x, y += 18, menu));
         buttonHighlight = addRenderableWidget(new HighlightNetworkButton(x, y + 18, () -> menu.sendMessage(flag("locate_all"))));
         buttonSearchType.tooltipFactory = s -> Tooltip.create(Component.translatable(SearchModes.tooltipKey(s)));
         fluidView = new TerminalFluidView(this, menu);
         fluidView.init(this::addRenderableWidget);
+    }
+
+    /** The grid's rows: in tall mode as many as the screen's height leaves room for, else the texture's. */
+    private int tallRows() {
+        return tallMode ? Math.max(textureSlotCount, (height - guiHeight) / 18 + textureSlotCount) : textureSlotCount;
     }
 
     private static CompoundTag flag(String key) {
@@ -124,7 +129,7 @@ public abstract class AbstractStorageTerminalScreen<T extends StorageTerminalMen
         menu.noSort = ghostMode;
         if (tall != tallMode) {
             tallMode = tall;
-            rowCount = tallMode ? Math.max(textureSlotCount, (height - guiHeight) / 18 + textureSlotCount) : textureSlotCount;
+            rowCount = tallRows();
             if (minecraft != null) rebuildWidgets();
         }
         refreshGrid();
