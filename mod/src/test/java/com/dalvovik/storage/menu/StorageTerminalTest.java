@@ -60,6 +60,12 @@ class StorageTerminalTest {
         return assertInstanceOf(StorageTerminalScreen.class, Minecraft.getInstance().screen);
     }
 
+    /** Presses the screen's n-th button: 0 sorting, ..., 5 tall mode. */
+    static void press(StorageTerminalScreen screen, int n) {
+        screen.children().stream().filter(w -> w instanceof net.minecraft.client.gui.components.Button).skip(n).findFirst()
+                .map(w -> (net.minecraft.client.gui.components.Button) w).orElseThrow().onPress();
+    }
+
     @Test
     void theTerminalListsSearchesTakesAndPutsBackTheNetworksItems() throws Exception {
         MinecraftServer server = network(gameDir);
@@ -113,12 +119,10 @@ class StorageTerminalTest {
     void theBlockKeepsItsSortingAcrossARestartAndATerminalOnAPlainChestListsIt() throws Exception {
         MinecraftServer server = network(gameDir);
         StorageTerminalScreen screen = open(server, TERMINAL);
-        screen.children().stream().filter(w -> w instanceof net.minecraft.client.gui.components.Button).findFirst()
-                .map(w -> (net.minecraft.client.gui.components.Button) w).orElseThrow().onPress();
+        press(screen, 0);
         Host.tick(server, 2);
         // The tall mode button grows the grid, and the taller grid is drawn.
-        screen.children().stream().filter(w -> w instanceof net.minecraft.client.gui.components.Button).skip(5).findFirst()
-                .map(w -> (net.minecraft.client.gui.components.Button) w).orElseThrow().onPress();
+        press(screen, 5);
         Host.tick(server, 2);
         assertTrue(screen.rowCount > screen.textureSlotCount);
         int sorting = ((StorageTerminalBlockEntity) server.overworld().getBlockEntity(TERMINAL)).getSorting();
